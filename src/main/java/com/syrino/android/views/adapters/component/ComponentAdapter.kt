@@ -195,7 +195,7 @@ class ComponentAdapter<T>(
         item: T
     ) {
         val binder = binders[viewType]
-        val component = (holder as ComponentViewHolder).component
+        val component = (holder as ComponentViewHolder<*>).component
         binder.populateComponent(component, item)
         component.renderAndPopulate()
     }

@@ -1,0 +1,6 @@
+package com.syrino.android.presenters.callbacks;
+
+@FunctionalInterface
+public interface MNAction {
+    void run();
+}

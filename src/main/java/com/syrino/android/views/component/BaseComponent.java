@@ -1,0 +1,163 @@
+package com.syrino.android.views.component;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.LayoutRes;
+
+import com.syrino.android.models.component.ComponentModel;
+import com.syrino.android.presenters.callbacks.MNCallback;
+import com.syrino.android.presenters.callbacks.MNConsumer;
+import com.syrino.android.presenters.utils.SubscriptionHandler;
+import com.syrino.android.views.holders.ComponentViewHolder;
+
+import butterknife.ButterKnife;
+
+/**
+ * A piece of screen drawn from its model. createView or attachRootView gives it a view, which
+ * onInitializeLayout sets up once; renderAndPopulate runs onRenderLayout and onPopulateView
+ * whenever the model is dirty.
+ */
+@SuppressWarnings("unchecked")
+public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends ComponentModel<?>> {
+    private final M model;
+    protected View rootView;
+
+    private Integer leftMargin, topMargin, rightMargin, bottomMargin;
+    private Boolean lastEnabled;
+
+    public BaseComponent(M model) {
+        this.model = model;
+    }
+
+    public M getModel() {
+        return model;
+    }
+
+    public View getRootView() {
+        return rootView;
+    }
+
+    @LayoutRes
+    public abstract int getLayoutResource();
+
+    protected abstract void onInitializeLayout(View view);
+
+    protected abstract void onRenderLayout();
+
+    protected abstract void onPopulateView();
+
+    /**
+     * Called on render when the model's enabled state differs from the one last rendered.
+     */
+    protected void onEnableChanged(boolean enabled) {}
+
+    // region Lifecycle
+
+    public View createView(LayoutInflater inflater, ViewGroup parent) {
+        View view = inflater.inflate(getLayoutResource(), parent, false);
+        attachRootView(view);
+        return view;
+    }
+
+    public C attachRootView(View view) {
+        rootView = view;
+        ButterKnife.bind(this, view);
+        rootView.setOnClickListener(v -> invokeClickListener(true));
+        onInitializeLayout(view);
+        applyMargins();
+        model.markDirty();
+        return (C) this;
+    }
+
+    public void renderAndPopulate() {
+        if (rootView == null) return;
+
+        rootView.setVisibility(model.isGone() ? View.GONE : View.VISIBLE);
+        if (!model.isDirty()) return;
+        model.markClean();
+
+        if (lastEnabled == null || lastEnabled != model.isEnabled()) {
+            boolean firstRender = lastEnabled == null;
+            lastEnabled = model.isEnabled();
+            if (!firstRender) onEnableChanged(lastEnabled);
+        }
+        onRenderLayout();
+        onPopulateView();
+    }
+
+    public ComponentViewHolder<C> wrapInVH() {
+        return new ComponentViewHolder<>((C) this);
+    }
+
+    // endregion
+
+    // region Views
+
+    public <V extends View> V find(@IdRes int id) {
+        return rootView.findViewById(id);
+    }
+
+    public C requestFocus() {
+        if (rootView != null) rootView.requestFocus();
+        return (C) this;
+    }
+
+    /**
+     * Active while the component has a view: requests made for it answer only then.
+     */
+    public SubscriptionHandler getSubscriptionContext() {
+        return () -> rootView != null;
+    }
+
+    protected void detachRootViewClickListener() {
+        rootView.setOnClickListener(null);
+        rootView.setClickable(false);
+    }
+
+    /**
+     * Hands the model to its click handler; a busy or disabled model ignores a click when
+     * respectState is true.
+     */
+    protected void invokeClickListener(boolean respectState) {
+        if (respectState && (model.isBusy() || !model.isEnabled())) return;
+        MNCallback.safeInvoke((MNConsumer<M>) model.getOnClickHandler(), model);
+    }
+
+    // endregion
+
+    // region Margins (pixels)
+
+    public C withTopMargin(int px) {
+        topMargin = px;
+        return applyMargins();
+    }
+
+    public C withBottomMargin(int px) {
+        bottomMargin = px;
+        return applyMargins();
+    }
+
+    public C withHorizontalMarginsRes(int dimenRes) {
+        int px = rootView.getResources().getDimensionPixelSize(dimenRes);
+        leftMargin = px;
+        rightMargin = px;
+        return applyMargins();
+    }
+
+    private C applyMargins() {
+        if (rootView != null && rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
+            if (leftMargin != null) params.leftMargin = leftMargin;
+            if (topMargin != null) params.topMargin = topMargin;
+            if (rightMargin != null) params.rightMargin = rightMargin;
+            if (bottomMargin != null) params.bottomMargin = bottomMargin;
+            rootView.setLayoutParams(params);
+        }
+        return (C) this;
+    }
+
+    // endregion
+}

@@ -10,7 +10,9 @@ import com.syrino.android.models.component.composite.BillingAddressModel
 import com.syrino.android.models.component.generic.DropdownModel
 import com.syrino.android.models.component.generic.EditModel
 import com.syrino.android.models.json.data.finance.BillingCountryData
+import com.syrino.android.presenters.callbacks.MNBiConsumer
 import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.callbacks.MNTriResponder
 import com.syrino.android.presenters.utils.AppUtil
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.component.BaseCompositeComponent
@@ -233,14 +235,14 @@ class BillingAddressComposite(
      */
     private fun setupEditComponent(component: EditComponent, inputType: Int, nextComponent: BaseComponent<*, *>?, textChangeHandler: MNConsumer<String>) {
         component.apply {
-            setAutoTrim(true)
-            setInputStyle(inputType)
-            setStyle(if (addressModel.style == 1) 2 else 21)
-            setImeOptions(if (nextComponent == null ) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT)
-            setEditorActionHandler { editComponent, actionId, event ->
+            autoTrim = true
+            inputStyle = inputType
+            style = if (addressModel.style == 1) 2 else 21
+            imeOptions = if (nextComponent == null ) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
+            editorActionHandler = MNTriResponder { editComponent, actionId, event ->
                 handleEditorAction(nextComponent, editComponent, actionId, event)
             }
-            setTextChangeHandler { editComponent, text ->
+            this.textChangeHandler = MNBiConsumer { editComponent, text ->
                 handleTextChange(component, textChangeHandler, editComponent, text)
             }
             model.setInputLimit(MAX_FIELD_LENGTH)

@@ -1,0 +1,16 @@
+package com.syrino.android.models.json.data.finance
+
+class BillingAddressData(
+    var addressLinePrimary: String = "",
+    var addressLineSecondary: String = "",
+    var city: String = "",
+    var state: String = "",
+    var zipCode: String = "",
+    var countryCode: String = ""
+) {
+    /**
+     * True when every field the form requires is filled: line 1, city, zip and country.
+     */
+    fun isFull(): Boolean =
+        listOf(addressLinePrimary, city, zipCode, countryCode).none { it.isBlank() }
+}

@@ -514,13 +514,3 @@ class EditComponent(
     }
 }
 
-// CustomEditText helpers this component calls (CustomEditText.kt is not this area's file).
-private fun CustomEditText.addAfterTextChangedWatcher(action: (Editable) -> Unit) =
-    addTextChangedListener(object : android.text.TextWatcher {
-        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-        override fun afterTextChanged(s: Editable) = action(s)
-    })
-private val CustomEditText.isBlank: Boolean get() = text.isNullOrBlank()
-private val CustomEditText.trimmedText: String get() = text.toString().trim()
-private fun CustomEditText.setCursorToEnd() = setSelection(length())

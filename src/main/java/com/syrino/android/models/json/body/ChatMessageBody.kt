@@ -1,0 +1,38 @@
+package com.syrino.android.models.json.body
+
+import com.syrino.android.models.json.data.AssetData
+
+/**
+ * One message to send. A draft becomes a text message, a message for its attachment and one for
+ * its link, in that order, each only when present.
+ */
+class ChatMessageBody(
+    val type: String,
+    val text: String = "",
+    val link: String = "",
+    val fileName: String = "",
+    val thumbnailUrl: String = ""
+) {
+    /** What a chat draft hands over to be sent. */
+    interface Draft {
+        val content: String
+        /** The uploaded attachment, if any. */
+        val asset: AssetData?
+        /** The resolved link, if any. */
+        val link: String?
+    }
+
+    companion object {
+        @JvmStatic
+        fun create(draft: Draft): List<ChatMessageBody> {
+            val result = ArrayList<ChatMessageBody>()
+            if (draft.content.isNotBlank())
+                result.add(ChatMessageBody("text", text = draft.content))
+            draft.asset?.let {
+                result.add(ChatMessageBody(it.type, link = it.url, fileName = it.fileName, thumbnailUrl = it.thumbnailUrl))
+            }
+            draft.link?.takeIf { it.isNotBlank() }?.let { result.add(ChatMessageBody("link", link = it)) }
+            return result
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.syrino.android.models.json.data
+
+/**
+ * The payload of the feed and post realtime events.
+ */
+class FeedUpdateData {
+    var spaceId: Long = 0L
+    var spaceType: String = ""
+    var postId: Long = 0L
+    var postType: String = ""
+    var status: String = ""
+    var creatorId: Long = 0L
+    /** Last seen item id of each of the space's feeds, by feed name. */
+    var lastSeenFeedIds: Map<String, Long> = emptyMap()
+}

@@ -1,0 +1,14 @@
+package com.syrino.android.models.json.data
+
+/**
+ * A member as the API lists it inside other records.
+ */
+class PersonThinData(
+    var id: Long = 0L,
+    var firstName: String = "",
+    var lastName: String = "",
+    var avatarUrl: String = ""
+) {
+    val name: String
+        get() = "$firstName $lastName".trim()
+}

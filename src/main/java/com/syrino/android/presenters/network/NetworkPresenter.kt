@@ -1,0 +1,161 @@
+package com.syrino.android.presenters.network
+
+import android.os.Handler
+import android.os.Looper
+import com.syrino.android.models.data.Community
+import com.syrino.android.models.data.User
+import com.syrino.android.models.data.query.MemberQueryOptions
+import com.syrino.android.models.json.body.ChatMessageBody
+import com.syrino.android.models.json.data.ListData
+import com.syrino.android.models.json.data.PersonThinData
+import com.syrino.android.models.json.data.chat.ChatMessageData
+import com.syrino.android.models.json.data.chat.ConversationData
+import com.syrino.android.presenters.AppConfig
+import com.syrino.android.presenters.callbacks.MNAction
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.time.TimeKeeper
+import com.syrino.android.presenters.utils.JsonConverter
+import com.syrino.android.presenters.utils.SubscriptionHandler
+import com.google.gson.JsonParser
+import java.io.IOException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+import java.util.concurrent.Executors
+
+/**
+ * The API's calls. Each is an HTTP request to AppConfig.apiBaseUrl made off the main thread and
+ * answered on it, with AppConfig.apiToken as the bearer token. Answers for a handler that is no
+ * longer active are dropped; a null handler always gets its answer. Failures reach onError.
+ */
+object NetworkPresenter {
+    private val executor = Executors.newCachedThreadPool { task ->
+        Thread(task, "network").apply { isDaemon = true }
+    }
+
+    @JvmStatic
+    fun getCurrentUser(handler: SubscriptionHandler?, onSuccess: MNConsumer<User>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/me", null, { JsonConverter.fromJson(it, User::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getCommunity(handler: SubscriptionHandler?, onSuccess: MNConsumer<Community>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/community", null, { JsonConverter.fromJson(it, Community::class.java) }, onSuccess, onError)
+
+    /** A page of the user's conversations, most recent first; page counts from 1. */
+    @JvmStatic
+    fun getConversations(handler: SubscriptionHandler?, page: Int, perPage: Int,
+                         onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/conversations?page=$page&perPage=$perPage", null,
+            { JsonConverter.deserializeList(it, ConversationData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun archiveConversation(handler: SubscriptionHandler?, conversationId: Long,
+                            onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/conversations/$conversationId/archive", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
+
+    /**
+     * Up to pageSize messages older than beforeMessageId (the newest ones when it is 0), oldest
+     * first. An empty page means there is nothing older.
+     */
+    @JvmStatic
+    fun getMessages(handler: SubscriptionHandler?, conversationId: Long, beforeMessageId: Long, pageSize: Int,
+                    onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/conversations/$conversationId/messages?before=$beforeMessageId&perPage=$pageSize",
+            null, { JsonConverter.deserializeList(it, ChatMessageData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getMessage(handler: SubscriptionHandler?, conversationId: Long, messageId: Long,
+                   onSuccess: MNConsumer<ChatMessageData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/conversations/$conversationId/messages/$messageId", null,
+            { JsonConverter.deserializeMessageData(it) }, onSuccess, onError)
+
+    /** The pair conversation with a member; an empty ConversationData when there is none yet. */
+    @JvmStatic
+    fun getMemberConversation(handler: SubscriptionHandler?, memberId: Long,
+                              onSuccess: MNConsumer<ConversationData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/members/$memberId/conversation", null,
+            { JsonConverter.fromJson(it, ConversationData::class.java) }, onSuccess, onError)
+
+    /** Sends the first message to a member; the answer's conversation is the pair conversation. */
+    @JvmStatic
+    fun sendFirstPairMessage(handler: SubscriptionHandler?, memberId: Long, body: ChatMessageBody,
+                             onSuccess: MNConsumer<ChatMessageData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/members/$memberId/messages", body,
+            { JsonConverter.deserializeMessageData(it) }, onSuccess, onError)
+
+    @JvmStatic
+    fun sendMessage(handler: SubscriptionHandler?, conversationId: Long, body: ChatMessageBody,
+                    onSuccess: MNConsumer<ChatMessageData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/conversations/$conversationId/messages", body,
+            { JsonConverter.deserializeMessageData(it) }, onSuccess, onError)
+
+    @JvmStatic
+    fun markMessagesRead(handler: SubscriptionHandler?, conversationId: Long,
+                         onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/conversations/$conversationId/read", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
+
+    /** A page of a space's members (PersonThinData), whose names contain query when it is given. */
+    @JvmStatic
+    fun getSpaceAllMembers(handler: SubscriptionHandler?, spaceId: Long, page: Int, perPage: Int, query: String?,
+                           options: MemberQueryOptions, onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/members?page=$page&perPage=$perPage" +
+                "&query=${URLEncoder.encode(query ?: "", "UTF-8")}&excludeCurrentUser=${options.excludeCurrentUser}",
+            null, { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
+
+    private class Failure(val error: CommandError) : Exception(error.message)
+
+    private fun <T> request(handler: SubscriptionHandler?, method: String, path: String, body: Any?,
+                            parse: (String) -> T, onSuccess: MNConsumer<T>, onError: MNConsumer<CommandError>) {
+        executor.execute {
+            val result: Result<T> = try {
+                val text = send(method, path, body)
+                try {
+                    Result.success(parse(text))
+                } catch (e: RuntimeException) {
+                    throw Failure(CommandError.badResponse())
+                }
+            } catch (e: Failure) {
+                Result.failure(e)
+            } catch (e: IOException) {
+                Result.failure(Failure(CommandError("Could not reach the server: ${e.message}")))
+            }
+            Handler(Looper.getMainLooper()).post {
+                if (handler != null && !handler.isSubscriptionActive()) return@post
+                result.fold({ onSuccess.accept(it) }, { onError.accept((it as Failure).error) })
+            }
+        }
+    }
+
+    private fun send(method: String, path: String, body: Any?): String {
+        val connection = URL(AppConfig.apiBaseUrl + path).openConnection() as HttpURLConnection
+        try {
+            connection.requestMethod = method
+            connection.connectTimeout = 15000
+            connection.readTimeout = 15000
+            connection.setRequestProperty("Authorization", "Bearer ${AppConfig.apiToken}")
+            if (body != null) {
+                connection.doOutput = true
+                connection.setRequestProperty("Content-Type", "application/json")
+                connection.outputStream.use { it.write(JsonConverter.toJson(body).toByteArray()) }
+            }
+            val code = connection.responseCode
+            connection.getHeaderFieldDate("Date", 0L).takeIf { it > 0L }?.let {
+                TimeKeeper.getInstance().syncServerTime(it)
+            }
+            val stream = if (code < 400) connection.inputStream else connection.errorStream
+            val text = stream?.bufferedReader()?.use { it.readText() } ?: ""
+            if (code >= 400)
+                throw Failure(CommandError(errorMessage(text) ?: "The server answered $code."))
+            return text
+        } finally {
+            connection.disconnect()
+        }
+    }
+
+    /** The "error" of an error answer, {"error": "..."}. */
+    private fun errorMessage(text: String): String? = try {
+        JsonParser.parseString(text).asJsonObject.get("error")?.asString
+    } catch (e: RuntimeException) {
+        null
+    }
+}

@@ -11,13 +11,16 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
+import java.net.URI
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.Base64
 
 class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     /** Where realtime events go: channel, event name, JSON payload. */
@@ -103,6 +106,42 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                     .map { person(it) }
                     .filter { "${it.str("firstName")} ${it.str("lastName")}".lowercase().contains(words) })
             }
+            "GET posts/*" -> post(postOf(id, myId))
+            "POST posts" -> post(addPost(myId, body))
+            "DELETE posts/*" -> obj().also {
+                val p = postOf(id, myId)
+                if (p.long("creatorId") != myId) fail(403, "Only its creator can delete a post")
+                db.getAsJsonArray("posts").remove(p)
+            }
+            "POST posts/*/hide" -> obj().also { postOf(id, myId).arr("hiddenBy").add(myId) }
+            "GET posts/*/comments" -> commentPage(postOf(id, myId), query, myId)
+            "POST posts/*/comments" -> comment(addComment(postOf(id, myId), myId, body), myId)
+            "POST posts/*/mentions" -> postOf(id, myId).let { p ->
+                items(body.getAsJsonArray("memberIds").map { it.asLong }.distinct()
+                    .filter { it !in space(p.long("spaceId")).ids("memberIds") }.map { person(it) })
+            }
+            "POST comments/*" -> comment(commentOf(id, myId).also { c ->
+                if (c.long("creatorId") != myId) fail(403, "Only its creator can edit a comment")
+                c.addProperty("htmlText", checkedText(body))
+                c.addProperty("assetId", body.long("assetId"))
+            }, myId)
+            "DELETE comments/*" -> obj().also {
+                val c = commentOf(id, myId)
+                if (myId != c.long("creatorId") && myId != postOf(c.long("postId"), myId).long("creatorId"))
+                    fail(403, "Only its creator or the post's can delete a comment")
+                db.getAsJsonArray("comments").removeAll { it.asJsonObject.long("id") == id || it.asJsonObject.long("parentId") == id }
+            }
+            "POST comments/*/cheer" -> comment(commentOf(id, myId).also {
+                val cheers = it.arr("cheeredBy")
+                if (!cheers.remove(JsonPrimitive(myId))) cheers.add(myId)
+            }, myId)
+            "POST assets" -> asset(addAsset(if (body.str("mimeType").startsWith("image/")) "image" else "file",
+                body.str("fileName"), body.str("mimeType"), Base64.getDecoder().decode(body.str("data")).size))
+            "POST links" -> {
+                val url = body.str("url")
+                if (!url.matches(Regex("https?://\\S+"))) fail(400, "Not a link")
+                asset(addAsset("link", URI(url).host ?: url, "", 0).apply { addProperty("url", url) })
+            }
             else -> fail(404, "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI.path}")
         }
     }
@@ -166,6 +205,52 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         }
     }
 
+    private fun postOf(postId: Long, userId: Long): JsonObject = list("posts").firstOrNull {
+        it.long("id") == postId && userId !in it.arr("hiddenBy").map { id -> id.asLong } &&
+                userId in space(it.long("spaceId")).ids("memberIds")
+    } ?: fail(404, "Post not found")
+
+    private fun addPost(userId: Long, body: JsonObject): JsonObject {
+        if (userId !in space(body.long("spaceId")).ids("memberIds")) fail(403, "Not a member of the space")
+        if (body.str("title").isBlank()) fail(400, "The post has no title")
+        val newId = (list("posts").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        return obj("id" to newId, "spaceId" to body.long("spaceId"), "creatorId" to userId, "title" to body.str("title"),
+            "htmlBody" to body.str("htmlBody"), "createdAt" to now()).also { db.getAsJsonArray("posts").add(it) }
+    }
+
+    private fun commentsOf(p: JsonObject) =
+        list("comments").filter { it.long("postId") == p.long("id") }.sortedBy { it.long("id") }
+
+    private fun commentOf(commentId: Long, userId: Long): JsonObject =
+        list("comments").firstOrNull { it.long("id") == commentId }?.also { postOf(it.long("postId"), userId) }
+            ?: fail(404, "Comment not found")
+
+    /** The body's text, unless the comment would have neither text nor a stored attachment. */
+    private fun checkedText(body: JsonObject): String {
+        val assetId = body.long("assetId")
+        if (assetId != 0L && db.arr("assets").none { it.asJsonObject.long("id") == assetId }) fail(400, "Unknown attachment")
+        if (body.str("htmlText").replace(Regex("<[^>]*>"), "").isBlank() && assetId == 0L) fail(400, "The comment is empty")
+        return body.str("htmlText")
+    }
+
+    /** Stores a comment, or a reply to a root comment when the body's parentId is set. */
+    private fun addComment(p: JsonObject, userId: Long, body: JsonObject): JsonObject {
+        if (p.get("commentsEnabled")?.asBoolean == false) fail(403, "Comments are off for this post")
+        val parentId = body.long("parentId")
+        if (parentId != 0L && commentsOf(p).none { it.long("id") == parentId && it.long("parentId") == 0L })
+            fail(400, "No such comment to reply to")
+        val newId = (list("comments").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        return obj("id" to newId, "postId" to p.long("id"), "parentId" to parentId, "creatorId" to userId,
+            "htmlText" to checkedText(body), "assetId" to body.long("assetId"), "createdAt" to now())
+            .also { db.getAsJsonArray("comments").add(it) }
+    }
+
+    private fun addAsset(type: String, fileName: String, mimeType: String, size: Int): JsonObject {
+        val newId = (db.arr("assets").maxOfOrNull { it.asJsonObject.long("id") } ?: 0L) + 1
+        return obj("id" to newId, "type" to type, "fileName" to fileName, "mimeType" to mimeType, "size" to size,
+            "url" to "$baseUrl/assets/$newId").also { db.arr("assets").add(it) }
+    }
+
     // ---- answers ----
 
     private fun person(userId: Long): JsonObject {
@@ -199,6 +284,55 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         }
     }
 
+    private fun post(p: JsonObject): JsonObject = obj("id" to p.long("id"), "spaceId" to p.long("spaceId"),
+        "type" to p.str("type").ifEmpty { "post" }, "title" to p.str("title"), "htmlBody" to p.str("htmlBody"),
+        "createdAt" to p.str("createdAt")).apply {
+        addProperty("commentsEnabled", p.get("commentsEnabled")?.asBoolean ?: true)
+        add("creator", person(p.long("creatorId")))
+    }
+
+    private fun comment(c: JsonObject, userId: Long): JsonObject = obj("id" to c.long("id"), "postId" to c.long("postId"),
+        "parentId" to c.long("parentId"), "htmlText" to c.str("htmlText"), "createdAt" to c.str("createdAt"),
+        "replyCount" to list("comments").count { it.long("parentId") == c.long("id") },
+        "cheerCount" to c.arr("cheeredBy").size()).apply {
+        addProperty("cheered", c.arr("cheeredBy").any { it.asLong == userId })
+        add("creator", person(c.long("creatorId")))
+        db.arr("assets").map { it.asJsonObject }.firstOrNull { it.long("id") == c.long("assetId") }?.let { add("asset", asset(it)) }
+    }
+
+    private fun asset(a: JsonObject): JsonObject = a.deepCopy().apply {
+        remove("mimeType")
+        remove("size")
+        addProperty("thumbnailUrl", if (a.str("type") == "image") a.str("url") else "")
+    }
+
+    /**
+     * The comments under parentId, oldest first: the newest page, or the page before, after or
+     * around a comment (a reply stands for its root comment), with the counts left on each side.
+     */
+    private fun commentPage(p: JsonObject, query: Map<String, String>, userId: Long): JsonObject {
+        val parentId = query["parentId"]?.toLong() ?: 0L
+        val perPage = query["perPage"]?.toInt() ?: 20
+        val all = commentsOf(p).filter { it.long("parentId") == parentId }
+        val around = query["around"]?.toLong()?.let { a ->
+            commentsOf(p).firstOrNull { it.long("id") == a }
+                ?.let { c -> if (c.long("parentId") == parentId) c else all.firstOrNull { it.long("id") == c.long("parentId") } }
+        }
+        val start = when {
+            query["before"] != null -> all.count { it.long("id") < query["before"]!!.toLong() } - perPage
+            query["after"] != null -> all.count { it.long("id") <= query["after"]!!.toLong() }
+            around != null -> all.indexOf(around) - perPage / 2
+            else -> all.size - perPage
+        }.coerceAtLeast(0)
+        val end = if (query["before"] != null) all.count { it.long("id") < query["before"]!!.toLong() }
+            else minOf(all.size, start + perPage)
+        return items(all.subList(start, end).map { comment(it, userId) }).apply {
+            addProperty("olderCount", start)
+            addProperty("newerCount", all.size - end)
+            addProperty("aroundId", around?.long("id") ?: 0L)
+        }
+    }
+
     private fun page(query: Map<String, String>, all: List<JsonObject>): JsonObject {
         val page = query["page"]?.toInt() ?: 1
         val perPage = query["perPage"]?.toInt() ?: 20
@@ -222,6 +356,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
 
     private fun JsonObject.str(name: String): String = get(name)?.takeIf { !it.isJsonNull }?.asString ?: ""
     private fun JsonObject.long(name: String): Long = get(name)?.asLong ?: 0L
+    private fun JsonObject.arr(name: String): JsonArray = getAsJsonArray(name) ?: JsonArray().also { add(name, it) }
     private fun JsonObject.ids(name: String): List<Long> = getAsJsonArray(name).map { it.asLong }
 }
 

@@ -1,11 +1,16 @@
 package com.syrino.android.presenters.network
 
 import android.os.Handler
+import android.util.Base64
 import android.os.Looper
 import com.syrino.android.models.data.Community
 import com.syrino.android.models.data.User
+import com.syrino.android.models.data.content.Comment
+import com.syrino.android.models.data.content.CommentPage
+import com.syrino.android.models.data.content.Post
 import com.syrino.android.models.data.query.MemberQueryOptions
 import com.syrino.android.models.json.body.ChatMessageBody
+import com.syrino.android.models.json.data.AssetData
 import com.syrino.android.models.json.data.ListData
 import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.models.json.data.chat.ChatMessageData
@@ -101,6 +106,76 @@ object NetworkPresenter {
         request(handler, "GET", "/spaces/$spaceId/members?page=$page&perPage=$perPage" +
                 "&query=${URLEncoder.encode(query ?: "", "UTF-8")}&excludeCurrentUser=${options.excludeCurrentUser}",
             null, { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getPost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNConsumer<Post>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/posts/$postId", null, { JsonConverter.fromJson(it, Post::class.java) }, onSuccess, onError)
+
+    /** A new post in a space. */
+    @JvmStatic
+    fun createPost(handler: SubscriptionHandler?, spaceId: Long, title: String, htmlBody: String,
+                   onSuccess: MNConsumer<Post>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/posts", mapOf("spaceId" to spaceId, "title" to title, "htmlBody" to htmlBody),
+            { JsonConverter.fromJson(it, Post::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun deletePost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        request(handler, "DELETE", "/posts/$postId", null, { }, { onSuccess.run() }, onError)
+
+    /** Hides the post from the signed-in user. */
+    @JvmStatic
+    fun hidePost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/posts/$postId/hide", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
+
+    /**
+     * A page of the comments under parentId (0: the root comments), oldest first: the newest when
+     * anchor is empty, else those "before=<id>", "after=<id>" or "around=<id>" of a comment.
+     */
+    @JvmStatic
+    fun getComments(handler: SubscriptionHandler?, postId: Long, parentId: Long, anchor: String, perPage: Int,
+                    onSuccess: MNConsumer<CommentPage>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/posts/$postId/comments?parentId=$parentId&perPage=$perPage&$anchor", null,
+            { JsonConverter.fromJson(it, CommentPage::class.java) }, onSuccess, onError)
+
+    /** Posts a comment, a reply when the body's parentId is set: {htmlText, parentId, assetId}. */
+    @JvmStatic
+    fun postComment(handler: SubscriptionHandler?, postId: Long, body: Map<String, Any>,
+                    onSuccess: MNConsumer<Comment>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/posts/$postId/comments", body, { JsonConverter.fromJson(it, Comment::class.java) }, onSuccess, onError)
+
+    /** Saves new text and attachment over one's own comment. */
+    @JvmStatic
+    fun updateComment(handler: SubscriptionHandler?, commentId: Long, body: Map<String, Any>,
+                      onSuccess: MNConsumer<Comment>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/comments/$commentId", body, { JsonConverter.fromJson(it, Comment::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun deleteComment(handler: SubscriptionHandler?, commentId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        request(handler, "DELETE", "/comments/$commentId", null, { }, { onSuccess.run() }, onError)
+
+    @JvmStatic
+    fun toggleCommentCheer(handler: SubscriptionHandler?, commentId: Long, onSuccess: MNConsumer<Comment>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/comments/$commentId/cheer", emptyMap<String, String>(),
+            { JsonConverter.fromJson(it, Comment::class.java) }, onSuccess, onError)
+
+    /** Of the members given, those a comment on the post cannot mention (PersonThinData). */
+    @JvmStatic
+    fun getMembersNotMentioned(handler: SubscriptionHandler?, postId: Long, memberIds: List<Long>,
+                               onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/posts/$postId/mentions", mapOf("memberIds" to memberIds),
+            { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
+
+    /** Stores a file as an asset to attach. */
+    @JvmStatic
+    fun uploadAsset(handler: SubscriptionHandler?, fileName: String, mimeType: String, bytes: ByteArray,
+                    onSuccess: MNConsumer<AssetData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/assets", mapOf("fileName" to fileName, "mimeType" to mimeType,
+            "data" to Base64.encodeToString(bytes, Base64.NO_WRAP)), { JsonConverter.fromJson(it, AssetData::class.java) }, onSuccess, onError)
+
+    /** A link as an asset to attach, its title resolved by the API. */
+    @JvmStatic
+    fun resolveLink(handler: SubscriptionHandler?, url: String, onSuccess: MNConsumer<AssetData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/links", mapOf("url" to url), { JsonConverter.fromJson(it, AssetData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

@@ -1,0 +1,61 @@
+package com.syrino.android.models.data.content
+
+import com.syrino.android.presenters.callbacks.MNAction
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+import com.syrino.android.presenters.network.NetworkPresenter
+import com.syrino.android.presenters.utils.SubscriptionHandler
+import java.io.Serializable
+
+/**
+ * A post as the API answers it: type "post", "event" or "lesson". Serializable, so a screen's
+ * arguments can hold it.
+ */
+class Post : Serializable {
+    var id: Long = 0L
+        private set
+    var spaceId: Long = 0L
+        private set
+    var type: String = "post"
+        private set
+    var title: String = ""
+        private set
+    var htmlBody: String = ""
+        private set
+    var createdAt: String = ""
+        private set
+    var commentsEnabled: Boolean = true
+        private set
+    var creator: Creator = Creator()
+        private set
+
+    class Creator : Serializable {
+        var id: Long = 0L
+        var firstName: String = ""
+        var lastName: String = ""
+        var avatarUrl: String = ""
+
+        val name: String
+            get() = "$firstName $lastName".trim()
+    }
+
+    /** Loads the post again into this one; the card shows it the next time it is drawn. */
+    fun refetchData(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        NetworkPresenter.getPost(handler, id, { post ->
+            spaceId = post.spaceId
+            type = post.type
+            title = post.title
+            htmlBody = post.htmlBody
+            commentsEnabled = post.commentsEnabled
+            creator = post.creator
+            onSuccess.run()
+        }, onError)
+
+    /** Deletes the post (its creator only). */
+    fun delete(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        NetworkPresenter.deletePost(handler, id, onSuccess, onError)
+
+    /** Hides the post from the signed-in user. */
+    fun hide(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        NetworkPresenter.hidePost(handler, id, onSuccess, onError)
+}

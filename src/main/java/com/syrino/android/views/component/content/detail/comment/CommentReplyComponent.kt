@@ -1,0 +1,32 @@
+package com.syrino.android.views.component.content.detail.comment
+
+import android.view.View
+import com.syrino.android.R
+import com.syrino.android.extensions.getDp
+import com.syrino.android.models.component.content.detail.comment.CommentReplyModel
+import com.syrino.android.models.utils.MNColor
+import com.syrino.android.views.component.BaseComponent
+import com.syrino.android.views.ui.CustomTextView
+
+/**
+ * The prompt row that starts a new comment, or a reply at the end of a thread; a tap goes to the
+ * model's click handler.
+ */
+class CommentReplyComponent(model: CommentReplyModel) : BaseComponent<CommentReplyComponent, CommentReplyModel>(model) {
+    override fun getLayoutResource() = R.layout.component_comment_reply
+
+    override fun onInitializeLayout(view: View) {}
+
+    override fun onRenderLayout() {
+        rootView.setPaddingRelative(getDp(R.dimen.pixel_16dp) + model.depth * getDp(R.dimen.pixel_24dp),
+            rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
+    }
+
+    override fun onPopulateView() {
+        find<CustomTextView>(R.id.reply_avatar).text = model.avatarText
+        find<CustomTextView>(R.id.reply_text).apply {
+            text = model.text
+            setTextColor(if (model.style == 1) MNColor.white else MNColor.grey_4)
+        }
+    }
+}

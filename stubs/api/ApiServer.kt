@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import stubs.pusher.PusherAuth
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -37,6 +38,18 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
 
     init {
         server.createContext("/api/") { exchange -> handle(exchange) }
+        server.createContext("/api/pusher/auth", PusherAuth.Handler { auth, channel -> mayListen(auth, channel) })
+    }
+
+    /**
+     * A user may listen on their own channel, the community's and their conversations'; without a
+     * token, only on an installation channel.
+     */
+    private fun mayListen(auth: String?, channel: String): Boolean {
+        val me = list("users").firstOrNull { it.str("token") == auth?.removePrefix("Bearer ") }
+            ?: return auth == null && channel.startsWith("private-installation-")
+        return channel == me.str("channelName") || channel == db.getAsJsonObject("community").str("channelName") ||
+            list("conversations").any { it.str("channelName") == channel && me.long("id") in it.ids("userIds") }
     }
 
     fun start() = apply { server.start() }

@@ -103,6 +103,9 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                     .map { person(it) }
                     .filter { "${it.str("firstName")} ${it.str("lastName")}".lowercase().contains(words) })
             }
+            "GET spaces/*/course" -> courseInfo(id, myId)
+            "GET spaces/*/course_contents" -> items(contents(courseIn(id)))
+            "GET spaces/*/course_progress" -> progress(courseIn(id), myId)
             else -> fail(404, "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI.path}")
         }
     }
@@ -163,6 +166,58 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             val count = conversation(c, other).get("unreadMessageCount").asInt
             publisher.publish(member(other).str("channelName"), "update_conversation_unread_count",
                 obj("conversationId" to c.long("id"), "unreadConversationMessageCount" to count).toString())
+        }
+    }
+
+    // ---- courses ----
+
+    private fun courseIn(spaceId: Long): JsonObject =
+        list("courses").firstOrNull { it.long("spaceId") == spaceId } ?: fail(404, "Course not found")
+
+    private fun lessonsBySection(c: JsonObject) = c.getAsJsonArray("sections").map { it.asJsonObject }
+        .associateWith { s -> s.getAsJsonArray("lessons").map { it.asJsonObject } }
+
+    private fun idArray(ids: Collection<Long>) = JsonArray().apply { ids.forEach { add(it) } }
+
+    private fun courseInfo(spaceId: Long, userId: Long): JsonObject {
+        val c = courseIn(spaceId)
+        val s = space(spaceId)
+        return obj("id" to c.long("id"), "spaceId" to spaceId, "title" to c.str("title"), "avatarUrl" to s.str("avatarUrl"),
+            "overviewId" to (c.getAsJsonObject("overview")?.long("id") ?: 0L), "textOnButtonColor" to "#FFFFFF",
+            "buttonColor" to db.getAsJsonObject("community").getAsJsonObject("theme").str("linkColor")).apply {
+            addProperty("isMember", userId in s.ids("memberIds"))
+            add("previewIds", c.get("previewIds") ?: JsonArray())
+        }
+    }
+
+    /** The table of contents in reading order: the overview, then each section and its lessons. */
+    private fun contents(c: JsonObject): List<JsonObject> = listOfNotNull(c.getAsJsonObject("overview")?.let {
+        obj("id" to it.long("id"), "title" to it.str("title"), "type" to "overview", "promptType" to "post")
+    }) + lessonsBySection(c).flatMap { (s, lessons) ->
+        listOf(obj("id" to s.long("id"), "title" to s.str("title"), "type" to "section", "childCount" to lessons.size)) +
+            lessons.map { l -> obj("id" to l.long("id"), "title" to l.str("title"), "type" to "lesson",
+                "sectionId" to s.long("id"), "promptType" to "post").apply { addProperty("video", l.get("video")?.asBoolean == true) } }
+    }
+
+    /**
+     * The user's marks: a section is completed once all its lessons are, and a locked section locks
+     * its lessons. The current post is the first open one not completed, else the last post.
+     */
+    private fun progress(c: JsonObject, userId: Long): JsonObject {
+        val done = c.getAsJsonObject("completedIds").getAsJsonArray("$userId")?.map { it.asLong }.orEmpty()
+        val lockedIds = c.getAsJsonArray("lockedIds")?.map { it.asLong }.orEmpty()
+        val sections = lessonsBySection(c)
+        val lessons = sections.values.flatten()
+        val completed = done + sections.filter { (_, ls) -> ls.isNotEmpty() && ls.all { it.long("id") in done } }.keys.map { it.long("id") }
+        val locked = lockedIds + sections.filterKeys { it.long("id") in lockedIds }.values.flatten().map { it.long("id") }
+        val posts = listOfNotNull(c.getAsJsonObject("overview")) + lessons
+        val current = posts.firstOrNull { it.long("id") !in done && it.long("id") !in locked } ?: posts.lastOrNull()
+        return obj("currentPostId" to (current?.long("id") ?: 0L), "currentPostImageUrl" to (current?.str("imageUrl") ?: ""),
+            "currentPostLink" to (current?.let { it.str("link").ifEmpty { "syrino://posts/${it.long("id")}" } } ?: ""),
+            "overallProgress" to if (lessons.isEmpty()) 0 else lessons.count { it.long("id") in done } * 100 / lessons.size
+        ).apply {
+            add("completedIds", idArray(completed))
+            add("lockedIds", idArray(locked))
         }
     }
 

@@ -6,10 +6,13 @@ import com.syrino.android.models.data.Community
 import com.syrino.android.models.data.User
 import com.syrino.android.models.data.query.MemberQueryOptions
 import com.syrino.android.models.json.body.ChatMessageBody
+import com.syrino.android.models.json.data.CourseContentTinyData
+import com.syrino.android.models.json.data.CourseProgressData
 import com.syrino.android.models.json.data.ListData
 import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.models.json.data.chat.ChatMessageData
 import com.syrino.android.models.json.data.chat.ConversationData
+import com.syrino.android.models.json.data.space.CourseData
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
@@ -101,6 +104,26 @@ object NetworkPresenter {
         request(handler, "GET", "/spaces/$spaceId/members?page=$page&perPage=$perPage" +
                 "&query=${URLEncoder.encode(query ?: "", "UTF-8")}&excludeCurrentUser=${options.excludeCurrentUser}",
             null, { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
+
+    /** The course of a space, as the signed-in user sees it. */
+    @JvmStatic
+    fun getCourse(handler: SubscriptionHandler?, spaceId: Long,
+                  onSuccess: MNConsumer<CourseData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course", null,
+            { JsonConverter.fromJson(it, CourseData::class.java) }, onSuccess, onError)
+
+    /** A course's table of contents (CourseContentTinyData) in reading order. */
+    @JvmStatic
+    fun getCourseContents(handler: SubscriptionHandler?, spaceId: Long,
+                          onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course_contents", null,
+            { JsonConverter.deserializeList(it, CourseContentTinyData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getCourseProgress(handler: SubscriptionHandler?, spaceId: Long,
+                          onSuccess: MNConsumer<CourseProgressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course_progress", null,
+            { JsonConverter.fromJson(it, CourseProgressData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

@@ -11,10 +11,13 @@ import com.syrino.android.models.data.content.Post
 import com.syrino.android.models.data.query.MemberQueryOptions
 import com.syrino.android.models.json.body.ChatMessageBody
 import com.syrino.android.models.json.data.AssetData
+import com.syrino.android.models.json.data.CourseContentTinyData
+import com.syrino.android.models.json.data.CourseProgressData
 import com.syrino.android.models.json.data.ListData
 import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.models.json.data.chat.ChatMessageData
 import com.syrino.android.models.json.data.chat.ConversationData
+import com.syrino.android.models.json.data.space.CourseData
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
@@ -176,6 +179,25 @@ object NetworkPresenter {
     @JvmStatic
     fun resolveLink(handler: SubscriptionHandler?, url: String, onSuccess: MNConsumer<AssetData>, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/links", mapOf("url" to url), { JsonConverter.fromJson(it, AssetData::class.java) }, onSuccess, onError)
+    /** The course of a space, as the signed-in user sees it. */
+    @JvmStatic
+    fun getCourse(handler: SubscriptionHandler?, spaceId: Long,
+                  onSuccess: MNConsumer<CourseData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course", null,
+            { JsonConverter.fromJson(it, CourseData::class.java) }, onSuccess, onError)
+
+    /** A course's table of contents (CourseContentTinyData) in reading order. */
+    @JvmStatic
+    fun getCourseContents(handler: SubscriptionHandler?, spaceId: Long,
+                          onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course_contents", null,
+            { JsonConverter.deserializeList(it, CourseContentTinyData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun getCourseProgress(handler: SubscriptionHandler?, spaceId: Long,
+                          onSuccess: MNConsumer<CourseProgressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces/$spaceId/course_progress", null,
+            { JsonConverter.fromJson(it, CourseProgressData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

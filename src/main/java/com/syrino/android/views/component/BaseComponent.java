@@ -141,7 +141,7 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
     }
 
     public C withHorizontalMarginsRes(int dimenRes) {
-        int px = rootView.getResources().getDimensionPixelSize(dimenRes);
+        int px = com.syrino.android.presenters.utils.AppUtil.getContext().getResources().getDimensionPixelSize(dimenRes);
         leftMargin = px;
         rightMargin = px;
         return applyMargins();

@@ -1,0 +1,18 @@
+package com.syrino.android.presenters.utils
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+
+object BroadcastUtil {
+    /**
+     * Sends the action inside the app; BroadcastObservers of it receive the extras.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun sendLocalBroadcast(action: String, extras: Bundle? = null) {
+        val intent = Intent(action)
+        extras?.let { intent.putExtras(it) }
+        LocalBroadcastManager.getInstance(AppUtil.context).sendBroadcast(intent)
+    }
+}

@@ -1,11 +1,18 @@
 package com.syrino.android.views.utils
 
+import android.app.Activity
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.syrino.android.R
+import com.syrino.android.models.data.FileInfo
+import com.syrino.android.models.utils.IdFactory
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.callbacks.MNOptional
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNCallback
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.utils.AppUtil
+import com.syrino.android.views.navigation.FragmentNavigator
 import timber.log.Timber
 
 object DialogUtil {
@@ -26,5 +33,24 @@ object DialogUtil {
             .setPositiveButton(android.R.string.ok, null)
             .setOnDismissListener { MNCallback.safeInvoke(onDismiss) }
             .show()
+    }
+
+    /**
+     * Lets the user pick an image in the system's chooser for the screen on top; hands back the
+     * picked file, or an empty optional when nothing was picked.
+     */
+    @JvmStatic
+    fun showImageChooserDialog(onResult: MNConsumer<MNOptional<FileInfo>>) {
+        val screen = FragmentNavigator.currentFragment ?: return
+        val requestCode = IdFactory.generateActivityResultRequestCode()
+        screen.setActivityResultHandler { code, result, data ->
+            if (code == requestCode) {
+                val file = if (result == Activity.RESULT_OK) FileInfo.fromUri(data?.data) else null
+                onResult.accept(MNOptional { file })
+            }
+        }
+        val pick = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
+        @Suppress("DEPRECATION")
+        screen.startActivityForResult(Intent.createChooser(pick, screen.getString(R.string.choose_image)), requestCode)
     }
 }

@@ -237,7 +237,7 @@ class ComposerBarComponent(model: ComposerBarModel)
         setMentionsVisible(false)
     }
 
-    private fun onMentionQueryToken(queryToken: QueryToken): List<String>?
+    private fun onMentionQueryToken(queryToken: QueryToken): List<String>
     {
         if (queryToken.keywords.isBlank())
         {
@@ -508,7 +508,7 @@ class ComposerBarComponent(model: ComposerBarModel)
         {
             tintAttachmentButtons(false)
             mediaComponent.model
-                    .setThemeContext(themeContext)
+                    .setThemeContext(model.themeContext)
                     .populateFromDraft(model.draft)
                     .toggleGone(false)
                     .setSize(1)
@@ -530,6 +530,7 @@ class ComposerBarComponent(model: ComposerBarModel)
                         .markDirty()
             }
         }
+        mediaComponent.renderAndPopulate()
     }
     //endregion
 

@@ -105,6 +105,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             "GET conversations/*/messages/*" -> message(messagesOf(conversationOf(id, myId))
                 .firstOrNull { it.long("id") == path[3].toLong() } ?: fail(404, "Message not found"))
             "POST conversations/*/messages" -> message(addMessage(conversationOf(id, myId), myId, body))
+            "GET members/*" -> person(member(id).long("id"))
             "GET members/*/conversation" -> pairWith(myId, member(id).long("id"))?.let { conversation(it, myId) } ?: obj()
             "POST members/*/messages" -> {
                 val partner = member(id).long("id")

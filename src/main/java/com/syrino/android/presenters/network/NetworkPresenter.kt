@@ -102,6 +102,11 @@ object NetworkPresenter {
                          onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/conversations/$conversationId/read", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
 
+    @JvmStatic
+    fun getMember(handler: SubscriptionHandler?, memberId: Long,
+                  onSuccess: MNConsumer<PersonThinData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/members/$memberId", null, { JsonConverter.fromJson(it, PersonThinData::class.java) }, onSuccess, onError)
+
     /** A page of a space's members (PersonThinData), whose names contain query when it is given. */
     @JvmStatic
     fun getSpaceAllMembers(handler: SubscriptionHandler?, spaceId: Long, page: Int, perPage: Int, query: String?,

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import com.syrino.android.R
 import com.syrino.android.models.data.FileInfo
+import com.syrino.android.models.data.Person
 import com.syrino.android.models.utils.IdFactory
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.callbacks.MNOptional
@@ -52,5 +53,15 @@ object DialogUtil {
         val pick = Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*")
         @Suppress("DEPRECATION")
         screen.startActivityForResult(Intent.createChooser(pick, screen.getString(R.string.choose_image)), requestCode)
+    }
+
+    /** The more menu of a pair conversation; the chosen option is handed back by name ("ARCHIVE"). */
+    @JvmStatic
+    fun showConversationMoreMenu(member: Person, conversationId: Long, onOption: MNConsumer<String>) {
+        val activity = AppUtil.activity ?: return
+        AlertDialog.Builder(activity)
+            .setTitle(member.fullName)
+            .setItems(arrayOf(activity.getString(R.string.archive_conversation))) { _, _ -> onOption.accept("ARCHIVE") }
+            .show()
     }
 }

@@ -1,0 +1,53 @@
+package com.syrino.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.syrino.android.R;
+import com.syrino.android.views.ui.FilePromptView;
+
+/**
+ * Typed handle to the chat file layout, whose root is the filePrompt view.
+ */
+public final class ComponentChatFileBinding implements ViewBinding {
+  @NonNull
+  private final FilePromptView rootView;
+
+  @NonNull
+  public final FilePromptView filePrompt;
+
+  private ComponentChatFileBinding(@NonNull FilePromptView rootView) {
+    this.rootView = rootView;
+    this.filePrompt = rootView;
+  }
+
+  @Override
+  @NonNull
+  public FilePromptView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComponentChatFileBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.component_chat_file, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComponentChatFileBinding bind(@NonNull View rootView) {
+    int id = R.id.file_prompt;
+    if (rootView.getId() != id || !(rootView instanceof FilePromptView)) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return new ComponentChatFileBinding((FilePromptView) rootView);
+  }
+}

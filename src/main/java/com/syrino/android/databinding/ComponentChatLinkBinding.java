@@ -1,0 +1,53 @@
+package com.syrino.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.syrino.android.R;
+import com.syrino.android.views.ui.CustomTextView;
+
+/**
+ * Typed handle to the chat link layout, whose root is the messageLink view.
+ */
+public final class ComponentChatLinkBinding implements ViewBinding {
+  @NonNull
+  private final CustomTextView rootView;
+
+  @NonNull
+  public final CustomTextView messageLink;
+
+  private ComponentChatLinkBinding(@NonNull CustomTextView rootView) {
+    this.rootView = rootView;
+    this.messageLink = rootView;
+  }
+
+  @Override
+  @NonNull
+  public CustomTextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComponentChatLinkBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.component_chat_link, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComponentChatLinkBinding bind(@NonNull View rootView) {
+    int id = R.id.message_link;
+    if (rootView.getId() != id || !(rootView instanceof CustomTextView)) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return new ComponentChatLinkBinding((CustomTextView) rootView);
+  }
+}

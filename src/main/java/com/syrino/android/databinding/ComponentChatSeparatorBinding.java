@@ -1,0 +1,53 @@
+package com.syrino.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.syrino.android.R;
+import com.syrino.android.views.ui.CustomTextView;
+
+/**
+ * Typed handle to the chat separator layout, whose root is the timestamp view.
+ */
+public final class ComponentChatSeparatorBinding implements ViewBinding {
+  @NonNull
+  private final CustomTextView rootView;
+
+  @NonNull
+  public final CustomTextView timestamp;
+
+  private ComponentChatSeparatorBinding(@NonNull CustomTextView rootView) {
+    this.rootView = rootView;
+    this.timestamp = rootView;
+  }
+
+  @Override
+  @NonNull
+  public CustomTextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComponentChatSeparatorBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.component_chat_separator, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComponentChatSeparatorBinding bind(@NonNull View rootView) {
+    int id = R.id.timestamp;
+    if (rootView.getId() != id || !(rootView instanceof CustomTextView)) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return new ComponentChatSeparatorBinding((CustomTextView) rootView);
+  }
+}

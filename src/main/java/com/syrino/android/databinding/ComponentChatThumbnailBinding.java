@@ -1,0 +1,53 @@
+package com.syrino.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.syrino.android.R;
+import com.syrino.android.views.ui.ThumbnailView;
+
+/**
+ * Typed handle to the chat thumbnail layout, whose root is the messageThumbnail view.
+ */
+public final class ComponentChatThumbnailBinding implements ViewBinding {
+  @NonNull
+  private final ThumbnailView rootView;
+
+  @NonNull
+  public final ThumbnailView messageThumbnail;
+
+  private ComponentChatThumbnailBinding(@NonNull ThumbnailView rootView) {
+    this.rootView = rootView;
+    this.messageThumbnail = rootView;
+  }
+
+  @Override
+  @NonNull
+  public ThumbnailView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComponentChatThumbnailBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.component_chat_thumbnail, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComponentChatThumbnailBinding bind(@NonNull View rootView) {
+    int id = R.id.message_thumbnail;
+    if (rootView.getId() != id || !(rootView instanceof ThumbnailView)) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return new ComponentChatThumbnailBinding((ThumbnailView) rootView);
+  }
+}

@@ -1,0 +1,53 @@
+package com.syrino.android.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+
+import com.syrino.android.R;
+import com.syrino.android.views.ui.CustomTextView;
+
+/**
+ * Typed handle to the chat typing layout, whose root is the indicatorText view.
+ */
+public final class ComponentChatTypingBinding implements ViewBinding {
+  @NonNull
+  private final CustomTextView rootView;
+
+  @NonNull
+  public final CustomTextView indicatorText;
+
+  private ComponentChatTypingBinding(@NonNull CustomTextView rootView) {
+    this.rootView = rootView;
+    this.indicatorText = rootView;
+  }
+
+  @Override
+  @NonNull
+  public CustomTextView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ComponentChatTypingBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    View root = inflater.inflate(R.layout.component_chat_typing, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ComponentChatTypingBinding bind(@NonNull View rootView) {
+    int id = R.id.indicator_text;
+    if (rootView.getId() != id || !(rootView instanceof CustomTextView)) {
+      throw new NullPointerException("Missing required view with ID: ".concat(rootView.getResources().getResourceName(id)));
+    }
+    return new ComponentChatTypingBinding((CustomTextView) rootView);
+  }
+}

@@ -1,0 +1,12 @@
+package com.syrino.android.models.data
+
+import com.syrino.android.extensions.getDp
+
+/** The radius of a view's corners, in pixels. */
+class CornerRadius private constructor(val radiusPx: Float) {
+    companion object {
+        /** All corners rounded by a dimension resource. */
+        @JvmStatic
+        fun singleDp(dimenRes: Int) = CornerRadius(getDp(dimenRes).toFloat())
+    }
+}

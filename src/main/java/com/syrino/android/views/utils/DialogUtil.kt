@@ -41,7 +41,7 @@ object DialogUtil {
      * picked file, or an empty optional when nothing was picked.
      */
     @JvmStatic
-    fun showImageChooserDialog(onResult: MNConsumer<MNOptional<FileInfo>>) {
+    fun showImageChooserDialog(onResult: MNConsumer<MNOptional<FileInfo?>>) {
         val screen = FragmentNavigator.currentFragment ?: return
         val requestCode = IdFactory.generateActivityResultRequestCode()
         screen.setActivityResultHandler { code, result, data ->

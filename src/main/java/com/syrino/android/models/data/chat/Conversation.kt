@@ -65,7 +65,7 @@ class Conversation private constructor(private val data: ConversationData) : Ind
 
     private var onNewMessageEventHandler : MNAction? = null
     private var onDataUpdatedHandler : MNAction? = null
-    private var onTypingEventHandler : MNConsumer<TypingEventData?>? = null
+    private var onTypingEventHandler : MNConsumer<TypingEventData>? = null
 
     val id : Long
         get() = data.id
@@ -215,7 +215,7 @@ class Conversation private constructor(private val data: ConversationData) : Ind
     }
 
 
-    override fun getItem(index : Int) : MessageSet?
+    override fun getItem(index : Int) : MessageSet
     {
         return messageList[index]
     }
@@ -250,7 +250,7 @@ class Conversation private constructor(private val data: ConversationData) : Ind
         onDataUpdatedHandler = handler
     }
 
-    fun setTypingEventListener(handler: MNConsumer<TypingEventData?>)
+    fun setTypingEventListener(handler: MNConsumer<TypingEventData>)
     {
         onTypingEventHandler = handler
     }

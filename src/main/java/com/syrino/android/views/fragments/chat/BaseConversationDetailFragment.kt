@@ -61,7 +61,7 @@ import timber.log.Timber
 
 @PopupNavigation
 @SingleInstanceNavigation
-class BaseConversationDetailFragment : FullComponentFragment()
+open class BaseConversationDetailFragment : FullComponentFragment()
 {
 	private val titleComponent = TitleComponent(TitleModel.createFor(this))
 	private val avatarHeaderComponent = AvatarHeaderComponent(AvatarHeaderModel())
@@ -696,6 +696,7 @@ class BaseConversationDetailFragment : FullComponentFragment()
 	private fun onMessageSent(onComplete: MNAction)
 	{
 		sequencer.rebuild()
+		adapter.notifyDataSetChanged()
 		// Clear the draft only after a successful send, so a failed send keeps the text.
 		DraftChat.clear()
 		composerBarComponent.model.apply {

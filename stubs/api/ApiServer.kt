@@ -103,6 +103,12 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                     .map { person(it) }
                     .filter { "${it.str("firstName")} ${it.str("lastName")}".lowercase().contains(words) })
             }
+            "GET purchases" -> page(query, list("purchases").filter { it.long("userId") == myId }.map { p ->
+                obj("bundleId" to p.long("bundleId"), "title" to p.str("title"), "isPastDue" to (p.str("status") == "past_due"))
+                    .apply { add("avatars", JsonArray().apply { add(obj("url" to space(p.long("spaceId")).str("avatarUrl"))) }) }
+            })
+            "GET spaces" -> page(query, list("spaces").filter { myId in it.ids("memberIds") }
+                .map { obj("id" to it.long("id"), "title" to it.str("title"), "avatarUrl" to it.str("avatarUrl")) })
             else -> fail(404, "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI.path}")
         }
     }

@@ -3,11 +3,13 @@ package com.syrino.android.presenters.network
 import android.os.Handler
 import android.os.Looper
 import com.syrino.android.models.data.Community
+import com.syrino.android.models.data.SettingsPurchase
 import com.syrino.android.models.data.User
 import com.syrino.android.models.data.query.MemberQueryOptions
 import com.syrino.android.models.json.body.ChatMessageBody
 import com.syrino.android.models.json.data.ListData
 import com.syrino.android.models.json.data.PersonThinData
+import com.syrino.android.models.json.data.SearchResultData
 import com.syrino.android.models.json.data.chat.ChatMessageData
 import com.syrino.android.models.json.data.chat.ConversationData
 import com.syrino.android.presenters.AppConfig
@@ -101,6 +103,20 @@ object NetworkPresenter {
         request(handler, "GET", "/spaces/$spaceId/members?page=$page&perPage=$perPage" +
                 "&query=${URLEncoder.encode(query ?: "", "UTF-8")}&excludeCurrentUser=${options.excludeCurrentUser}",
             null, { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
+
+    /** A page of the signed-in user's purchases (SettingsPurchase); page counts from 1. */
+    @JvmStatic
+    fun getPurchases(handler: SubscriptionHandler?, page: Int, perPage: Int,
+                     onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/purchases?page=$page&perPage=$perPage", null,
+            { JsonConverter.deserializeList(it, SettingsPurchase::class.java) }, onSuccess, onError)
+
+    /** A page of the signed-in user's spaces (SearchResultData); page counts from 1. */
+    @JvmStatic
+    fun getSpaces(handler: SubscriptionHandler?, page: Int, perPage: Int,
+                  onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces?page=$page&perPage=$perPage", null,
+            { JsonConverter.deserializeList(it, SearchResultData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

@@ -15,8 +15,8 @@ import com.syrino.android.views.component.settings.SettingsButtonComponent
 import com.syrino.android.views.holders.MNViewHolder
 
 class SettingsProductListItemAdapter(
-    infiniteLoadingProvider: InfiniteLoadingProvider<ListData<SearchResultData>>
-) : MNAdapter<SpaceInfo, ListData<SearchResultData>>(infiniteLoadingProvider) {
+    infiniteLoadingProvider: InfiniteLoadingProvider<ListData>
+) : MNAdapter<SpaceInfo, ListData>(infiniteLoadingProvider) {
     //region Initialization
     init {
         bodyManager.addDelegate(SettingsProductItemDelegate())

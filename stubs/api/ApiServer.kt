@@ -103,10 +103,17 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                     .map { person(it) }
                     .filter { "${it.str("firstName")} ${it.str("lastName")}".lowercase().contains(words) })
             }
-            "GET purchases" -> page(query, list("purchases").filter { it.long("userId") == myId }.map { p ->
-                obj("bundleId" to p.long("bundleId"), "title" to p.str("title"), "isPastDue" to (p.str("status") == "past_due"))
-                    .apply { add("avatars", JsonArray().apply { add(obj("url" to space(p.long("spaceId")).str("avatarUrl"))) }) }
-            })
+            "GET purchases" -> page(query, list("purchases").filter { it.long("userId") == myId }.map { purchase(it) })
+            "GET purchases/*" -> purchase(list("purchases").firstOrNull { it.long("userId") == myId && it.long("bundleId") == id }
+                ?: fail(404, "Purchase not found"))
+            // Billing answers unpaid: saving an address charges nothing and a past-due plan stays past due.
+            "GET billingCountries" -> items(list("billingCountries").map { obj("countryCode" to it.str("code"), "countryName" to it.str("name")) })
+            "GET billingAddress" -> db.getAsJsonObject("billingAddresses").get("$myId") ?: obj()
+            "POST billingAddress" -> {
+                if (listOf("addressLinePrimary", "city", "zipCode").any { body.str(it).isBlank() }) fail(400, "The address is incomplete")
+                if (list("billingCountries").none { it.str("code") == body.str("countryCode") }) fail(400, "Unknown country")
+                body.also { db.getAsJsonObject("billingAddresses").add("$myId", it) }
+            }
             "GET spaces" -> page(query, list("spaces").filter { myId in it.ids("memberIds") }
                 .map { obj("id" to it.long("id"), "title" to it.str("title"), "avatarUrl" to it.str("avatarUrl")) })
             else -> fail(404, "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI.path}")
@@ -204,6 +211,10 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             add("lastMessage", last?.let { message(it) } ?: JsonObject())
         }
     }
+
+    private fun purchase(p: JsonObject): JsonObject =
+        obj("bundleId" to p.long("bundleId"), "title" to p.str("title"), "isPastDue" to (p.str("status") == "past_due"))
+            .apply { add("avatars", JsonArray().apply { add(obj("url" to space(p.long("spaceId")).str("avatarUrl"))) }) }
 
     private fun page(query: Map<String, String>, all: List<JsonObject>): JsonObject {
         val page = query["page"]?.toInt() ?: 1

@@ -12,6 +12,8 @@ import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.models.json.data.SearchResultData
 import com.syrino.android.models.json.data.chat.ChatMessageData
 import com.syrino.android.models.json.data.chat.ConversationData
+import com.syrino.android.models.json.data.finance.BillingAddressData
+import com.syrino.android.models.json.data.finance.BillingCountryData
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
@@ -117,6 +119,31 @@ object NetworkPresenter {
                   onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/spaces?page=$page&perPage=$perPage", null,
             { JsonConverter.deserializeList(it, SearchResultData::class.java) }, onSuccess, onError)
+
+    /** The signed-in user's purchase of a bundle. */
+    @JvmStatic
+    fun getPurchase(handler: SubscriptionHandler?, bundleId: Long,
+                    onSuccess: MNConsumer<SettingsPurchase>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/purchases/$bundleId", null,
+            { JsonConverter.fromJson(it, SettingsPurchase::class.java) }, onSuccess, onError)
+
+    /** The countries a billing address may name (BillingCountryData). */
+    @JvmStatic
+    fun getBillingCountries(handler: SubscriptionHandler?, onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/billingCountries", null,
+            { JsonConverter.deserializeList(it, BillingCountryData::class.java) }, onSuccess, onError)
+
+    /** The signed-in user's stored billing address; an empty one when none is stored. */
+    @JvmStatic
+    fun getBillingAddress(handler: SubscriptionHandler?, onSuccess: MNConsumer<BillingAddressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/billingAddress", null,
+            { JsonConverter.fromJson(it, BillingAddressData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun saveBillingAddress(handler: SubscriptionHandler?, address: BillingAddressData,
+                           onSuccess: MNConsumer<BillingAddressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/billingAddress", address,
+            { JsonConverter.fromJson(it, BillingAddressData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

@@ -36,6 +36,7 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
 
     override fun onRenderLayout() {
         label.maxLines = model.labelMaxLines
+        rootView.alpha = if (model.isEnabled) 1f else 0.5f
         spinner.visible(model.isBusy)
     }
 

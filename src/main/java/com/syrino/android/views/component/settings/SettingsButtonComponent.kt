@@ -14,7 +14,7 @@ import com.syrino.android.views.ui.SpinnerView
 
 /**
  * A tappable settings row: avatars, label, badge, and a spinner in place of the badge while busy.
- * Each avatar view carries its picture's address as its tag.
+ * Each avatar view loads its picture and carries its address as its tag.
  */
 class SettingsButtonComponent(model: SettingsButtonModel) :
     BaseComponent<SettingsButtonComponent, SettingsButtonModel>(model) {
@@ -47,7 +47,7 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
         avatars.removeAllViews()
         val size = rootView.resources.getDimensionPixelSize(R.dimen.pixel_24dp)
         for (avatar in model.avatars) {
-            avatars.addView(AsyncRoundedImageView(rootView.context).apply { tag = avatar.url },
+            avatars.addView(AsyncRoundedImageView(rootView.context).apply { tag = avatar.url; load(avatar.url) },
                 LinearLayout.LayoutParams(size, size).apply { marginEnd = size / 3 })
         }
     }

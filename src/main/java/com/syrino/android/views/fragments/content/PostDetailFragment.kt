@@ -189,6 +189,8 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
             (composer.model as ComposerBarModel).markBusy()
             commitDraft(false) { markComposerIdle() }
         }
+        // Declining the popup ends the paused commit.
+        else if (requestId == membersPopupRequestId) { isCommitting = false; markComposerIdle() }
         else if (fragmentResultHandlers.containsKey(requestId)) {
             Timber.d("Forwarding Request Result [" + requestId + "] to Registered Handler")
             MNCallback.safeInvoke(fragmentResultHandlers[requestId], requestId, data)
@@ -682,7 +684,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
             }
         }
 
-        fun createComponentHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder<BaseComponent<*, *>> {
+        fun createComponentHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder<out BaseComponent<*, *>> {
             return when (viewType) {
                 0 -> {
                     val postComp = PostCardComponentResolver.createFromCardModel(detail.card)
@@ -1040,6 +1042,8 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
     }
 
     private fun showMentionError(error: CommandError) {
+        isCommitting = false
+        markComposerIdle()
         DialogUtil.showError(error)
     }
 

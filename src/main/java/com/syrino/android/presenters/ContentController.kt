@@ -1,0 +1,43 @@
+package com.syrino.android.presenters
+
+import com.syrino.android.models.data.cards.PostCard
+import com.syrino.android.presenters.callbacks.MNAction
+import com.syrino.android.presenters.callbacks.MNCallback
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+import com.syrino.android.presenters.network.NetworkPresenter
+import com.syrino.android.views.dialogs.LoadingDialog
+import com.syrino.android.views.fragments.content.PostDetailFragment
+
+/**
+ * Opens content by its id: loads it from the API, then shows its screen.
+ */
+object ContentController {
+    @JvmStatic
+    fun selectPostId(postId: Long) = PostSelection(postId)
+
+    /** Opening a post; withSpinner covers the screen while the post loads. */
+    class PostSelection internal constructor(private val postId: Long) {
+        private var spinner = false
+        private var onSuccess: MNAction? = null
+        private var onError: MNConsumer<CommandError>? = null
+
+        fun withSpinner(show: Boolean) = apply { spinner = show }
+
+        fun withSuccessHandler(handler: MNAction) = apply { onSuccess = handler }
+
+        fun withErrorHandler(handler: MNConsumer<CommandError>) = apply { onError = handler }
+
+        fun go() {
+            if (spinner) LoadingDialog.showDark()
+            NetworkPresenter.getPost(null, postId, { post ->
+                if (spinner) LoadingDialog.close()
+                PostDetailFragment.create(PostCard.create(post), false).show()
+                MNCallback.safeInvoke(onSuccess)
+            }, { error ->
+                if (spinner) LoadingDialog.close()
+                MNCallback.safeInvoke(onError, error)
+            })
+        }
+    }
+}

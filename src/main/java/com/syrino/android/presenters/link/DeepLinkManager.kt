@@ -4,17 +4,24 @@ import android.net.Uri
 import com.syrino.android.presenters.ContentController
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
+import com.syrino.android.views.fragments.settings.SettingsProductsFragment
+import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment
 
 /**
- * Opens the screen a link names; onComplete hears whether it did. Links: syrino://post/<id>.
+ * Opens the screen a link names; onComplete hears whether it did. Links: syrino://post/<id>,
+ * syrino://settings/purchases, syrino://settings/products.
  */
 object DeepLinkManager {
     class Result(private val success: Boolean, val originalError: CommandError) {
         fun isSuccess() = success
     }
 
+    private val settingsScreens = mapOf("syrino://settings/purchases" to ::SettingsPurchasesFragment,
+        "syrino://settings/products" to ::SettingsProductsFragment)
+
     @JvmStatic
     fun handleLink(link: String, showSpinner: Boolean, onComplete: MNConsumer<Result>) {
+        settingsScreens[link]?.let { it().show(); return onComplete.accept(Result(true, CommandError(""))) }
         val uri = Uri.parse(link)
         val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "post" }
             ?: return onComplete.accept(Result(false, CommandError("The link names no screen: $link")))

@@ -91,6 +91,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                 .filter { myId in it.ids("userIds") && myId !in it.ids("archivedBy") }
                 .map { conversation(it, myId) }
                 .sortedByDescending { it.str("lastMessageAt") })
+            "GET conversations/*" -> conversation(conversationOf(id, myId), myId)
             "POST conversations/*/archive" -> obj().also { conversationOf(id, myId).getAsJsonArray("archivedBy").add(myId) }
             "POST conversations/*/read" -> obj().also {
                 val c = conversationOf(id, myId)

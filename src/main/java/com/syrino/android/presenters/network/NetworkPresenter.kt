@@ -65,6 +65,12 @@ object NetworkPresenter {
                             onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/conversations/$conversationId/archive", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
 
+    @JvmStatic
+    fun getConversation(handler: SubscriptionHandler?, conversationId: Long,
+                        onSuccess: MNConsumer<ConversationData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/conversations/$conversationId", null,
+            { JsonConverter.fromJson(it, ConversationData::class.java) }, onSuccess, onError)
+
     /**
      * Up to pageSize messages older than beforeMessageId (the newest ones when it is 0), oldest
      * first. An empty page means there is nothing older.

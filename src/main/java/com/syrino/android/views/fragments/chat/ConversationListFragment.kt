@@ -150,6 +150,7 @@ class ConversationListFragment : FullComponentFragment() {
       }
     }
     titleComponent.attachToFragment(this)
+    addHeaderComponent(presenceBarComponent)
 
     // Runs before the list is set up, and only fills the presence bar.
     loadSpaceMembers()

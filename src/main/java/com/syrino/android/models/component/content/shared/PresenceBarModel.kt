@@ -1,0 +1,18 @@
+package com.syrino.android.models.component.content.shared
+
+import com.syrino.android.models.component.ComponentModel
+import com.syrino.android.models.json.data.PersonThinData
+
+/**
+ * The presence bar: the space members it shows.
+ */
+class PresenceBarModel : ComponentModel<PresenceBarModel>() {
+    var members: List<PersonThinData> = emptyList()
+        private set
+
+    /** Takes the members of a member list answer (PersonThinData items). */
+    fun syncFromMembersList(items: List<Any>) {
+        members = items.filterIsInstance<PersonThinData>()
+        markDirty()
+    }
+}

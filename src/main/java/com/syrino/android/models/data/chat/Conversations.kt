@@ -65,17 +65,14 @@ object Conversations : IndexablePageableModel<Conversation> {
 
     /**
      * Puts the conversation in the list (first, or in the place of the one with its id); when
-     * listen is true its realtime receiver is registered.
+     * listen is true its realtime receiver is registered. A listed conversation stays as it is.
      */
     @JvmStatic
     fun registerConversation(conversation: Conversation, listen: Boolean) {
         val index = conversations.indexOfFirst { it.id == conversation.id }
-        if (index >= 0 && conversations[index] === conversation) {
-            if (listen) conversation.registerReceiver()
-        } else {
-            if (index >= 0) conversations.removeAt(index).unregisterReceiver()
-            add(conversation, maxOf(index, 0), listen)
-        }
+        if (index >= 0 && conversations[index] === conversation) return
+        if (index >= 0) conversations.removeAt(index).unregisterReceiver()
+        add(conversation, maxOf(index, 0), listen)
         MNCallback.safeInvoke(onUpdated)
     }
 

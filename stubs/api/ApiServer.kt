@@ -91,6 +91,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                 .filter { myId in it.ids("userIds") && myId !in it.ids("archivedBy") }
                 .map { conversation(it, myId) }
                 .sortedByDescending { it.str("lastMessageAt") })
+            "GET conversations/*" -> conversation(conversationOf(id, myId), myId)
             "POST conversations/*/archive" -> obj().also { conversationOf(id, myId).getAsJsonArray("archivedBy").add(myId) }
             "POST conversations/*/read" -> obj().also {
                 val c = conversationOf(id, myId)
@@ -159,6 +160,19 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             "GET spaces/*/course" -> courseInfo(id, myId)
             "GET spaces/*/course_contents" -> items(contents(courseIn(id)))
             "GET spaces/*/course_progress" -> progress(courseIn(id), myId)
+            "GET purchases" -> page(query, list("purchases").filter { it.long("userId") == myId }.map { purchase(it) })
+            "GET purchases/*" -> purchase(list("purchases").firstOrNull { it.long("userId") == myId && it.long("bundleId") == id }
+                ?: fail(404, "Purchase not found"))
+            // Billing answers unpaid: saving an address charges nothing and a past-due plan stays past due.
+            "GET billingCountries" -> items(list("billingCountries").map { obj("countryCode" to it.str("code"), "countryName" to it.str("name")) })
+            "GET billingAddress" -> db.getAsJsonObject("billingAddresses").get("$myId") ?: obj()
+            "POST billingAddress" -> {
+                if (listOf("addressLinePrimary", "city", "zipCode").any { body.str(it).isBlank() }) fail(400, "The address is incomplete")
+                if (list("billingCountries").none { it.str("code") == body.str("countryCode") }) fail(400, "Unknown country")
+                body.also { db.getAsJsonObject("billingAddresses").add("$myId", it) }
+            }
+            "GET spaces" -> page(query, list("spaces").filter { myId in it.ids("memberIds") }
+                .map { obj("id" to it.long("id"), "title" to it.str("title"), "avatarUrl" to it.str("avatarUrl")) })
             else -> fail(404, "No such endpoint: ${exchange.requestMethod} ${exchange.requestURI.path}")
         }
     }
@@ -401,6 +415,10 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             addProperty("aroundId", around?.long("id") ?: 0L)
         }
     }
+
+    private fun purchase(p: JsonObject): JsonObject =
+        obj("bundleId" to p.long("bundleId"), "title" to p.str("title"), "isPastDue" to (p.str("status") == "past_due"))
+            .apply { add("avatars", JsonArray().apply { add(obj("url" to space(p.long("spaceId")).str("avatarUrl"))) }) }
 
     private fun page(query: Map<String, String>, all: List<JsonObject>): JsonObject {
         val page = query["page"]?.toInt() ?: 1

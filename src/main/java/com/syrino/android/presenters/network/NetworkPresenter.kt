@@ -4,6 +4,7 @@ import android.os.Handler
 import android.util.Base64
 import android.os.Looper
 import com.syrino.android.models.data.Community
+import com.syrino.android.models.data.SettingsPurchase
 import com.syrino.android.models.data.User
 import com.syrino.android.models.data.content.Comment
 import com.syrino.android.models.data.content.CommentPage
@@ -15,8 +16,11 @@ import com.syrino.android.models.json.data.CourseContentTinyData
 import com.syrino.android.models.json.data.CourseProgressData
 import com.syrino.android.models.json.data.ListData
 import com.syrino.android.models.json.data.PersonThinData
+import com.syrino.android.models.json.data.SearchResultData
 import com.syrino.android.models.json.data.chat.ChatMessageData
 import com.syrino.android.models.json.data.chat.ConversationData
+import com.syrino.android.models.json.data.finance.BillingAddressData
+import com.syrino.android.models.json.data.finance.BillingCountryData
 import com.syrino.android.models.json.data.space.CourseData
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.callbacks.MNAction
@@ -60,6 +64,12 @@ object NetworkPresenter {
     fun archiveConversation(handler: SubscriptionHandler?, conversationId: Long,
                             onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/conversations/$conversationId/archive", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
+
+    @JvmStatic
+    fun getConversation(handler: SubscriptionHandler?, conversationId: Long,
+                        onSuccess: MNConsumer<ConversationData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/conversations/$conversationId", null,
+            { JsonConverter.fromJson(it, ConversationData::class.java) }, onSuccess, onError)
 
     /**
      * Up to pageSize messages older than beforeMessageId (the newest ones when it is 0), oldest
@@ -203,6 +213,45 @@ object NetworkPresenter {
                           onSuccess: MNConsumer<CourseProgressData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/spaces/$spaceId/course_progress", null,
             { JsonConverter.fromJson(it, CourseProgressData::class.java) }, onSuccess, onError)
+
+    /** A page of the signed-in user's purchases (SettingsPurchase); page counts from 1. */
+    @JvmStatic
+    fun getPurchases(handler: SubscriptionHandler?, page: Int, perPage: Int,
+                     onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/purchases?page=$page&perPage=$perPage", null,
+            { JsonConverter.deserializeList(it, SettingsPurchase::class.java) }, onSuccess, onError)
+
+    /** A page of the signed-in user's spaces (SearchResultData); page counts from 1. */
+    @JvmStatic
+    fun getSpaces(handler: SubscriptionHandler?, page: Int, perPage: Int,
+                  onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/spaces?page=$page&perPage=$perPage", null,
+            { JsonConverter.deserializeList(it, SearchResultData::class.java) }, onSuccess, onError)
+
+    /** The signed-in user's purchase of a bundle. */
+    @JvmStatic
+    fun getPurchase(handler: SubscriptionHandler?, bundleId: Long,
+                    onSuccess: MNConsumer<SettingsPurchase>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/purchases/$bundleId", null,
+            { JsonConverter.fromJson(it, SettingsPurchase::class.java) }, onSuccess, onError)
+
+    /** The countries a billing address may name (BillingCountryData). */
+    @JvmStatic
+    fun getBillingCountries(handler: SubscriptionHandler?, onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/billingCountries", null,
+            { JsonConverter.deserializeList(it, BillingCountryData::class.java) }, onSuccess, onError)
+
+    /** The signed-in user's stored billing address; an empty one when none is stored. */
+    @JvmStatic
+    fun getBillingAddress(handler: SubscriptionHandler?, onSuccess: MNConsumer<BillingAddressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "GET", "/billingAddress", null,
+            { JsonConverter.fromJson(it, BillingAddressData::class.java) }, onSuccess, onError)
+
+    @JvmStatic
+    fun saveBillingAddress(handler: SubscriptionHandler?, address: BillingAddressData,
+                           onSuccess: MNConsumer<BillingAddressData>, onError: MNConsumer<CommandError>) =
+        request(handler, "POST", "/billingAddress", address,
+            { JsonConverter.fromJson(it, BillingAddressData::class.java) }, onSuccess, onError)
 
     private class Failure(val error: CommandError) : Exception(error.message)
 

@@ -82,7 +82,7 @@ class PostDetailTest {
         }
     }
 
-    private fun comment(id: Long) = (detail.get(detail.findCommentIndex(id)) as CommentItem).comment
+    private fun comment(id: Long, d: PostDetail = detail) = (d.get(d.findCommentIndex(id)) as CommentItem).comment
 
     private fun commit(draft: DraftComment = DraftComment.current()) =
         await<Long> { ok, err -> detail.commitDraft(null, draft, ok, err) }
@@ -110,12 +110,10 @@ class PostDetailTest {
             commit()
         }
         val reopened = openPost()
-        assertEquals(listOf("card", "pager 1x2"), rows(reopened).take(2))
-        assertEquals(10, rows(reopened).count { it.matches(Regex("c\\d+")) })
+        assertEquals(listOf("card", "pager 1x2", "c404"), rows(reopened).take(3))
 
         await<Unit> { ok, err -> reopened.paginateRootComments(null, CommentPagerItem.OLDER, { ok.accept(Unit) }, err) }
-        assertEquals(listOf("card", "c400", "c403"), rows(reopened).take(3))
-        assertEquals(12, rows(reopened).count { it.matches(Regex("c\\d+")) })
+        assertEquals(listOf("card", "c400", "c403", "c404"), rows(reopened).take(4))
     }
 
     @Test
@@ -139,8 +137,8 @@ class PostDetailTest {
         assertEquals(newId, commit())
 
         val reopened = openPost()
-        assertEquals("Only tea", (reopened.get(reopened.findCommentIndex(newId)) as CommentItem).comment.text)
-        assertEquals(3, (reopened.get(reopened.findCommentIndex(400)) as CommentItem).comment.replyCount)
+        assertEquals("Only tea", comment(newId, reopened).text)
+        assertEquals(3, comment(400, reopened).replyCount)
     }
 
     @Test

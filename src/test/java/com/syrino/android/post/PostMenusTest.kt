@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
 import java.io.Serializable
 
-/** The post's more menu and the members popup, over MainActivity and the API stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class PostMenusTest {
     class Screen : FullComponentFragment() {

@@ -6,7 +6,7 @@ import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 
 /**
- * Opens the screen a link names; onComplete hears whether it did. Links: syrino://post/<id>.
+ * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>.
  */
 object DeepLinkManager {
     class Result(private val success: Boolean, val originalError: CommandError) {
@@ -16,7 +16,7 @@ object DeepLinkManager {
     @JvmStatic
     fun handleLink(link: String, showSpinner: Boolean, onComplete: MNConsumer<Result>) {
         val uri = Uri.parse(link)
-        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "post" }
+        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "posts" }
             ?: return onComplete.accept(Result(false, CommandError("The link names no screen: $link")))
         ContentController.selectPostId(postId)
             .withSpinner(showSpinner)

@@ -10,6 +10,7 @@ import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNCallback
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
+import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.presenters.utils.AppUtil
 import timber.log.Timber
 
@@ -78,8 +79,8 @@ object DialogUtil {
                 val failed = MNConsumer<CommandError> { showError(it) }
                 when (action) {
                     1 -> card.card.refetchData(card.context, done, failed)
-                    7 -> card.card.delete(card.context, done, failed)
-                    8 -> card.card.hide(card.context, done, failed)
+                    7 -> NetworkPresenter.deletePost(card.context, card.postId, done, failed)
+                    8 -> NetworkPresenter.hidePost(card.context, card.postId, done, failed)
                     else -> done.run()
                 }
             }

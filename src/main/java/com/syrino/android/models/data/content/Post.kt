@@ -51,11 +51,4 @@ class Post : Serializable {
             onSuccess.run()
         }, onError)
 
-    /** Deletes the post (its creator only). */
-    fun delete(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
-        NetworkPresenter.deletePost(handler, id, onSuccess, onError)
-
-    /** Hides the post from the signed-in user. */
-    fun hide(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
-        NetworkPresenter.hidePost(handler, id, onSuccess, onError)
 }

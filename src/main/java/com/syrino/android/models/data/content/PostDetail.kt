@@ -4,6 +4,7 @@ import com.syrino.android.models.data.Person
 import com.syrino.android.models.data.cards.PostCard
 import com.syrino.android.models.data.ui.detail.CommentItem
 import com.syrino.android.models.data.ui.detail.CommentPagerItem
+import com.syrino.android.models.data.ui.detail.CommentPagerItem.Companion.OLDER
 import com.syrino.android.models.data.ui.detail.CommentReplyItem
 import com.syrino.android.models.data.ui.detail.ContentItem
 import com.syrino.android.models.data.ui.detail.DetailItem
@@ -15,78 +16,45 @@ import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.presenters.utils.SubscriptionHandler
 
 /**
- * A post's detail list: the card, then its root comments paged from the API, each followed by its
- * thread when expanded (paged replies and a reply row), and a row to write a new comment. Pager
- * rows stand for the comments not loaded yet. linkedCommentId (-1 for none) is loaded first.
+ * A post's detail rows: the card, its root comments paged from the API, each followed by its
+ * thread of replies once expanded, pager rows for the comments not loaded and reply rows.
+ * linkedCommentId (-1: none) is loaded first.
  */
 class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
-    private class Thread(val children: MutableList<Comment>, var olderCount: Int, var newerCount: Int)
+    /** The loaded comments under a parent (0: the post), and how many lie unloaded on each side. */
+    private class Thread(val comments: MutableList<Comment>, var olderCount: Int, var newerCount: Int)
 
-    private val roots = mutableListOf<Comment>()
-    private var olderRoots = 0
-    private var newerRoots = 0
     private val threads = mutableMapOf<Long, Thread>()
-    private var fetched = false
     private var items: List<DetailItem> = listOf(ContentItem)
+    private val roots get() = threads[0L]?.comments.orEmpty()
 
-    val postId: Long
-        get() = card.postId
-
-    val commentsEnabled: Boolean
-        get() = card.commentsEnabled
-
-    val detailItemsCount: Int
-        get() = items.size
+    val postId get() = card.postId
+    val commentsEnabled get() = card.commentsEnabled
+    val detailItemsCount get() = items.size
 
     fun get(position: Int): DetailItem = items[position]
 
-    fun fetchComments(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
-        NetworkPresenter.getComments(handler, postId, 0L, if (linkedCommentId > -1L) "around=$linkedCommentId" else "",
-            PAGE_SIZE, { page ->
-                roots.clear()
-                roots += page.items
-                olderRoots = page.olderCount
-                newerRoots = page.newerCount
-                threads.clear()
-                fetched = true
-                // A linked reply: its thread is loaded around it.
-                if (page.aroundId > 0L && page.aroundId != linkedCommentId)
-                    loadThread(handler, page.aroundId, "around=$linkedCommentId", onSuccess, onError)
-                else
-                    rebuild(onSuccess)
-            }, onError)
-
-    fun fetchChildComments(handler: SubscriptionHandler?, parentId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
-        loadThread(handler, parentId, "", onSuccess, onError)
-
-    fun paginateRootComments(handler: SubscriptionHandler?, direction: Int, onSuccess: MNAction, onError: MNConsumer<CommandError>) {
-        val anchor = anchor(roots, direction)
-        NetworkPresenter.getComments(handler, postId, 0L, anchor, PAGE_SIZE, { page ->
-            if (direction == CommentPagerItem.OLDER) {
-                roots.addAll(0, page.items)
-                olderRoots = page.olderCount
-            } else {
-                roots += page.items
-                newerRoots = page.newerCount
-            }
-            rebuild(onSuccess)
+    fun fetchComments(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) {
+        threads.clear()
+        load(handler, 0L, if (linkedCommentId > -1L) "around=$linkedCommentId" else "", 0, { page ->
+            // A linked reply: its thread is loaded around it.
+            if (page.aroundId > 0L && page.aroundId != linkedCommentId)
+                load(handler, page.aroundId, "around=$linkedCommentId", 0, { rebuild(onSuccess) }, onError)
+            else rebuild(onSuccess)
         }, onError)
     }
 
+    fun fetchChildComments(handler: SubscriptionHandler?, parentId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        load(handler, parentId, "", 0, { rebuild(onSuccess) }, onError)
+
+    fun paginateRootComments(handler: SubscriptionHandler?, direction: Int, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
+        paginateChildComments(handler, direction, 0L, onSuccess, onError)
+
     fun paginateChildComments(handler: SubscriptionHandler?, direction: Int, parentId: Long,
                               onSuccess: MNAction, onError: MNConsumer<CommandError>) {
-        val thread = threads[parentId] ?: return onSuccess.run()
-        val anchor = anchor(thread.children, direction)
-        NetworkPresenter.getComments(handler, postId, parentId, anchor, REPLY_PAGE_SIZE, { page ->
-            if (direction == CommentPagerItem.OLDER) {
-                thread.children.addAll(0, page.items)
-                thread.olderCount = page.olderCount
-            } else {
-                thread.children += page.items
-                thread.newerCount = page.newerCount
-            }
-            rebuild(onSuccess)
-        }, onError)
+        val loaded = threads[parentId]?.comments.orEmpty()
+        val anchor = if (direction == OLDER) loaded.firstOrNull()?.let { "before=${it.id}" } else loaded.lastOrNull()?.let { "after=${it.id}" }
+        load(handler, parentId, anchor ?: "", direction, { rebuild(onSuccess) }, onError)
     }
 
     fun collapseThread(parentId: Long) {
@@ -94,64 +62,39 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
         rebuild(null)
     }
 
-    /** The rows the thread of parentId shows below its comment; 0 when collapsed. */
-    fun getVisibleThreadItems(parentId: Long): Int = items.count {
-        it is CommentItem && !it.comment.isParent && it.comment.parentId == parentId ||
-                it is CommentPagerItem && it.parentId == parentId ||
-                it is CommentReplyItem && it.targetCommentId == parentId
-    }
+    /** The rows of the thread of parentId (replies, pagers, reply row); 0 when collapsed. */
+    fun getVisibleThreadItems(parentId: Long) =
+        threads[parentId]?.run { comments.size + (if (olderCount > 0) 1 else 0) + (if (newerCount > 0) 1 else 0) + 1 } ?: 0
 
     fun findCommentIndex(commentId: Long) = items.indexOfFirst { it is CommentItem && it.comment.id == commentId }
 
-    /** The last comment row of the thread of parentId: its last reply, or the comment itself. */
-    fun findLastCommentIndex(parentId: Long) = items.indexOfLast {
-        it is CommentItem && (it.comment.id == parentId || it.comment.parentId == parentId)
-    }
+    /** The row of the last reply of the thread of parentId, or of its comment. */
+    fun findLastCommentIndex(parentId: Long) =
+        items.indexOfLast { it is CommentItem && (it.comment.id == parentId || it.comment.parentId == parentId) }
 
-    /**
-     * Posts the draft as a new comment or reply, or saves it over the comment it edits; answers the
-     * comment's id.
-     */
-    fun commitDraft(handler: SubscriptionHandler?, draft: DraftComment, onSuccess: MNConsumer<Long>,
-                    onError: MNConsumer<CommandError>) {
-        if (draft.isEditing) {
-            NetworkPresenter.updateComment(handler, draft.originalId, draft.toBody(), { saved ->
-                allComments().filter { it.id == saved.id }.forEach { it.copyFrom(saved) }
-                rebuild { onSuccess.accept(saved.id) }
-            }, onError)
-        } else {
-            NetworkPresenter.postComment(handler, postId, draft.toBody(), { posted ->
-                if (posted.isParent) {
-                    roots += posted
-                } else {
-                    val parent = roots.firstOrNull { it.id == posted.parentId }
-                    parent?.let { it.replyCount++ }
-                    // An unloaded thread shows the new reply below a pager for the earlier ones.
-                    threads.getOrPut(posted.parentId) {
-                        Thread(mutableListOf(), (parent?.replyCount ?: 1) - 1, 0)
-                    }.children += posted
-                }
-                rebuild { onSuccess.accept(posted.id) }
-            }, onError)
-        }
+    /** Posts the draft (a comment or a reply), or saves it over the comment it edits; answers the comment's id. */
+    fun commitDraft(handler: SubscriptionHandler?, draft: DraftComment, onSuccess: MNConsumer<Long>, onError: MNConsumer<CommandError>) {
+        if (draft.isEditing) NetworkPresenter.updateComment(handler, draft.originalId, draft.toBody(), { saved ->
+            threads.values.flatMap { it.comments }.filter { it.id == saved.id }.forEach { it.copyFrom(saved) }
+            rebuild { onSuccess.accept(saved.id) }
+        }, onError)
+        else NetworkPresenter.postComment(handler, postId, draft.toBody(), { posted ->
+            val parent = roots.firstOrNull { it.id == posted.parentId }?.also { it.replyCount++ }
+            // In an unloaded thread the new reply follows a pager for the others.
+            threads.getOrPut(posted.parentId) { Thread(mutableListOf(), (parent?.replyCount ?: 1) - 1, 0) }.comments += posted
+            rebuild { onSuccess.accept(posted.id) }
+        }, onError)
     }
 
     fun deleteComment(handler: SubscriptionHandler?, comment: Comment, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         NetworkPresenter.deleteComment(handler, comment.id, {
-            if (comment.isParent) {
-                roots.removeAll { it.id == comment.id }
-                threads.remove(comment.id)
-            } else {
-                threads[comment.parentId]?.children?.removeAll { it.id == comment.id }
-                roots.firstOrNull { it.id == comment.parentId }?.let { it.replyCount-- }
-            }
+            threads[comment.parentId]?.comments?.removeAll { it.id == comment.id }
+            threads.remove(comment.id)
+            roots.firstOrNull { it.id == comment.parentId }?.let { it.replyCount-- }
             rebuild(onSuccess)
         }, onError)
 
-    /**
-     * Checks the members the draft mentions: onValid when each can be mentioned on this post,
-     * else the members who would not be (not in the post's space).
-     */
+    /** onValid when the API lets the draft mention everyone it names, else the members it would not reach. */
     fun validateDraftMentions(handler: SubscriptionHandler?, draft: DraftComment, onValid: MNAction,
                               onMembersNotMentioned: MNConsumer<List<Person>>, onError: MNConsumer<CommandError>) {
         val ids = draft.mentionedMemberIds
@@ -162,37 +105,36 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
         }, onError)
     }
 
-    private fun loadThread(handler: SubscriptionHandler?, parentId: Long, anchor: String,
-                           onSuccess: MNAction, onError: MNConsumer<CommandError>) =
-        NetworkPresenter.getComments(handler, postId, parentId, anchor, REPLY_PAGE_SIZE, { page ->
-            threads[parentId] = Thread(page.items.toMutableList(), page.olderCount, page.newerCount)
-            rebuild(onSuccess)
+    /** A page under parentId: it replaces the thread (direction 0), or is added before or after it. */
+    private fun load(handler: SubscriptionHandler?, parentId: Long, anchor: String, direction: Int,
+                     onLoaded: MNConsumer<CommentPage>, onError: MNConsumer<CommandError>) =
+        NetworkPresenter.getComments(handler, postId, parentId, anchor, if (parentId == 0L) PAGE_SIZE else REPLY_PAGE_SIZE, { page ->
+            val thread = threads[parentId]
+            when {
+                thread == null || direction == 0 -> threads[parentId] = Thread(page.items.toMutableList(), page.olderCount, page.newerCount)
+                direction == OLDER -> thread.comments.addAll(0, page.items).also { thread.olderCount = page.olderCount }
+                else -> thread.comments.addAll(page.items).also { thread.newerCount = page.newerCount }
+            }
+            onLoaded.accept(page)
         }, onError)
-
-    /** Where the next page in direction starts: past the loaded comments, or at the newest. */
-    private fun anchor(loaded: List<Comment>, direction: Int) =
-        if (direction == CommentPagerItem.OLDER) loaded.firstOrNull()?.let { "before=${it.id}" } ?: ""
-        else loaded.lastOrNull()?.let { "after=${it.id}" } ?: ""
-
-    private fun allComments() = roots + threads.values.flatMap { it.children }
 
     private fun rebuild(then: MNAction?) {
         items = buildList {
             add(ContentItem)
-            if (!fetched) return@buildList
-            if (olderRoots > 0) add(CommentPagerItem(olderRoots, 0, CommentPagerItem.OLDER, 0L))
-            for (root in roots) {
-                add(CommentItem(root))
-                val thread = threads[root.id] ?: continue
-                if (thread.olderCount > 0) add(CommentPagerItem(thread.olderCount, 1, CommentPagerItem.OLDER, root.id))
-                thread.children.forEach { add(CommentItem(it)) }
-                if (thread.newerCount > 0) add(CommentPagerItem(thread.newerCount, 1, CommentPagerItem.NEWER, root.id))
-                add(CommentReplyItem(1, root))
-            }
-            if (newerRoots > 0) add(CommentPagerItem(newerRoots, 0, CommentPagerItem.NEWER, 0L))
-            add(CommentReplyItem(0, null))
+            addThread(0L, 0)
         }
         then?.run()
+    }
+
+    private fun MutableList<DetailItem>.addThread(parentId: Long, depth: Int) {
+        val thread = threads[parentId] ?: return
+        if (thread.olderCount > 0) add(CommentPagerItem(thread.olderCount, depth, OLDER, parentId))
+        for (comment in thread.comments) {
+            add(CommentItem(comment))
+            if (depth == 0) addThread(comment.id, 1)
+        }
+        if (thread.newerCount > 0) add(CommentPagerItem(thread.newerCount, depth, CommentPagerItem.NEWER, parentId))
+        add(CommentReplyItem(depth, roots.firstOrNull { it.id == parentId }))
     }
 
     companion object {

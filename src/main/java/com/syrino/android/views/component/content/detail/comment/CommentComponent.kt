@@ -31,7 +31,7 @@ class CommentComponent(model: CommentModel) : BaseComponent<CommentComponent, Co
 
     override fun onRenderLayout() {
         val indent = if (model.comment.isParent) 0 else getDp(R.dimen.pixel_24dp)
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_16dp) + indent, rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
+        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + indent, rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
         rootView.setBackgroundColor(if (model.isHighlighted) HIGHLIGHT else 0)
     }
 

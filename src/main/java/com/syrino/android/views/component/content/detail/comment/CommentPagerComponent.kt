@@ -21,7 +21,7 @@ class CommentPagerComponent(model: CommentPagerModel) : BaseComponent<CommentPag
     override fun onInitializeLayout(view: View) {}
 
     override fun onRenderLayout() {
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_16dp) + model.depth * getDp(R.dimen.pixel_24dp),
+        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + model.depth * getDp(R.dimen.pixel_24dp),
             rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
     }
 

@@ -18,7 +18,7 @@ class CommentReplyComponent(model: CommentReplyModel) : BaseComponent<CommentRep
     override fun onInitializeLayout(view: View) {}
 
     override fun onRenderLayout() {
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_16dp) + model.depth * getDp(R.dimen.pixel_24dp),
+        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + model.depth * getDp(R.dimen.pixel_24dp),
             rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
     }
 

@@ -15,7 +15,7 @@ import com.syrino.android.views.fragments.settings.SettingsProductsFragment
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment
 
 /**
- * Opens the screen a link names; onComplete hears whether it did. Links: syrino://post/<id>,
+ * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>,
  * syrino://conversation/<id>,
  * syrino://settings/purchases, syrino://settings/products.
  */
@@ -33,7 +33,7 @@ object DeepLinkManager {
         val uri = Uri.parse(link)
         if (uri.scheme == "syrino" && uri.host == "conversation")
             return openConversation(uri.lastPathSegment?.toLongOrNull() ?: 0L, onComplete)
-        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "post" }
+        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "posts" }
             ?: return onComplete.accept(Result(false, CommandError("The link names no screen: $link")))
         ContentController.selectPostId(postId)
             .withSpinner(showSpinner)

@@ -13,21 +13,12 @@ import com.syrino.android.R;
 import com.syrino.android.views.ui.AsyncRoundedImageView;
 import com.syrino.android.views.ui.CustomTextView;
 
-/**
- * Typed handles to the views of the chat attribution layout.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatAttributionBinding implements ViewBinding {
-  @NonNull
-  private final LinearLayout rootView;
-
-  @NonNull
-  public final AsyncRoundedImageView avatarImage;
-
-  @NonNull
-  public final CustomTextView nameText;
-
-  @NonNull
-  public final CustomTextView timestampText;
+  @NonNull private final LinearLayout rootView;
+  @NonNull public final AsyncRoundedImageView avatarImage;
+  @NonNull public final CustomTextView nameText;
+  @NonNull public final CustomTextView timestampText;
 
   private ComponentChatAttributionBinding(@NonNull LinearLayout rootView,
       @NonNull AsyncRoundedImageView avatarImage, @NonNull CustomTextView nameText,

@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.FilePromptView;
 
-/**
- * Typed handle to the chat file layout, whose root is the filePrompt view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatFileBinding implements ViewBinding {
-  @NonNull
-  private final FilePromptView rootView;
-
-  @NonNull
-  public final FilePromptView filePrompt;
+  @NonNull private final FilePromptView rootView;
+  @NonNull public final FilePromptView filePrompt;
 
   private ComponentChatFileBinding(@NonNull FilePromptView rootView) {
     this.rootView = rootView;

@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.CustomTextView;
 
-/**
- * Typed handle to the chat link layout, whose root is the messageLink view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatLinkBinding implements ViewBinding {
-  @NonNull
-  private final CustomTextView rootView;
-
-  @NonNull
-  public final CustomTextView messageLink;
+  @NonNull private final CustomTextView rootView;
+  @NonNull public final CustomTextView messageLink;
 
   private ComponentChatLinkBinding(@NonNull CustomTextView rootView) {
     this.rootView = rootView;

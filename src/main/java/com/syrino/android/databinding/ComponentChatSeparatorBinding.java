@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.CustomTextView;
 
-/**
- * Typed handle to the chat separator layout, whose root is the timestamp view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatSeparatorBinding implements ViewBinding {
-  @NonNull
-  private final CustomTextView rootView;
-
-  @NonNull
-  public final CustomTextView timestamp;
+  @NonNull private final CustomTextView rootView;
+  @NonNull public final CustomTextView timestamp;
 
   private ComponentChatSeparatorBinding(@NonNull CustomTextView rootView) {
     this.rootView = rootView;

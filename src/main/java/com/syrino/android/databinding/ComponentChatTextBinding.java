@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.CustomTextView;
 
-/**
- * Typed handle to the chat text layout, whose root is the messageText view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatTextBinding implements ViewBinding {
-  @NonNull
-  private final CustomTextView rootView;
-
-  @NonNull
-  public final CustomTextView messageText;
+  @NonNull private final CustomTextView rootView;
+  @NonNull public final CustomTextView messageText;
 
   private ComponentChatTextBinding(@NonNull CustomTextView rootView) {
     this.rootView = rootView;

@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.ThumbnailView;
 
-/**
- * Typed handle to the chat thumbnail layout, whose root is the messageThumbnail view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatThumbnailBinding implements ViewBinding {
-  @NonNull
-  private final ThumbnailView rootView;
-
-  @NonNull
-  public final ThumbnailView messageThumbnail;
+  @NonNull private final ThumbnailView rootView;
+  @NonNull public final ThumbnailView messageThumbnail;
 
   private ComponentChatThumbnailBinding(@NonNull ThumbnailView rootView) {
     this.rootView = rootView;

@@ -11,15 +11,10 @@ import androidx.viewbinding.ViewBinding;
 import com.syrino.android.R;
 import com.syrino.android.views.ui.CustomTextView;
 
-/**
- * Typed handle to the chat typing layout, whose root is the indicatorText view.
- */
+/** Typed handle to the views of the layout; bind checks that they are there. */
 public final class ComponentChatTypingBinding implements ViewBinding {
-  @NonNull
-  private final CustomTextView rootView;
-
-  @NonNull
-  public final CustomTextView indicatorText;
+  @NonNull private final CustomTextView rootView;
+  @NonNull public final CustomTextView indicatorText;
 
   private ComponentChatTypingBinding(@NonNull CustomTextView rootView) {
     this.rootView = rootView;

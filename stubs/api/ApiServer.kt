@@ -223,7 +223,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
 
     private fun postOf(postId: Long, userId: Long): JsonObject = list("posts").firstOrNull {
         it.long("id") == postId && userId !in it.arr("hiddenBy").map { id -> id.asLong } &&
-                userId in space(it.long("spaceId")).ids("memberIds")
+                (userId in space(it.long("spaceId")).ids("memberIds") || isCoursePreview(postId))
     } ?: fail(404, "Post not found")
 
     private fun addPost(userId: Long, body: JsonObject): JsonObject {
@@ -275,6 +275,10 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     private fun lessonsBySection(c: JsonObject) = c.getAsJsonArray("sections").map { it.asJsonObject }
         .associateWith { s -> s.getAsJsonArray("lessons").map { it.asJsonObject } }
 
+    /** A course post that anyone may open as a preview. */
+    private fun isCoursePreview(postId: Long) =
+        list("courses").any { c -> c.getAsJsonArray("previewIds")?.any { it.asLong == postId } == true }
+
     private fun idArray(ids: Collection<Long>) = JsonArray().apply { ids.forEach { add(it) } }
 
     private fun courseInfo(spaceId: Long, userId: Long): JsonObject {
@@ -311,7 +315,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         val posts = listOfNotNull(c.getAsJsonObject("overview")) + lessons
         val current = posts.firstOrNull { it.long("id") !in done && it.long("id") !in locked } ?: posts.lastOrNull()
         return obj("currentPostId" to (current?.long("id") ?: 0L), "currentPostImageUrl" to (current?.str("imageUrl") ?: ""),
-            "currentPostLink" to (current?.let { it.str("link").ifEmpty { "syrino://posts/${it.long("id")}" } } ?: ""),
+            "currentPostLink" to (current?.let { it.str("link").ifEmpty { "syrino://post/${it.long("id")}" } } ?: ""),
             "overallProgress" to if (lessons.isEmpty()) 0 else lessons.count { it.long("id") in done } * 100 / lessons.size
         ).apply {
             add("completedIds", idArray(completed))

@@ -1,12 +1,16 @@
 package com.syrino.android.presenters
 
+import com.syrino.android.models.data.CourseState
+import com.syrino.android.models.data.SpaceInfo
 import com.syrino.android.models.data.cards.PostCard
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNCallback
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.network.NetworkPresenter
+import com.syrino.android.presenters.utils.CourseHelper
 import com.syrino.android.views.dialogs.LoadingDialog
+import com.syrino.android.views.fragments.about.CourseFragment
 import com.syrino.android.views.fragments.content.PostDetailFragment
 
 /**
@@ -39,5 +43,26 @@ object ContentController {
                 MNCallback.safeInvoke(onError, error)
             })
         }
+    }
+
+    /** A course: its home with the first entries, or with the override its full table of contents. */
+    @JvmStatic
+    fun selectSpaceInfo(spaceInfo: SpaceInfo) = SpaceSelection(spaceInfo)
+
+    class SpaceSelection internal constructor(private val spaceInfo: SpaceInfo) {
+        private var tableOfContentsOverride = false
+        private var onSuccess: MNAction? = null
+        private var onError: MNConsumer<CommandError>? = null
+
+        fun withTableOfContentsOverride(override: Boolean) = apply { tableOfContentsOverride = override }
+
+        fun withSuccessHandler(handler: MNAction) = apply { onSuccess = handler }
+
+        fun withErrorHandler(handler: MNConsumer<CommandError>) = apply { onError = handler }
+
+        fun go() = CourseHelper.fetchAllCourseData(null, spaceInfo.spaceId, { progress, course, list ->
+            CourseFragment.create(CourseState.create(progress, course, list), tableOfContentsOverride).show()
+            MNCallback.safeInvoke(onSuccess)
+        }, { MNCallback.safeInvoke(onError, it) })
     }
 }

@@ -1,5 +1,16 @@
 package com.syrino.android.presenters.utils
 
+import com.syrino.android.extensions.getString
+import com.syrino.android.models.json.data.CourseProgressData
+import com.syrino.android.models.json.data.ListData
+import com.syrino.android.models.json.data.space.CourseData
+import com.syrino.android.models.utils.StringUtil
+import com.syrino.android.presenters.ContentController
+import com.syrino.android.presenters.callbacks.MNAction
+import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.network.CommandError
+import com.syrino.android.presenters.network.NetworkPresenter
+
 /**
  * Course state kept across screens.
  */
@@ -22,5 +33,28 @@ object CourseHelper {
     fun refreshCourseAfterAppResume(handler: SubscriptionHandler?, owningSpaceTag: String) {
         owningSpaceTag.removePrefix("course:").takeIf { it != owningSpaceTag }?.toLongOrNull()
             ?.let { setHasNewCoursework(it, true) }
+    }
+
+    /** A course's progress, description and table of contents (CourseContentTinyData), together. */
+    @JvmStatic
+    fun fetchAllCourseData(handler: SubscriptionHandler?, spaceId: Long,
+                           onSuccess: (CourseProgressData, CourseData, ListData) -> Unit, onError: MNConsumer<CommandError>) =
+        NetworkPresenter.getCourseProgress(handler, spaceId, { progress ->
+            NetworkPresenter.getCourse(handler, spaceId, { course ->
+                NetworkPresenter.getCourseContents(handler, spaceId, { list -> onSuccess(progress, course, list) }, onError)
+            }, onError)
+        }, onError)
+
+    /** What the course calls its lessons. */
+    @JvmStatic
+    fun getLessonSiloName(@Suppress("UNUSED_PARAMETER") courseId: Long, part: StringUtil.SiloPart): String =
+        getString(part.stringRes)
+
+    /** Opens an entry of a course's table of contents: a post opens as a post; a section opens nothing. */
+    @JvmStatic
+    fun handleCourseworkNavigation(@Suppress("UNUSED_PARAMETER") courseId: Long, contentId: Long, promptType: String,
+                                   onSuccess: MNAction, onError: MNConsumer<CommandError>) {
+        if (promptType != "post") return onSuccess.run()
+        ContentController.selectPostId(contentId).withSuccessHandler(onSuccess).withErrorHandler(onError).go()
     }
 }

@@ -9,7 +9,7 @@ import com.syrino.android.views.fragments.settings.SettingsProductsFragment
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment
 
 /**
- * Opens the screen a link names; onComplete hears whether it did. Links: syrino://post/<id>,
+ * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>,
  * syrino://course/<space id>, syrino://settings/purchases, syrino://settings/products.
  */
 object DeepLinkManager {
@@ -29,7 +29,7 @@ object DeepLinkManager {
             .withSuccessHandler { onComplete.accept(Result(true, CommandError(""))) }
             .withErrorHandler { onComplete.accept(Result(false, it)) }
             .go()
-        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "post" }
+        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "posts" }
             ?: return onComplete.accept(Result(false, CommandError("The link names no screen: $link")))
         ContentController.selectPostId(postId)
             .withSpinner(showSpinner)

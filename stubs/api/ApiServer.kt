@@ -24,7 +24,6 @@ import java.time.temporal.ChronoUnit
 import java.util.Base64
 
 class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
-    /** Where realtime events go: channel, event name, JSON payload. */
     fun interface Publisher {
         fun publish(channel: String, event: String, data: String)
     }
@@ -44,10 +43,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         server.createContext("/api/pusher/auth", PusherAuth.Handler { auth, channel -> mayListen(auth, channel) })
     }
 
-    /**
-     * A user may listen on their own channel, the community's and their conversations'; without a
-     * token, only on an installation channel.
-     */
     private fun mayListen(auth: String?, channel: String): Boolean {
         val me = list("users").firstOrNull { it.str("token") == auth?.removePrefix("Bearer ") }
             ?: return auth == null && channel.startsWith("private-installation-")
@@ -163,7 +158,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             "GET purchases" -> page(query, list("purchases").filter { it.long("userId") == myId }.map { purchase(it) })
             "GET purchases/*" -> purchase(list("purchases").firstOrNull { it.long("userId") == myId && it.long("bundleId") == id }
                 ?: fail(404, "Purchase not found"))
-            // Billing answers unpaid: saving an address charges nothing and a past-due plan stays past due.
             "GET billingCountries" -> items(list("billingCountries").map { obj("countryCode" to it.str("code"), "countryName" to it.str("name")) })
             "GET billingAddress" -> db.getAsJsonObject("billingAddresses").get("$myId") ?: obj()
             "POST billingAddress" -> {
@@ -177,7 +171,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         }
     }
 
-    // ---- stored state ----
 
     private fun list(name: String): List<JsonObject> = db.getAsJsonArray(name).map { it.asJsonObject }
 
@@ -209,7 +202,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         return c
     }
 
-    /** Stores a message from a ChatMessageBody; the sender has read it, the others have not. */
     private fun addMessage(c: JsonObject, userId: Long, body: JsonObject): JsonObject {
         val type = body.str("type")
         val text = body.str("text")
@@ -226,7 +218,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         return stored
     }
 
-    /** The realtime hook: the message on the conversation's channel, new unread counts to the others. */
     private fun onMessageStored(c: JsonObject, stored: JsonObject) {
         publisher.publish(c.str("channelName"), "new_message", message(stored).toString())
         for (other in c.ids("userIds").filter { it != stored.long("creatorId") }) {
@@ -256,7 +247,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         list("comments").firstOrNull { it.long("id") == commentId }?.also { postOf(it.long("postId"), userId) }
             ?: fail(404, "Comment not found")
 
-    /** The body's text, unless the comment would have neither text nor a stored attachment. */
     private fun checkedText(body: JsonObject): String {
         val assetId = body.long("assetId")
         if (assetId != 0L && db.arr("assets").none { it.asJsonObject.long("id") == assetId }) fail(400, "Unknown attachment")
@@ -264,7 +254,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         return body.str("htmlText")
     }
 
-    /** Stores a comment, or a reply to a root comment when the body's parentId is set. */
     private fun addComment(p: JsonObject, userId: Long, body: JsonObject): JsonObject {
         if (p.get("commentsEnabled")?.asBoolean == false) fail(403, "Comments are off for this post")
         val parentId = body.long("parentId")
@@ -282,7 +271,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             "url" to "$baseUrl/assets/$newId").also { db.arr("assets").add(it) }
     }
 
-    // ---- courses ----
 
     private fun courseIn(spaceId: Long): JsonObject =
         list("courses").firstOrNull { it.long("spaceId") == spaceId } ?: fail(404, "Course not found")
@@ -290,7 +278,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     private fun lessonsBySection(c: JsonObject) = c.getAsJsonArray("sections").map { it.asJsonObject }
         .associateWith { s -> s.getAsJsonArray("lessons").map { it.asJsonObject } }
 
-    /** A course post that anyone may open as a preview. */
     private fun isCoursePreview(postId: Long) =
         list("courses").any { c -> c.getAsJsonArray("previewIds")?.any { it.asLong == postId } == true }
 
@@ -307,7 +294,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         }
     }
 
-    /** The table of contents in reading order: the overview, then each section and its lessons. */
     private fun contents(c: JsonObject): List<JsonObject> = listOfNotNull(c.getAsJsonObject("overview")?.let {
         obj("id" to it.long("id"), "title" to it.str("title"), "type" to "overview", "promptType" to "post")
     }) + lessonsBySection(c).flatMap { (s, lessons) ->
@@ -316,10 +302,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                 "sectionId" to s.long("id"), "promptType" to "post").apply { addProperty("video", l.get("video")?.asBoolean == true) } }
     }
 
-    /**
-     * The user's marks: a section is completed once all its lessons are, and a locked section locks
-     * its lessons. The current post is the first open one not completed, else the last post.
-     */
     private fun progress(c: JsonObject, userId: Long): JsonObject {
         val done = c.getAsJsonObject("completedIds").getAsJsonArray("$userId")?.map { it.asLong }.orEmpty()
         val lockedIds = c.getAsJsonArray("lockedIds")?.map { it.asLong }.orEmpty()
@@ -338,7 +320,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         }
     }
 
-    // ---- answers ----
 
     private fun person(userId: Long): JsonObject {
         val u = member(userId)
@@ -352,7 +333,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         add("creator", person(m.long("creatorId")))
     }
 
-    /** A conversation as userId sees it: a pair is titled after the partner. */
     private fun conversation(c: JsonObject, userId: Long): JsonObject {
         val messages = messagesOf(c)
         val last = messages.lastOrNull()
@@ -393,10 +373,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         addProperty("thumbnailUrl", if (a.str("type") == "image") a.str("url") else "")
     }
 
-    /**
-     * The comments under parentId, oldest first: the newest page, or the page before, after or
-     * around a comment (a reply stands for its root comment), with the counts left on each side.
-     */
     private fun commentPage(p: JsonObject, query: Map<String, String>, userId: Long): JsonObject {
         val parentId = query["parentId"]?.toLong() ?: 0L
         val perPage = query["perPage"]?.toInt() ?: 20

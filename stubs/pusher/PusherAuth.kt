@@ -22,11 +22,6 @@ object PusherAuth {
         return "${AppConfig.pusherKey}:$sig"
     }
 
-    /**
-     * The auth endpoint's answer to pusher-java-client's form post (socket_id, channel_name):
-     * {"auth": "..."}, or 403 when allow (given the Authorization header and the channel) refuses.
-     * Mount it with server.createContext("/api/pusher/auth", PusherAuth.Handler { token, channel -> ... }).
-     */
     class Handler(private val allow: (String?, String) -> Boolean = { _, _ -> true }) : HttpHandler {
         override fun handle(exchange: HttpExchange) {
             val form = exchange.requestBody.bufferedReader().readText().split("&").associate {

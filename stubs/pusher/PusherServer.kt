@@ -113,7 +113,6 @@ class PusherServer(wsPort: Int = 0, httpPort: Int = 0) {
     }
 
     companion object {
-        /** Publishes an event on a channel through the trigger endpoint at url. */
         @JvmStatic
         fun trigger(url: String, channel: String, event: String, data: String) {
             val body = JsonObject().apply {

@@ -45,7 +45,6 @@ class AppHost(link: String? = null) {
 
     fun view(): View = FragmentNavigator.getCurrentFragment().requireView()
 
-    /** Runs the main looper (and its frames) until the condition holds, for up to 10 s. */
     fun await(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -57,7 +56,6 @@ class AppHost(link: String? = null) {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
-    /** Waits until the screen's texts have stayed the same for half a second. */
     fun settle(): List<String> {
         var last = texts(view())
         var same = 0
@@ -71,7 +69,6 @@ class AppHost(link: String? = null) {
         return last
     }
 
-    /** Finishes MainActivity, as leaving the app does. */
     fun finish() {
         controller.get().finish()
         controller.pause().stop().destroy()

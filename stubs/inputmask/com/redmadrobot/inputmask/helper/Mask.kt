@@ -12,15 +12,8 @@ class Mask(format: String) {
 
     private class Slot(val required: Boolean, val accepts: (Char) -> Boolean)
 
-    /** A Char for a literal, a Slot for a bracketed character. */
     private val tokens: List<Any> = parse(format)
 
-    /**
-     * A slot takes the next input character it accepts (a required slot drops the ones it does
-     * not); a literal is consumed when typed and inserted otherwise. Output stops where the input
-     * ends, except that autocomplete adds the literals that follow. Complete when every required
-     * slot is filled.
-     */
     fun apply(text: CaretString, autocomplete: Boolean): Result {
         val input = text.string
         val formatted = StringBuilder()

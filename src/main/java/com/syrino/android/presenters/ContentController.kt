@@ -20,7 +20,6 @@ object ContentController {
     @JvmStatic
     fun selectPostId(postId: Long) = PostSelection(postId)
 
-    /** Opening a post; withSpinner covers the screen while the post loads. */
     class PostSelection internal constructor(private val postId: Long) {
         private var spinner = false
         private var onSuccess: MNAction? = null
@@ -45,7 +44,6 @@ object ContentController {
         }
     }
 
-    /** A course: its home with the first entries, or with the override its full table of contents. */
     @JvmStatic
     fun selectSpaceInfo(spaceInfo: SpaceInfo) = SpaceSelection(spaceInfo)
 

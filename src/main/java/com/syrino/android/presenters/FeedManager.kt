@@ -15,11 +15,9 @@ object FeedManager {
     private val newEvents = mutableSetOf<Long>()
     private val liveEventChecks = mutableSetOf<Long>()
 
-    /** A feed is in context when it is a space of a kind the app shows. */
     @JvmStatic
     fun isFeedInContext(spaceId: Long, spaceType: SpaceType?): Boolean = spaceId > 0 && spaceType != null
 
-    /** The user has seen the feeds up to these ids (by feed name), on this or another device. */
     @JvmStatic
     fun updateGlobalLastSeenFeedIds(spaceId: Long, feedIds: Map<String, Long>) {
         lastSeenFeedIds[spaceId] = lastSeenFeedIds(spaceId) + feedIds
@@ -29,10 +27,6 @@ object FeedManager {
     @JvmStatic
     fun lastSeenFeedIds(spaceId: Long): Map<String, Long> = lastSeenFeedIds[spaceId].orEmpty()
 
-    /**
-     * A check that follows a last-seen update finds the feed seen; any other check follows an
-     * update of the feed and finds new activity.
-     */
     @JvmStatic
     fun checkFeedHasNewActivity(spaceId: Long) {
         if (seenSinceCheck.remove(spaceId)) newActivity -= spaceId else newActivity += spaceId
@@ -49,13 +43,11 @@ object FeedManager {
     @JvmStatic
     fun hasNewEvents(spaceId: Long): Boolean = spaceId in newEvents
 
-    /** The space's events changed: its live events are to be fetched again. */
     @JvmStatic
     fun checkForLiveEvents(spaceId: Long) {
         liveEventChecks += spaceId
     }
 
-    /** Whether the space's live events are due to be fetched; asking clears it. */
     @JvmStatic
     fun takeLiveEventsCheck(spaceId: Long): Boolean = liveEventChecks.remove(spaceId)
 }

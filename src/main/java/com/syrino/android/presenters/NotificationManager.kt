@@ -12,7 +12,6 @@ object NotificationManager {
 
     private val notifications = linkedMapOf<String, Map<String, Any?>>()
 
-    /** Adds the notification, or replaces the one with the same id. */
     @JvmStatic
     fun addOrUpdateNotification(data: Map<String, Any?>) {
         notifications[data["id"].toString()] = data
@@ -21,7 +20,6 @@ object NotificationManager {
     @JvmStatic
     fun getNotifications(): List<Map<String, Any?>> = notifications.values.toList()
 
-    /** Tells the app's observers of NOTIFICATION_UPDATE that the notifications changed. */
     @JvmStatic
     fun broadcastNotificationUpdate() {
         LocalBroadcastManager.getInstance(AppUtil.context).sendBroadcast(Intent(NOTIFICATION_UPDATE))

@@ -10,10 +10,6 @@ import com.syrino.android.views.utils.DialogUtil
 
 /** Opens the payment screens. */
 object PaymentController {
-    /**
-     * Loads the purchase bundleId names, the stored billing address and the countries, then shows
-     * the plan info; onComplete runs once it shows or an error shows.
-     */
     @JvmStatic
     fun launchPlanInfo(bundleId: Long, onComplete: MNAction) {
         val onError = MNConsumer<CommandError> {

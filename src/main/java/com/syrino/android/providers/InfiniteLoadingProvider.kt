@@ -10,6 +10,5 @@ import com.syrino.android.presenters.network.CommandError
 interface InfiniteLoadingProvider<Page> {
     fun loadPage(page: Int, onSuccess: MNConsumer<Page>, onError: MNConsumer<CommandError>)
 
-    /** The list items a page holds. */
     fun itemsOf(page: Page): List<Any>
 }

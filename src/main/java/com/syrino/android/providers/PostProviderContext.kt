@@ -14,7 +14,6 @@ interface PostProviderContext : SubscriptionHandler {
     fun registerFragmentResultHandler(requestId: String, callback: MNBiConsumer<String, Serializable?>)
     fun setDetailBackgroundImage(url: String)
     fun setDetailBackgroundColor(color: Int)
-    /** Where the cards are shown: 10 is a post's detail screen. */
     fun getFeedContext(): Int
     fun onCommentButtonClicked(cardModel: PostCard)
     fun onMoreButtonClicked(cardModel: PostCard)

@@ -42,7 +42,6 @@ class NetworkPresenterTest {
         await<Unit> { ok, err -> User.current().refresh({ ok.accept(Unit) }, err) }
     }
 
-    /** Makes a call and runs the main looper until it answers: the value, or the CommandError. */
     private fun <T> await(call: (MNConsumer<T>, MNConsumer<CommandError>) -> Unit): Any? {
         var answer: Any? = null
         var done = false

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ComponentAdapterTest {
-    /** A list that pages through a fixed backlog of strings and answers when told to. */
     class Pages(override val loadStrategy: Int, var items: MutableList<String>) : IndexablePageableModel<String> {
         override var hasNext = true
         override var hasPrevious = true
@@ -97,7 +96,6 @@ class ComponentAdapterTest {
         val row = bind(adapter, 2) as ComponentViewHolder<*>
         assertEquals(":banana", row.itemView.tag)
 
-        // An answer frees the loader, so the next bind fetches again.
         source.pendingSuccess!!.accept(0)
         bind(adapter, 3)
         assertEquals(2, source.nextCalls)

@@ -44,7 +44,6 @@ class TableOfContentsTest {
     private lateinit var server: ApiServer
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** Starts the API on the seed with the course edited, signed in as token, and opens the course link. */
     private fun openCourse(token: String = "token-ada", edit: (JsonObject) -> Unit = {}): FullComponentFragment {
         val db = JsonParser.parseString(File("stubs/api/seed.json").readText()).asJsonObject
         edit(db.getAsJsonArray("courses")[0].asJsonObject)

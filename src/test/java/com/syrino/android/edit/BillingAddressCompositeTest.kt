@@ -41,7 +41,6 @@ class BillingAddressCompositeTest {
         it.renderAndPopulate()
     }
 
-    /** Address line 1, line 2, city, state, zip. */
     private fun field(index: Int) = composite.components[index] as EditComponent
     private val dropdown get() = composite.components[5] as DropdownComponent<*>
 

@@ -39,7 +39,6 @@ class PostDetailTest {
     @Before
     fun start() {
         AppUtil.attach(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
-        // Post 300 moved into space 200 (Ada, Brook, Cyrus), so Dana is not a member.
         val seed = File.createTempFile("seed", ".json").apply { deleteOnExit() }
         seed.writeText(File("stubs/api/seed.json").readText().replace("\"id\": 300, \"spaceId\": 100", "\"id\": 300, \"spaceId\": 200"))
         server = ApiServer(seed).start()
@@ -72,7 +71,6 @@ class PostDetailTest {
         return answer
     }
 
-    /** The rows as short names: the card, c<id>, pager <direction>x<count>, reply <target>. */
     private fun rows(d: PostDetail = detail) = (0 until d.detailItemsCount).map {
         when (val item = d.get(it)) {
             is ContentItem -> "card"
@@ -123,7 +121,6 @@ class PostDetailTest {
         val newId = commit() as Long
         assertEquals("Coffee & tea", comment(newId).text)
 
-        // A reply to a reply goes into its root comment's thread.
         await<Unit> { ok, err -> detail.fetchChildComments(null, 400, { ok.accept(Unit) }, err) }
         DraftComment.createReply(300, comment(401))
         assertEquals("Brook Tanaka", DraftComment.current().replyingToName)

@@ -158,7 +158,6 @@ class RealtimeTest {
 
     private fun awaitSubscribers(channel: String, count: Int) = await { server.subscriberCount(channel) == count }
 
-    /** Gives an event that would arrive the time to arrive. */
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
 
     private fun await(condition: () -> Boolean) {

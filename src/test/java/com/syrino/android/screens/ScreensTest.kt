@@ -97,7 +97,6 @@ class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(7L), screen.broadcasts)
 
-        // A model changed later is rendered while the screen is resumed.
         screen.title.setAvatarTitle(null, "Renamed")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertEquals("Renamed", screen.requireView().texts().first())

@@ -92,7 +92,6 @@ class SettingsListsTest {
         else -> emptyList()
     }
 
-    /** The list of a settings screen once its last page has loaded. */
     private fun rows(screen: FullComponentFragment, count: Int): List<View> {
         val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler)!!
         waitFor { list.adapter!!.itemCount == count && list.childCount == count }
@@ -107,7 +106,6 @@ class SettingsListsTest {
     @Test
     fun purchasesPageInAsTheListScrollsAndARecycledRowLosesThePastDueBadge() {
         val adapter = SettingsPurchaseListItemAdapter(SettingsPurchaseProvider(SubscriptionHandler { true }, 1))
-        // One row high, so the loader row is bound only once the list scrolls to its end.
         val list = RecyclerView(activity).also {
             it.layoutManager = LinearLayoutManager(activity)
             it.adapter = adapter

@@ -66,10 +66,6 @@ public class ComponentModel<M> {
         return enabled;
     }
 
-    /**
-     * Runs the action with the model's events suspended, so the changes it makes to the views
-     * send no events back.
-     */
     public M suspendedActions(MNAction action) {
         suspendedDepth++;
         try {

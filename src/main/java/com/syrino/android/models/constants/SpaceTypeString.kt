@@ -13,7 +13,6 @@ object SpaceTypeString {
     const val CIRCLE = "Circle"
     const val COURSE = "Course"
 
-    /** The space type the API's name stands for, or null for a name the app does not know. */
     @JvmStatic
     fun toSpaceType(value: String?): SpaceType? = when (value) {
         NETWORK -> SpaceType.NETWORK

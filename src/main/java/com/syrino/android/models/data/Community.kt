@@ -15,7 +15,6 @@ class Community private constructor() {
         private set
     var name: String = ""
         private set
-    /** The community's private realtime channel. */
     var channelName: String = ""
         private set
     var theme: Theme = Theme()
@@ -29,7 +28,6 @@ class Community private constructor() {
             get() = Color.parseColor(linkColorHex)
     }
 
-    /** Loads the community again from the API; on success it becomes Community.current(). */
     fun refresh(onSuccess: MNAction, onError: MNConsumer<CommandError>) {
         NetworkPresenter.getCommunity(null, { community ->
             current = community

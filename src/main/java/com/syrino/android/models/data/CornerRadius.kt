@@ -5,7 +5,6 @@ import com.syrino.android.extensions.getDp
 /** The radius of a view's corners, in pixels. */
 class CornerRadius private constructor(val radiusPx: Float) {
     companion object {
-        /** All corners rounded by a dimension resource. */
         @JvmStatic
         fun singleDp(dimenRes: Int) = CornerRadius(getDp(dimenRes).toFloat())
     }

@@ -10,7 +10,6 @@ import com.syrino.android.models.json.data.CourseContentTinyData
  */
 class CourseContent(val flatItemsList: List<CourseContentTinyData>, expandedSectionId: Long = 0L) {
 
-    /** What a toggle changed: the section's row, then count rows after it shown or hidden. */
     class Change(val position: Int, val count: Int, val expanded: Boolean)
 
     init {
@@ -31,7 +30,6 @@ class CourseContent(val flatItemsList: List<CourseContentTinyData>, expandedSect
         return Change(visibleItems().indexOf(section), section.childCount, section.isExpanded)
     }
 
-    /** The rows to show; one for the "coming soon" row when a course without posts shows no progress. */
     fun totalNumberOfItemsToDisplay(mode: Int, showCurrentProgress: Boolean): Int = when {
         !showCurrentProgress && flatItemsList.all { it.isSection() } -> 1
         TableOfContentsViewingMode.isFull(mode) -> visibleItems().size
@@ -40,7 +38,6 @@ class CourseContent(val flatItemsList: List<CourseContentTinyData>, expandedSect
 
     fun shouldDisplaySeeMoreInPartialView() = flatItemsList.size > PARTIAL_COUNT
 
-    /** The last row of a partial view fades out when more follow. */
     fun shouldDisplaySeeMoreForItem(contentId: Long) =
         shouldDisplaySeeMoreInPartialView() && flatItemsList.indexOfFirst { it.id == contentId } == PARTIAL_COUNT - 1
 
@@ -49,7 +46,6 @@ class CourseContent(val flatItemsList: List<CourseContentTinyData>, expandedSect
         return rows.getOrNull(totalNumberOfItemsToDisplay(mode, showCurrentProgress) - 1)?.id == contentId
     }
 
-    /** An entry followed by a section gets the spacing between sections. */
     fun shouldHaveBottomMargin(contentId: Long): Boolean {
         val rows = visibleItems()
         return rows.getOrNull(rows.indexOfFirst { it.id == contentId } + 1)?.isSection() == true

@@ -15,7 +15,6 @@ class CourseState(val spaceInfo: SpaceInfo, private val course: CourseData, priv
 
     val courseContent = CourseContent(items, currentPost?.sectionId ?: 0L)
 
-    /** The entries that are posts: the overview and the lessons. */
     val courseContentPosts: List<CourseContentTinyData> = items.filter { !it.isSection() }
 
     val currentPostId: Long get() = progress.currentPostId
@@ -24,7 +23,6 @@ class CourseState(val spaceInfo: SpaceInfo, private val course: CourseData, priv
     val currentPostTitle: String get() = currentPost?.title ?: ""
     val currentPostVideoFlag: Boolean get() = currentPost?.isVideo() == true
 
-    /** The title of the current post's section, or of the course. */
     val currentPostContextTitle: String
         get() = courseContent.flatItemsList.firstOrNull { it.id == currentPost?.sectionId }?.title ?: spaceInfo.spaceTitle
 

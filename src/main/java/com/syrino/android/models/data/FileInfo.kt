@@ -24,7 +24,6 @@ class FileInfo private constructor(
         AppUtil.context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
 
     companion object {
-        /** The file behind a picked uri; its name and type come from its provider, else from the uri. */
         @JvmStatic
         fun fromUri(uri: Uri?): FileInfo? {
             if (uri == null) return null

@@ -20,7 +20,6 @@ class SpaceInfo(
 ) {
     class Theme(val buttonColor: Int = MNColor.grey_1, val textOnButtonColor: Int = MNColor.white)
 
-    /** The title of the space's pages that open on the web. */
     val groupManagementTitle: String
         get() = spaceTitle
 

@@ -18,13 +18,11 @@ class User private constructor() {
         private set
     var avatarUrl: String = ""
         private set
-    /** The user's private realtime channel. */
     var channelName: String = ""
         private set
 
     fun toPersonThin() = PersonThinData(id, firstName, lastName, avatarUrl)
 
-    /** Loads the user again from the API; on success it becomes User.current(). */
     fun refresh(onSuccess: MNAction, onError: MNConsumer<CommandError>) {
         NetworkPresenter.getCurrentUser(null, { user ->
             current = user

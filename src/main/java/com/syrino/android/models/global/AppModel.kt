@@ -14,12 +14,10 @@ class AppModel private constructor() {
         updateModels += post
     }
 
-    /** Takes off the post that was added last. */
     fun removeFromUpdateModelsList() {
         updateModels.removeLastOrNull()
     }
 
-    /** Puts the post in the place of each other copy of it; when addIfMissing, adds it if none. */
     fun updatePostInModels(post: Post, addIfMissing: Boolean) {
         updateModels.replaceAll { if (it.id == post.id) post else it }
         if (addIfMissing && updateModels.none { it.id == post.id }) updateModels += post

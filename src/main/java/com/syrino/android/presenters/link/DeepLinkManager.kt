@@ -48,7 +48,6 @@ object DeepLinkManager {
             .go()
     }
 
-    /** A conversation joins the shared list, listening for new messages, and its detail opens. */
     private fun openConversation(id: Long, onComplete: MNConsumer<Result>) =
         NetworkPresenter.getConversation(null, id, { data ->
             val conversation = Conversation.create(data)

@@ -53,7 +53,6 @@ object NetworkPresenter {
     fun getCommunity(handler: SubscriptionHandler?, onSuccess: MNConsumer<Community>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/community", null, { JsonConverter.fromJson(it, Community::class.java) }, onSuccess, onError)
 
-    /** A page of the user's conversations, most recent first; page counts from 1. */
     @JvmStatic
     fun getConversations(handler: SubscriptionHandler?, page: Int, perPage: Int,
                          onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
@@ -71,10 +70,6 @@ object NetworkPresenter {
         request(handler, "GET", "/conversations/$conversationId", null,
             { JsonConverter.fromJson(it, ConversationData::class.java) }, onSuccess, onError)
 
-    /**
-     * Up to pageSize messages older than beforeMessageId (the newest ones when it is 0), oldest
-     * first. An empty page means there is nothing older.
-     */
     @JvmStatic
     fun getMessages(handler: SubscriptionHandler?, conversationId: Long, beforeMessageId: Long, pageSize: Int,
                     onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
@@ -87,14 +82,12 @@ object NetworkPresenter {
         request(handler, "GET", "/conversations/$conversationId/messages/$messageId", null,
             { JsonConverter.deserializeMessageData(it) }, onSuccess, onError)
 
-    /** The pair conversation with a member; an empty ConversationData when there is none yet. */
     @JvmStatic
     fun getMemberConversation(handler: SubscriptionHandler?, memberId: Long,
                               onSuccess: MNConsumer<ConversationData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/members/$memberId/conversation", null,
             { JsonConverter.fromJson(it, ConversationData::class.java) }, onSuccess, onError)
 
-    /** Sends the first message to a member; the answer's conversation is the pair conversation. */
     @JvmStatic
     fun sendFirstPairMessage(handler: SubscriptionHandler?, memberId: Long, body: ChatMessageBody,
                              onSuccess: MNConsumer<ChatMessageData>, onError: MNConsumer<CommandError>) =
@@ -117,7 +110,6 @@ object NetworkPresenter {
                   onSuccess: MNConsumer<PersonThinData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/members/$memberId", null, { JsonConverter.fromJson(it, PersonThinData::class.java) }, onSuccess, onError)
 
-    /** A page of a space's members (PersonThinData), whose names contain query when it is given. */
     @JvmStatic
     fun getSpaceAllMembers(handler: SubscriptionHandler?, spaceId: Long, page: Int, perPage: Int, query: String?,
                            options: MemberQueryOptions, onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
@@ -129,7 +121,6 @@ object NetworkPresenter {
     fun getPost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNConsumer<Post>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/posts/$postId", null, { JsonConverter.fromJson(it, Post::class.java) }, onSuccess, onError)
 
-    /** A new post in a space. */
     @JvmStatic
     fun createPost(handler: SubscriptionHandler?, spaceId: Long, title: String, htmlBody: String,
                    onSuccess: MNConsumer<Post>, onError: MNConsumer<CommandError>) =
@@ -140,28 +131,21 @@ object NetworkPresenter {
     fun deletePost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         request(handler, "DELETE", "/posts/$postId", null, { }, { onSuccess.run() }, onError)
 
-    /** Hides the post from the signed-in user. */
     @JvmStatic
     fun hidePost(handler: SubscriptionHandler?, postId: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/posts/$postId/hide", emptyMap<String, String>(), { }, { onSuccess.run() }, onError)
 
-    /**
-     * A page of the comments under parentId (0: the root comments), oldest first: the newest when
-     * anchor is empty, else those "before=<id>", "after=<id>" or "around=<id>" of a comment.
-     */
     @JvmStatic
     fun getComments(handler: SubscriptionHandler?, postId: Long, parentId: Long, anchor: String, perPage: Int,
                     onSuccess: MNConsumer<CommentPage>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/posts/$postId/comments?parentId=$parentId&perPage=$perPage&$anchor", null,
             { JsonConverter.fromJson(it, CommentPage::class.java) }, onSuccess, onError)
 
-    /** Posts a comment, a reply when the body's parentId is set: {htmlText, parentId, assetId}. */
     @JvmStatic
     fun postComment(handler: SubscriptionHandler?, postId: Long, body: Map<String, Any>,
                     onSuccess: MNConsumer<Comment>, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/posts/$postId/comments", body, { JsonConverter.fromJson(it, Comment::class.java) }, onSuccess, onError)
 
-    /** Saves new text and attachment over one's own comment. */
     @JvmStatic
     fun updateComment(handler: SubscriptionHandler?, commentId: Long, body: Map<String, Any>,
                       onSuccess: MNConsumer<Comment>, onError: MNConsumer<CommandError>) =
@@ -176,32 +160,27 @@ object NetworkPresenter {
         request(handler, "POST", "/comments/$commentId/cheer", emptyMap<String, String>(),
             { JsonConverter.fromJson(it, Comment::class.java) }, onSuccess, onError)
 
-    /** Of the members given, those a comment on the post cannot mention (PersonThinData). */
     @JvmStatic
     fun getMembersNotMentioned(handler: SubscriptionHandler?, postId: Long, memberIds: List<Long>,
                                onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/posts/$postId/mentions", mapOf("memberIds" to memberIds),
             { JsonConverter.deserializeList(it, PersonThinData::class.java) }, onSuccess, onError)
 
-    /** Stores a file as an asset to attach. */
     @JvmStatic
     fun uploadAsset(handler: SubscriptionHandler?, fileName: String, mimeType: String, bytes: ByteArray,
                     onSuccess: MNConsumer<AssetData>, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/assets", mapOf("fileName" to fileName, "mimeType" to mimeType,
             "data" to Base64.encodeToString(bytes, Base64.NO_WRAP)), { JsonConverter.fromJson(it, AssetData::class.java) }, onSuccess, onError)
 
-    /** A link as an asset to attach, its title resolved by the API. */
     @JvmStatic
     fun resolveLink(handler: SubscriptionHandler?, url: String, onSuccess: MNConsumer<AssetData>, onError: MNConsumer<CommandError>) =
         request(handler, "POST", "/links", mapOf("url" to url), { JsonConverter.fromJson(it, AssetData::class.java) }, onSuccess, onError)
-    /** The course of a space, as the signed-in user sees it. */
     @JvmStatic
     fun getCourse(handler: SubscriptionHandler?, spaceId: Long,
                   onSuccess: MNConsumer<CourseData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/spaces/$spaceId/course", null,
             { JsonConverter.fromJson(it, CourseData::class.java) }, onSuccess, onError)
 
-    /** A course's table of contents (CourseContentTinyData) in reading order. */
     @JvmStatic
     fun getCourseContents(handler: SubscriptionHandler?, spaceId: Long,
                           onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
@@ -214,34 +193,29 @@ object NetworkPresenter {
         request(handler, "GET", "/spaces/$spaceId/course_progress", null,
             { JsonConverter.fromJson(it, CourseProgressData::class.java) }, onSuccess, onError)
 
-    /** A page of the signed-in user's purchases (SettingsPurchase); page counts from 1. */
     @JvmStatic
     fun getPurchases(handler: SubscriptionHandler?, page: Int, perPage: Int,
                      onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/purchases?page=$page&perPage=$perPage", null,
             { JsonConverter.deserializeList(it, SettingsPurchase::class.java) }, onSuccess, onError)
 
-    /** A page of the signed-in user's spaces (SearchResultData); page counts from 1. */
     @JvmStatic
     fun getSpaces(handler: SubscriptionHandler?, page: Int, perPage: Int,
                   onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/spaces?page=$page&perPage=$perPage", null,
             { JsonConverter.deserializeList(it, SearchResultData::class.java) }, onSuccess, onError)
 
-    /** The signed-in user's purchase of a bundle. */
     @JvmStatic
     fun getPurchase(handler: SubscriptionHandler?, bundleId: Long,
                     onSuccess: MNConsumer<SettingsPurchase>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/purchases/$bundleId", null,
             { JsonConverter.fromJson(it, SettingsPurchase::class.java) }, onSuccess, onError)
 
-    /** The countries a billing address may name (BillingCountryData). */
     @JvmStatic
     fun getBillingCountries(handler: SubscriptionHandler?, onSuccess: MNConsumer<ListData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/billingCountries", null,
             { JsonConverter.deserializeList(it, BillingCountryData::class.java) }, onSuccess, onError)
 
-    /** The signed-in user's stored billing address; an empty one when none is stored. */
     @JvmStatic
     fun getBillingAddress(handler: SubscriptionHandler?, onSuccess: MNConsumer<BillingAddressData>, onError: MNConsumer<CommandError>) =
         request(handler, "GET", "/billingAddress", null,
@@ -303,7 +277,6 @@ object NetworkPresenter {
         }
     }
 
-    /** The "error" of an error answer, {"error": "..."}. */
     private fun errorMessage(text: String): String? = try {
         JsonParser.parseString(text).asJsonObject.get("error")?.asString
     } catch (e: RuntimeException) {

@@ -32,7 +32,6 @@ class TimeKeeper private constructor() {
             timeZone = TimeZone.getTimeZone("UTC")
         }
 
-        /** Epoch milliseconds of an ISO 8601 time, 0 when it is empty or unreadable. */
         @JvmStatic
         fun parseISO8601(text: String): Long =
             try { format().parse(text)?.time ?: 0L } catch (e: java.text.ParseException) { 0L }

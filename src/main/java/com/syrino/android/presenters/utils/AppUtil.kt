@@ -26,9 +26,6 @@ object AppUtil {
     private var activityRef = WeakReference<Activity>(null)
     private val mainHandler = Handler(Looper.getMainLooper())
 
-    /**
-     * Called by the activity that hosts the screens when it starts.
-     */
     @JvmStatic
     fun attach(activity: Activity) {
         context = activity.applicationContext

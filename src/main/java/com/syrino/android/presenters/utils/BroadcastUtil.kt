@@ -5,9 +5,6 @@ import android.os.Bundle
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 object BroadcastUtil {
-    /**
-     * Sends the action inside the app; BroadcastObservers of it receive the extras.
-     */
     @JvmStatic
     @JvmOverloads
     fun sendLocalBroadcast(action: String, extras: Bundle? = null) {

@@ -12,7 +12,6 @@ import timber.log.Timber
  * chain goes on.
  */
 class ChainedExecutor {
-    /** A named task that is handed its success and failure callbacks. */
     class ChainedTask(val name: String, val haltOnError: Boolean, val task: MNBiConsumer<MNAction, MNConsumer<CommandError>>)
 
     private val tasks = ArrayList<ChainedTask>()

@@ -25,17 +25,12 @@ object CourseHelper {
     @JvmStatic
     fun hasNewCoursework(spaceId: Long) = spaceId in spacesWithNewCoursework
 
-    /**
-     * The app came back to a screen of a course's content ("course:<spaceId>"): the course may
-     * have changed meanwhile, so its coursework is marked to load again.
-     */
     @JvmStatic
     fun refreshCourseAfterAppResume(handler: SubscriptionHandler?, owningSpaceTag: String) {
         owningSpaceTag.removePrefix("course:").takeIf { it != owningSpaceTag }?.toLongOrNull()
             ?.let { setHasNewCoursework(it, true) }
     }
 
-    /** A course's progress, description and table of contents (CourseContentTinyData), together. */
     @JvmStatic
     fun fetchAllCourseData(handler: SubscriptionHandler?, spaceId: Long,
                            onSuccess: (CourseProgressData, CourseData, ListData) -> Unit, onError: MNConsumer<CommandError>) =
@@ -45,12 +40,10 @@ object CourseHelper {
             }, onError)
         }, onError)
 
-    /** What the course calls its lessons. */
     @JvmStatic
     fun getLessonSiloName(@Suppress("UNUSED_PARAMETER") courseId: Long, part: StringUtil.SiloPart): String =
         getString(part.stringRes)
 
-    /** Opens an entry of a course's table of contents: a post opens as a post; a section opens nothing. */
     @JvmStatic
     fun handleCourseworkNavigation(@Suppress("UNUSED_PARAMETER") courseId: Long, contentId: Long, promptType: String,
                                    onSuccess: MNAction, onError: MNConsumer<CommandError>) {

@@ -15,20 +15,12 @@ public final class HackUtil {
 
     private HackUtil() {}
 
-    /**
-     * Walks a snapshot of the items, so the action may add to or remove from the source.
-     */
     public static <T> void forEach(Iterable<T> items, MNConsumer<T> action) {
         List<T> snapshot = new ArrayList<>();
         for (T item : items) snapshot.add(item);
         for (T item : snapshot) action.accept(item);
     }
 
-    /**
-     * Keeps an argument that a Bundle cannot hold, for the fragment's getArgumentSafe to read
-     * back. It lives as long as this fragment instance, so a fragment the system recreates has
-     * lost it.
-     */
     public static void attachFragmentArg(Fragment fragment, String key, Object value) {
         Map<String, Object> args = fragmentArgs.get(fragment);
         if (args == null) {

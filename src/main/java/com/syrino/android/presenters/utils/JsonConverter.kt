@@ -23,7 +23,6 @@ object JsonConverter {
     @JvmStatic
     fun toJson(value: Any): String = gson.toJson(value)
 
-    /** A list answer, {"items": [...]}, with each item read as itemType. */
     @JvmStatic
     fun deserializeList(json: String, itemType: Class<*>): ListData {
         val items = JsonParser.parseString(json).asJsonObject.getAsJsonArray("items")

@@ -20,9 +20,6 @@ class LoadingViewHolder(context: Context) : RecyclerView.ViewHolder(FrameLayout(
         setSpinnerSize(32)
     }
 
-    /**
-     * 0 is white, 1 the default grey.
-     */
     fun setSpinnerColor(style: Int) {
         spinner.setColor(if (style == 0) MNColor.white else MNColor.grey_5)
     }

@@ -47,7 +47,6 @@ open class MNAdapter<Item, Page>(private val provider: InfiniteLoadingProvider<P
             nextPage++
             items.addAll(added)
             hasMore = added.isNotEmpty()
-            // Every row is bound again, so a loader still on screen asks for the following page.
             notifyDataSetChanged()
         }, { error ->
             isLoading = false

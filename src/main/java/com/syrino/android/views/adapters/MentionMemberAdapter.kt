@@ -24,7 +24,6 @@ import timber.log.Timber
 class MentionMemberAdapter(private val handler: SubscriptionHandler) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val members = mutableListOf<MemberMention>()
     private var latestKeywords = ""
-    /** Keywords that found nobody: longer keywords that start with them find nobody either. */
     private var emptyKeywords: String? = null
     private var onSearchResult: MNConsumer<List<MemberMention>>? = null
     private var onResultSelected: MNConsumer<MemberMention>? = null
@@ -49,7 +48,6 @@ class MentionMemberAdapter(private val handler: SubscriptionHandler) : RecyclerV
             })
     }
 
-    /** Answers to older keywords are dropped: only the latest search fills the list. */
     private fun onSearchFinished(keywords: String, result: ListData) {
         if (keywords != latestKeywords) return
         @Suppress("UNCHECKED_CAST")

@@ -49,12 +49,8 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
 
     protected abstract void onPopulateView();
 
-    /**
-     * Called on render when the model's enabled state differs from the one last rendered.
-     */
     protected void onEnableChanged(boolean enabled) {}
 
-    // region Lifecycle
 
     public View createView(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(getLayoutResource(), parent, false);
@@ -92,9 +88,7 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
         return new ComponentViewHolder<>((C) this);
     }
 
-    // endregion
 
-    // region Views
 
     public <V extends View> V find(@IdRes int id) {
         return rootView.findViewById(id);
@@ -105,9 +99,6 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
         return (C) this;
     }
 
-    /**
-     * Active while the component has a view: requests made for it answer only then.
-     */
     public SubscriptionHandler getSubscriptionContext() {
         return () -> rootView != null;
     }
@@ -117,18 +108,12 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
         rootView.setClickable(false);
     }
 
-    /**
-     * Hands the model to its click handler; a busy or disabled model ignores a click when
-     * respectState is true.
-     */
     protected void invokeClickListener(boolean respectState) {
         if (respectState && (model.isBusy() || !model.isEnabled())) return;
         MNCallback.safeInvoke((MNConsumer<M>) model.getOnClickHandler(), model);
     }
 
-    // endregion
 
-    // region Margins (pixels)
 
     public C withTopMargin(int px) {
         topMargin = px;
@@ -159,5 +144,4 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
         return (C) this;
     }
 
-    // endregion
 }

@@ -32,9 +32,6 @@ public abstract class BaseCompositeComponent<C extends BaseComponent<?, ?>, M ex
         return components;
     }
 
-    /**
-     * The view that holds the children; the root by default.
-     */
     protected ViewGroup getChildContainer() {
         return (ViewGroup) rootView;
     }

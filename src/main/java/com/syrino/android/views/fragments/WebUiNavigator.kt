@@ -13,7 +13,6 @@ import com.syrino.android.presenters.utils.AppUtil
 class WebUiNavigator private constructor(val spaceInfo: SpaceInfo) {
     private var url = ""
 
-    /** A page of the space by its link; the browser shows the page's own title. */
     fun custom(@Suppress("UNUSED_PARAMETER") title: String, url: String) = apply { this.url = url }
 
     fun show(onSuccess: MNAction, onError: MNConsumer<CommandError>) {

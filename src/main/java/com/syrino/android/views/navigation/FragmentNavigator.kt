@@ -18,9 +18,6 @@ object FragmentNavigator {
     private val host: FragmentActivity?
         get() = AppUtil.activity as? FragmentActivity
 
-    /**
-     * The screen on top, or null before the first one is shown.
-     */
     @get:JvmName("findCurrentFragment")
     val currentFragment: FullComponentFragment?
         get() = host?.supportFragmentManager?.findFragmentById(R.id.main_container) as? FullComponentFragment
@@ -51,10 +48,6 @@ object FragmentNavigator {
         transaction.commit()
     }
 
-    /**
-     * Asks the screen on top first when it is an OnFragmentBackListener; leaving the first screen
-     * closes the app.
-     */
     @JvmStatic
     fun handleBackPressed() {
         val current = currentFragment

@@ -21,7 +21,6 @@ open class AsyncImageView @JvmOverloads constructor(context: Context, attrs: Att
         if (url.isBlank()) return setImageDrawable(null)
         loader.execute {
             val bitmap = runCatching { URL(url).openStream().use { BitmapFactory.decodeStream(it) } }.getOrNull()
-            // A later load wins: an answer for an older url is dropped.
             AppUtil.runOnUiThread { if (this.url == url && bitmap != null) setImageBitmap(bitmap) }
         }
     }

@@ -45,7 +45,6 @@ open class CustomEditText @JvmOverloads constructor(context: Context, attrs: Att
         clearFocus()
     }
 
-    /** The text with each mention written as its anchor, `@[Name](memberId)`. */
     fun getTextWithMentionAnchors(): String {
         val editable = mentionsText
         val result = StringBuilder(editable.toString())
@@ -56,7 +55,6 @@ open class CustomEditText @JvmOverloads constructor(context: Context, attrs: Att
         return result.toString()
     }
 
-    /** Shows text whose mention anchors become mentions again. */
     fun setMentionText(content: String) {
         clear()
         var start = 0

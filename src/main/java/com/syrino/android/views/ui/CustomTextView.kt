@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 open class CustomTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
 
-    /** Shows the HTML as styled text, without the blank lines its paragraphs end with. */
     fun setTextAsHtml(html: String) {
         text = Html.fromHtml(html, Html.FROM_HTML_MODE_COMPACT).trim()
     }

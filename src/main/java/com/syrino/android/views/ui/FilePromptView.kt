@@ -32,7 +32,6 @@ class FilePromptView @JvmOverloads constructor(context: Context, attrs: Attribut
             name.text = value
         }
 
-    /** A tap saves the asset to the downloads folder through the system's download manager. */
     fun setDefaultClickListener(asset: AssetData) = setOnClickListener {
         val request = DownloadManager.Request(Uri.parse(asset.url))
             .setTitle(fileName.ifEmpty { asset.fileName })
@@ -41,6 +40,5 @@ class FilePromptView @JvmOverloads constructor(context: Context, attrs: Attribut
         (context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager).enqueue(request)
     }
 
-    /** Tints the icon with the community's link colour. */
     fun setIconColor() = icon.setColorFilter(Community.current().theme.linkColor)
 }

@@ -8,9 +8,6 @@ import com.syrino.android.presenters.callbacks.MNAction
 object AnimationHelper {
     private const val FADE_MS = 200L
 
-    /**
-     * Prepares a view to fade in later: transparent but laid out.
-     */
     @JvmStatic
     fun fadeInSetup(view: View) {
         view.alpha = 0f
@@ -37,9 +34,6 @@ object AnimationHelper {
         view.animate().rotation(to).setDuration(FADE_MS)
     }
 
-    /**
-     * Runs the animation resource on the view, then the action.
-     */
     @JvmStatic
     fun runAnimation(view: View, onEnd: MNAction, animRes: Int, durationMs: Long) {
         val animation = AnimationUtils.loadAnimation(view.context, animRes)

@@ -10,7 +10,6 @@ object DialogHelper {
     @JvmStatic
     fun showErrorDialog(error: CommandError) = DialogUtil.showError(error)
 
-    /** Tells a non-member that this entry opens once they join the course. */
     @JvmStatic
     fun showCourseJoinPopup(spaceInfo: SpaceInfo) {
         AlertDialog.Builder(AppUtil.activity ?: return)

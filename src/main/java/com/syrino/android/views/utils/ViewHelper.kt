@@ -20,9 +20,6 @@ object ViewHelper {
         view.setPadding(padding, padding, padding, padding)
     }
 
-    /**
-     * A dimension resource in whole pixels.
-     */
     @JvmStatic
     fun getDimen(resId: Int): Int = AppUtil.context.resources.getDimensionPixelSize(resId)
 
@@ -30,9 +27,6 @@ object ViewHelper {
     fun adjustColorAlpha(color: Int, alpha: Float): Int =
         Color.argb((alpha * 255).toInt(), Color.red(color), Color.green(color), Color.blue(color))
 
-    /**
-     * Mixes the two colours: ratio 0 gives the first, 1 the second.
-     */
     @JvmStatic
     fun blendColors(from: Int, to: Int, ratio: Float): Int {
         val inverse = 1f - ratio

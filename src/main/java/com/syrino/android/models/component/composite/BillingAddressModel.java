@@ -50,7 +50,6 @@ public class BillingAddressModel extends ComponentModel<BillingAddressModel> {
     public BillingAddressModel setOnFormSubmitListener(MNAction listener) { onFormSubmitListener = listener; return this; }
     public void signalFormSubmit() { MNCallback.safeInvoke(onFormSubmitListener); }
 
-    /** Told true when the address becomes full and false when it stops being full. */
     public BillingAddressModel setOnFormCompletedListener(MNConsumer<Boolean> listener) { onFormCompletedListener = listener; return this; }
     public void signalFormCompleted(boolean completed) { MNCallback.safeInvoke(onFormCompletedListener, completed); }
 }

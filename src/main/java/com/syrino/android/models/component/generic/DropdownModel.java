@@ -13,7 +13,6 @@ import kotlin.jvm.functions.Function1;
  * return the model.
  */
 public class DropdownModel<T> extends ComponentModel<DropdownModel<T>> {
-    /** Style 1 is the onboarding look; any other value the plain one. */
     public static final int STYLE_ONBOARDING = 1;
 
     private final List<T> entries = new ArrayList<>();
@@ -44,7 +43,6 @@ public class DropdownModel<T> extends ComponentModel<DropdownModel<T>> {
     public DropdownModel<T> setSelectedItem(T item) { selectedItem = item; return this; }
     public DropdownModel<T> clearSelectedItem() { selectedItem = null; return this; }
 
-    /** Selects the first entry the condition accepts, or none. */
     public DropdownModel<T> setSelectedItemConditional(Function1<? super T, Boolean> condition) {
         selectedItem = null;
         for (T entry : entries) {
@@ -56,7 +54,6 @@ public class DropdownModel<T> extends ComponentModel<DropdownModel<T>> {
         return this;
     }
 
-    /** Told of the item the user chooses. */
     public MNConsumer<T> getOnSelectedItemListener() { return onSelectedItemListener; }
     public DropdownModel<T> setOnSelectedItemListener(MNConsumer<T> listener) { onSelectedItemListener = listener; return this; }
 }

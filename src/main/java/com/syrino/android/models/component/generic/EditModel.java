@@ -60,20 +60,17 @@ public class EditModel extends ComponentModel<EditModel> {
     public EditModel setRightIconResId(@DrawableRes int resId) { rightIconResId = resId; return this; }
 
     public boolean getHasPattern() { return pattern != null; }
-    /** The regular expression the whole text must match. */
     public EditModel setPattern(String regex) { pattern = regex == null ? null : Pattern.compile(regex); return this; }
     public boolean isPatternMatch(String text) { return pattern == null || pattern.matcher(text).matches(); }
 
     public String getInputMask() { return inputMask; }
     public boolean getHasInputMask() { return inputMask != null && !inputMask.isEmpty(); }
-    /** A mask such as "[00]/[00]" (see com.redmadrobot.inputmask.helper.Mask). */
     public EditModel setInputMask(String mask) { inputMask = mask; return this; }
 
     public int getInputLimit() { return inputLimit; }
     public boolean getHasInputLimit() { return inputLimit > 0; }
     public EditModel setInputLimit(int limit) { inputLimit = limit; return this; }
 
-    /** Shows the characters left under the field; needs an input limit. */
     public boolean getShowInputLimit() { return showInputLimit && getHasInputLimit(); }
     public EditModel setShowInputLimit(boolean show) { showInputLimit = show; return this; }
 }

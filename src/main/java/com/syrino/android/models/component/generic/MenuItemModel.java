@@ -31,7 +31,6 @@ public class MenuItemModel extends ComponentModel<MenuItemModel> {
     public void setLeftIconLesson() { leftIcon = R.drawable.menu_lesson; }
     public void clearLeftIcon() { leftIcon = 0; }
 
-    /** The bar that marks the current entry. */
     public boolean getLeftIndicatorVisible() { return leftIndicatorVisible; }
     public void setLeftIndicatorVisible(boolean visible) { leftIndicatorVisible = visible; }
 

@@ -25,9 +25,6 @@ public class TitleModel extends ComponentModel<TitleModel> {
     private IconGutterModel primaryLeft;
     private IconGutterModel primaryRight;
 
-    /**
-     * A title bar for the screen, with back as its left icon.
-     */
     public static TitleModel createFor(FullComponentFragment fragment) {
         return new TitleModel().setPrimaryLeftDefault(fragment);
     }
@@ -67,9 +64,6 @@ public class TitleModel extends ComponentModel<TitleModel> {
         return markDirty();
     }
 
-    /**
-     * The back icon: a click goes back through FragmentNavigator, which asks the screen first.
-     */
     public TitleModel setPrimaryLeftDefault(FullComponentFragment fragment) {
         primaryLeft = new IconGutterModel()
                 .setIconRes(R.drawable.title_back_24)
@@ -77,9 +71,6 @@ public class TitleModel extends ComponentModel<TitleModel> {
         return markDirty();
     }
 
-    /**
-     * The drawer icon. The app has no drawer, so the icon opens nothing.
-     */
     public TitleModel setPrimaryLeftAsDrawer() {
         primaryLeft = new IconGutterModel().setIconRes(R.drawable.title_drawer_24);
         return markDirty();

@@ -13,7 +13,6 @@ class SettingsButtonModel : ComponentModel<SettingsButtonModel>() {
     var labelMaxLines: Int = 1
     var badge: BadgeModel? = null
 
-    /** Set by the component, so a busy change shows at once. */
     var onBusyChanged: MNAction? = null
 
     fun clearBadge() {

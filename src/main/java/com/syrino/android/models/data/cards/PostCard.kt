@@ -22,7 +22,6 @@ class PostCard private constructor(val card: Post) : Serializable {
     val contextTheme: ContextTheme
         get() = ContextTheme.current()
 
-    /** 0: plain; 1: dark over an image; 2: tinted by the button colour. Posts are plain. */
     val contrastStyle: Int
         get() = 0
 
@@ -32,7 +31,6 @@ class PostCard private constructor(val card: Post) : Serializable {
     val isCourseLesson: Boolean
         get() = card.type == "lesson"
 
-    /** "course:<spaceId>" for a course lesson, "space:<spaceId>" otherwise. */
     val owningSpaceTag: String
         get() = (if (isCourseLesson) "course:" else "space:") + card.spaceId
 

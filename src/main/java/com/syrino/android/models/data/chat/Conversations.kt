@@ -36,7 +36,6 @@ object Conversations : IndexablePageableModel<Conversation> {
 
     override fun iterator(): Iterator<Conversation> = conversations.toList().iterator()
 
-    /** Empties the list; the adapter, told through the listener, loads the first page again. */
     override fun clear() {
         conversations.forEach { it.unregisterReceiver() }
         conversations.clear()
@@ -63,10 +62,6 @@ object Conversations : IndexablePageableModel<Conversation> {
         onUpdated = listener
     }
 
-    /**
-     * Puts the conversation in the list (first, or in the place of the one with its id); when
-     * listen is true its realtime receiver is registered. A listed conversation stays as it is.
-     */
     @JvmStatic
     fun registerConversation(conversation: Conversation, listen: Boolean) {
         val index = conversations.indexOfFirst { it.id == conversation.id }
@@ -82,12 +77,10 @@ object Conversations : IndexablePageableModel<Conversation> {
         if (listen) conversation.registerReceiver()
     }
 
-    /** The listed pair conversation with the member, if any. */
     @JvmStatic
     fun findCachedPairConversation(partnerId: Long): Conversation? =
         conversations.firstOrNull { it.isSingleUser && it.pairedMember?.id == partnerId }
 
-    /** Archives the conversation through the API; it leaves the list, then onComplete runs. */
     @JvmStatic
     fun archive(handler: SubscriptionHandler, id: Long, onComplete: MNAction) =
         NetworkPresenter.archiveConversation(handler, id, {
@@ -96,7 +89,6 @@ object Conversations : IndexablePageableModel<Conversation> {
             MNCallback.safeInvoke(onComplete)
         }, { DialogUtil.showError(it) })
 
-    /** A new unread count from the user channel. */
     @JvmStatic
     fun updateFromRealtime(payload: ChatUnreadCountData) {
         conversations.firstOrNull { it.id == payload.conversationId }?.updateFromRealtime(payload) ?: return

@@ -21,13 +21,11 @@ class MessageSet private constructor() : Iterable<ChatMessageData> {
     val isEmpty: Boolean
         get() = messages.isEmpty()
 
-    /** Adds the message in time order. */
     fun add(message: ChatMessageData) {
         val index = messages.indexOfFirst { it.createdAtEpoch > message.createdAtEpoch }
         if (index < 0) messages.add(message) else messages.add(index, message)
     }
 
-    /** Moves the messages after epoch out of this set into the set answered, which may be empty. */
     fun splitFrom(epoch: Long): MessageSet {
         val later = MessageSet()
         messages.filter { it.createdAtEpoch > epoch }.forEach { later.messages.add(it) }

@@ -39,15 +39,12 @@ class Comment {
     val isParent: Boolean
         get() = parentId == 0L
 
-    /** The text without markup; mentions stay anchors, as a draft holds them. */
     val text: String
         get() = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY).toString().trim()
 
-    /** The text as read, each mention as @Name. */
     val displayText: String
         get() = ComposerDraft.MENTION_ANCHOR.replace(text) { "@" + it.groupValues[1] }
 
-    /** Cheers the comment, or takes the cheer back; onComplete runs either way. */
     fun toggleCheer(handler: SubscriptionHandler?, onComplete: MNAction) =
         NetworkPresenter.toggleCommentCheer(handler, id, { copyFrom(it); onComplete.run() },
             { ToastUtil.showError(it); onComplete.run() })

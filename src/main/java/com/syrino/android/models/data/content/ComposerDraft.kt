@@ -13,7 +13,6 @@ import com.syrino.android.presenters.utils.SubscriptionHandler
  * it differs from what it started from.
  */
 abstract class ComposerDraft {
-    /** A picked file waiting for its upload. */
     interface Upload {
         val fileName: String
         val mimeType: String
@@ -31,10 +30,8 @@ abstract class ComposerDraft {
     private var uploading = false
     var isResolvingLink: Boolean = false
         private set
-    /** A link not to resolve again: its resolve failed or its preview was removed. */
     private var skippedUrl = ""
 
-    /** Starts the draft from saved text and attachment, which it is then compared with. */
     protected fun load(content: String, attachment: AssetData?) {
         this.content = content
         originalContent = content
@@ -51,7 +48,6 @@ abstract class ComposerDraft {
         get() = content.trim() != originalContent.trim() || newAttachment != null ||
                 deleteExistingAttachment && existingAttachment != null
 
-    /** The attachment the draft will be saved with. */
     val attachment: AssetData?
         get() = newAttachment ?: existingAttachment?.takeIf { !deleteExistingAttachment }
 
@@ -62,7 +58,6 @@ abstract class ComposerDraft {
     val hasAnyLink get() = attachment?.type == "link"
     val isPendingOperation get() = uploading || isResolvingLink
 
-    /** A link in the text to preview, while nothing is attached. */
     val hasPendingLink: Boolean
         get() = attachment == null && linkInContent() != null
 
@@ -78,7 +73,6 @@ abstract class ComposerDraft {
         pendingAsset = upload
     }
 
-    /** Uploads the pending file; on success it is the draft's attachment. */
     fun uploadAsset(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) {
         val upload = pendingAsset ?: return onError.accept(CommandError("No file to upload"))
         uploading = true
@@ -93,7 +87,6 @@ abstract class ComposerDraft {
         })
     }
 
-    /** Resolves the text's link into a link attachment; onComplete runs whatever the answer. */
     fun resolveLink(handler: SubscriptionHandler?, onComplete: MNAction) {
         val url = linkInContent() ?: return onComplete.run()
         isResolvingLink = true

@@ -20,7 +20,6 @@ class DraftChat private constructor() : ComposerDraft(), ChatMessageBody.Draft {
         @JvmStatic
         fun current() = current
 
-        /** A new, empty draft. */
         @JvmStatic
         fun clear() {
             current = DraftChat()

@@ -18,7 +18,6 @@ class DraftComment private constructor(
     val isReply: Boolean
         get() = parentId > 0L
 
-    /** The body the API takes for the draft. */
     internal fun toBody(): Map<String, Any> = mapOf(
         "htmlText" to if (content.isBlank()) "" else "<p>" + TextUtils.htmlEncode(content.trim()) + "</p>",
         "parentId" to parentId,
@@ -35,7 +34,6 @@ class DraftComment private constructor(
             current = DraftComment(postId, 0L, -1L, "")
         }
 
-        /** A reply goes into the thread of the comment; a reply to a reply into its parent's. */
         @JvmStatic
         fun createReply(postId: Long, comment: Comment) {
             current = DraftComment(postId, if (comment.isParent) comment.id else comment.parentId, -1L, comment.creator.name)
@@ -46,7 +44,6 @@ class DraftComment private constructor(
             current = DraftComment(postId, comment.parentId, comment.id, "").apply { load(comment.text, comment.asset) }
         }
 
-        /** A new, empty comment on the same post. */
         @JvmStatic
         fun clear() {
             current = DraftComment(current.postId, 0L, -1L, "")

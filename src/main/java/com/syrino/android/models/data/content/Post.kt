@@ -39,7 +39,6 @@ class Post : Serializable {
             get() = "$firstName $lastName".trim()
     }
 
-    /** Loads the post again into this one; the card shows it the next time it is drawn. */
     fun refetchData(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         NetworkPresenter.getPost(handler, id, { post ->
             spaceId = post.spaceId

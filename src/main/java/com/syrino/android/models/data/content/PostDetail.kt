@@ -21,7 +21,6 @@ import com.syrino.android.presenters.utils.SubscriptionHandler
  * linkedCommentId (-1: none) is loaded first.
  */
 class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
-    /** The loaded comments under a parent (0: the post), and how many lie unloaded on each side. */
     private class Thread(val comments: MutableList<Comment>, var olderCount: Int, var newerCount: Int)
 
     private val threads = mutableMapOf<Long, Thread>()
@@ -37,7 +36,6 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
     fun fetchComments(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) {
         threads.clear()
         load(handler, 0L, if (linkedCommentId > -1L) "around=$linkedCommentId" else "", 0, { page ->
-            // A linked reply: its thread is loaded around it.
             if (page.aroundId > 0L && page.aroundId != linkedCommentId)
                 load(handler, page.aroundId, "around=$linkedCommentId", 0, { rebuild(onSuccess) }, onError)
             else rebuild(onSuccess)
@@ -62,17 +60,14 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
         rebuild(null)
     }
 
-    /** The rows of the thread of parentId (replies, pagers, reply row); 0 when collapsed. */
     fun getVisibleThreadItems(parentId: Long) =
         threads[parentId]?.run { comments.size + (if (olderCount > 0) 1 else 0) + (if (newerCount > 0) 1 else 0) + 1 } ?: 0
 
     fun findCommentIndex(commentId: Long) = items.indexOfFirst { it is CommentItem && it.comment.id == commentId }
 
-    /** The row of the last reply of the thread of parentId, or of its comment. */
     fun findLastCommentIndex(parentId: Long) =
         items.indexOfLast { it is CommentItem && (it.comment.id == parentId || it.comment.parentId == parentId) }
 
-    /** Posts the draft (a comment or a reply), or saves it over the comment it edits; answers the comment's id. */
     fun commitDraft(handler: SubscriptionHandler?, draft: DraftComment, onSuccess: MNConsumer<Long>, onError: MNConsumer<CommandError>) {
         if (draft.isEditing) NetworkPresenter.updateComment(handler, draft.originalId, draft.toBody(), { saved ->
             threads.values.flatMap { it.comments }.filter { it.id == saved.id }.forEach { it.copyFrom(saved) }
@@ -80,7 +75,6 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
         }, onError)
         else NetworkPresenter.postComment(handler, postId, draft.toBody(), { posted ->
             val parent = roots.firstOrNull { it.id == posted.parentId }?.also { it.replyCount++ }
-            // In an unloaded thread the new reply follows a pager for the others.
             threads.getOrPut(posted.parentId) { Thread(mutableListOf(), (parent?.replyCount ?: 1) - 1, 0) }.comments += posted
             rebuild { onSuccess.accept(posted.id) }
         }, onError)
@@ -94,7 +88,6 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
             rebuild(onSuccess)
         }, onError)
 
-    /** onValid when the API lets the draft mention everyone it names, else the members it would not reach. */
     fun validateDraftMentions(handler: SubscriptionHandler?, draft: DraftComment, onValid: MNAction,
                               onMembersNotMentioned: MNConsumer<List<Person>>, onError: MNConsumer<CommandError>) {
         val ids = draft.mentionedMemberIds
@@ -105,7 +98,6 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
         }, onError)
     }
 
-    /** A page under parentId: it replaces the thread (direction 0), or is added before or after it. */
     private fun load(handler: SubscriptionHandler?, parentId: Long, anchor: String, direction: Int,
                      onLoaded: MNConsumer<CommentPage>, onError: MNConsumer<CommandError>) =
         NetworkPresenter.getComments(handler, postId, parentId, anchor, if (parentId == 0L) PAGE_SIZE else REPLY_PAGE_SIZE, { page ->

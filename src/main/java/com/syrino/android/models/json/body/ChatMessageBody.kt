@@ -13,12 +13,9 @@ class ChatMessageBody(
     val fileName: String = "",
     val thumbnailUrl: String = ""
 ) {
-    /** What a chat draft hands over to be sent. */
     interface Draft {
         val content: String
-        /** The uploaded attachment, if any. */
         val asset: AssetData?
-        /** The resolved link, if any. */
         val link: String?
     }
 

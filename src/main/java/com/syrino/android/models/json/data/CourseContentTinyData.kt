@@ -10,7 +10,6 @@ class CourseContentTinyData(
     val title: String = "",
     val type: String = "",
     val sectionId: Long = 0L,
-    /** How the entry opens; "post" for the overview and the lessons. */
     val promptType: String = "",
     val video: Boolean = false,
     val childCount: Int = 0

@@ -8,7 +8,6 @@ class CourseProgressData(
     val completedIds: List<Long> = emptyList(),
     val lockedIds: List<Long> = emptyList(),
     val currentPostId: Long = 0L,
-    /** A web link or an app link to the current post. */
     val currentPostLink: String = "",
     val currentPostImageUrl: String = "",
     val overallProgress: Int = 0

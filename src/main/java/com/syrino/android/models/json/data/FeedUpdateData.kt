@@ -10,6 +10,5 @@ class FeedUpdateData {
     var postType: String = ""
     var status: String = ""
     var creatorId: Long = 0L
-    /** Last seen item id of each of the space's feeds, by feed name. */
     var lastSeenFeedIds: Map<String, Long> = emptyMap()
 }

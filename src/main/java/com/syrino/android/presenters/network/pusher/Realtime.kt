@@ -16,10 +16,6 @@ object Realtime {
     private val channels = ConcurrentHashMap<String, RealtimeChannel>()
     private var pusher: Pusher? = null
 
-    /**
-     * Private channels are authorised by the API's auth endpoint, with the signed-in user's
-     * token when the channel uses user authentication.
-     */
     private val authorizer = ChannelAuthorizer { channelName, socketId ->
         HttpChannelAuthorizer(AppConfig.apiBaseUrl + "/pusher/auth").apply {
             if (channels[channelName]?.userAuth != false)
@@ -35,7 +31,6 @@ object Realtime {
         it.connect()
     }
 
-    /** Subscribes the channel; a second channel of a registered name is ignored. */
     @JvmStatic
     fun register(channel: RealtimeChannel) {
         if (channels.putIfAbsent(channel.channelName, channel) == null)

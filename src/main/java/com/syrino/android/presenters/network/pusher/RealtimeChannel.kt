@@ -43,10 +43,8 @@ class RealtimeChannel private constructor(val channelName: String, val userAuth:
         listeners.remove(event)
     }
 
-    /** Leaves the channel; Realtime no longer holds it. */
     fun unregisterChannel() = Realtime.unregister(this)
 
-    /** Sends a client event to the channel's other members; nothing is sent before subscription. */
     fun triggerEvent(trigger: ChatTypingTrigger) {
         val subscribed = channel?.takeIf { it.isSubscribed } ?: return
         subscribed.trigger(trigger.eventName, trigger.data)
@@ -57,7 +55,6 @@ class RealtimeChannel private constructor(val channelName: String, val userAuth:
     }
 
     companion object {
-        /** @param userAuth Whether the channel is authorised with the signed-in user's token. */
         @JvmStatic
         @JvmOverloads
         fun createPrivate(channelName: String, userAuth: Boolean = true) = RealtimeChannel(channelName, userAuth)

@@ -12,10 +12,6 @@ abstract class RealtimeEvent {
 
     abstract fun parseAndProcess(eventName: String, json: String)
 
-    /**
-     * Events are acted on while the app's activity (AppUtil.attach) shows a screen, which the
-     * events read through FragmentNavigator: not before the app has started nor after it finished.
-     */
     protected fun isApplicationReady(): Boolean =
         (AppUtil.activity as? FragmentActivity)?.supportFragmentManager?.fragments?.isNotEmpty() == true
 }

@@ -53,7 +53,6 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
 
     override fun onSetupComponents() {}
 
-    /** 0 plain, 1 on a light grey card. */
     fun setBackgroundStyle(style: Int) = apply {
         backgroundStyle = style
         model.markDirty()
@@ -63,14 +62,12 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
 
     fun setSeeMoreClickListener(listener: MNAction?) = apply { seeMoreClickListener = listener }
 
-    /** 0 a course in progress, 1 a completed course, 2 one whose material is coming soon. */
     fun setProgressButtonStyle(style: Int) = apply { progressButton.setStyle(style) }
 
     fun setProgressButtonClickListener(listener: MNConsumer<ProgressButtonComponent>) = apply {
         progressButton.model.setOnClickHandler { listener.accept(progressButton) }
     }
 
-    /** Shows or hides the rows a section's expansion changed, and binds the rows again. */
     fun notifyChanges(change: CourseContent.Change) {
         model.itemCount += if (change.expanded) change.count else -change.count
         model.markDirty()
@@ -85,7 +82,6 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
     override fun onRenderLayout() {
         rootView.setBackgroundColor(if (backgroundStyle == 1) getColor(R.color.grey_8) else Color.TRANSPARENT)
         while (rows.size < model.itemCount) MenuItemComponent().also { rows += it; addComponent(it) }
-        // The listener may lower the count (a placeholder row), so it is read again on each pass.
         var position = 0
         while (position < model.itemCount) {
             rows[position].model.markDirty()

@@ -21,7 +21,6 @@ class DropdownComponent<T>(model: DropdownModel<T>) :
     private lateinit var binding: ComponentDropdownBinding
     private var renderer: (T) -> String = { it.toString() }
 
-    /** How an entry reads, in the list and once chosen. */
     fun setCustomDataRenderer(renderer: (T) -> String) {
         this.renderer = renderer
     }

@@ -40,7 +40,6 @@ class MenuItemComponent @JvmOverloads constructor(model: MenuItemModel = MenuIte
         rightIcon.setOnClickListener { MNCallback.safeInvoke(model.rightItemClickListener) }
     }
 
-    /** 10 an entry and 11 a completed one; 101 and 111 the same for a section. */
     @JvmOverloads
     fun setStyle(style: Int, render: Boolean = true) {
         this.style = style
@@ -48,7 +47,6 @@ class MenuItemComponent @JvmOverloads constructor(model: MenuItemModel = MenuIte
         if (render) renderAndPopulate()
     }
 
-    /** The left icon's colour: 1 completed, 2 a locked section, 3 plain. */
     fun setLeftIconStyle(style: Int) {
         leftIconStyle = style
         model.markDirty()

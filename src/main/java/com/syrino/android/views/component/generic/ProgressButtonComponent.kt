@@ -44,7 +44,6 @@ class ProgressButtonComponent @JvmOverloads constructor(model: ProgressButtonMod
         rightIcon = find(R.id.progress_right_icon)
     }
 
-    /** 0 a course in progress, 1 a completed course, 2 one whose material is coming soon. */
     fun setStyle(style: Int) {
         this.style = style
         model.markDirty()

@@ -75,9 +75,6 @@ open class RecyclerComponent(model: RecyclerModel) : BaseComponent<RecyclerCompo
         if (rootView != null) recycler.addOnScrollListener(listener) else pendingScrollListener = listener
     }
 
-    /**
-     * Whether the list's parent may take over its touches (to scroll or drag itself).
-     */
     fun enableInterceptTouchEvent(enable: Boolean) {
         recycler.parent?.requestDisallowInterceptTouchEvent(!enable)
     }

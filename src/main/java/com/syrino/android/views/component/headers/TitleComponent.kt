@@ -53,9 +53,6 @@ class TitleComponent(model: TitleModel) : BaseComponent<TitleComponent, TitleMod
         showGutter(rightIcon, model.primaryRight)
     }
 
-    /**
-     * Puts the bar at the top of the screen's header.
-     */
     fun attachToFragment(fragment: FullComponentFragment) = fragment.addHeaderComponent(this)
 
     private fun showGutter(icon: IconView, gutter: IconGutterModel?) {

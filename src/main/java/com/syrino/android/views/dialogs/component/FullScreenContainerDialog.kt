@@ -45,9 +45,6 @@ class FullScreenContainerDialog : DialogFragment() {
         super.onDestroyView()
     }
 
-    /**
-     * Whether the hosted fragment starts at the top of the screen, under the bar, or below it.
-     */
     fun setTopBarOverContainer(over: Boolean) {
         container.setMargins(top = if (over) 0 else topBar.layoutParams.height)
     }
@@ -55,9 +52,6 @@ class FullScreenContainerDialog : DialogFragment() {
     companion object {
         private var instance: FullScreenContainerDialog? = null
 
-        /**
-         * The dialog that is showing, if any.
-         */
         @JvmStatic
         fun getInstance(): FullScreenContainerDialog? = instance
 

@@ -40,7 +40,6 @@ class CourseFragment : FullComponentFragment() {
             HackUtil.attachFragmentArg(it, ARG_FULL, fullTableOfContents)
         }
 
-        /** The mode for the course's member, or the preview for anyone else. */
         @JvmStatic
         fun viewingMode(courseState: CourseState, full: Boolean) = when {
             courseState.spaceInfo.isMember -> if (full) TableOfContentsViewingMode.FULL else TableOfContentsViewingMode.PARTIAL

@@ -57,7 +57,6 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     abstract fun onSetupComponents()
 
-    // region Lifecycle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +76,6 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
             addView(body, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
             addView(footer, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         }
-        // Opaque and clickable, so a screen shown over another hides it and takes its touches.
         binding.root.setBackgroundColor(MNColor.white)
         binding.root.isClickable = true
         return binding.root
@@ -107,19 +105,10 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     override fun isSubscriptionActive(): Boolean = isAdded && view != null
 
-    /**
-     * MainActivity received a new intent while this screen was on top.
-     */
     open fun onUpdateFragmentView(intent: Intent?) = renderComponents()
 
-    /**
-     * The app came back to the foreground with this screen on top.
-     */
     open fun onMainFragmentResume() {}
 
-    /**
-     * A screen this one opened answered the request it was opened with.
-     */
     open fun onFragmentResult(requestId: String, data: Serializable?) {}
 
     @Deprecated("Routes the results of startActivityForResult")
@@ -129,18 +118,13 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
         activityResultHandler?.invoke(requestCode, resultCode, data)
     }
 
-    /**
-     * The handler that receives this screen's activity results; it checks the request code.
-     */
     fun setActivityResultHandler(handler: (Int?, Int?, Intent?) -> Unit) {
         activityResultHandler = handler
     }
 
     fun show() = FragmentNavigator.show(this)
 
-    // endregion
 
-    // region Components
 
     fun addHeaderComponent(component: BaseComponent<*, *>) = addComponent(header, headerComponents, component)
 
@@ -168,9 +152,7 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     open fun getContainerTitleModel(): TitleModel? = null
 
-    // endregion
 
-    // region Scrolling: the body does not scroll as a whole; a screen whose body scrolls says so.
 
     open fun canScrollUp(): Boolean = false
 
@@ -182,24 +164,17 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     open fun getContentContainerHeight(): Int = body.height
 
-    // endregion
 
-    // region Container
 
     fun setBackgroundColor(color: Int) = binding.root.setBackgroundColor(color)
 
-    /**
-     * The container image holds a colour or an image behind the components; the tint is laid over it.
-     */
     fun withContainerBackgroundColor(color: Int) = binding.containerImage.setImageDrawable(ColorDrawable(color))
 
     fun withContainerBackgroundImage(url: String) = binding.containerImage.setImageURI(Uri.parse(url))
 
     fun withContainerBackgroundTint(color: Int) = binding.containerImage.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
 
-    // endregion
 
-    // region Floating badge
 
     private fun badge(): TextView = floatingBadge ?: (layoutInflater.inflate(
         R.layout.view_floating_badge, binding.container, false) as TextView).also {
@@ -217,46 +192,27 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     fun setShouldShowFloatingBadge(show: Boolean) = badge().visible(show)
 
-    // endregion
 
-    // region Helpers
 
-    /**
-     * The argument under key: one attached with HackUtil.attachFragmentArg, else one from the
-     * arguments bundle, else the default.
-     */
     @Suppress("UNCHECKED_CAST", "DEPRECATION")
     fun <T> getArgumentSafe(key: String, default: T): T =
         (HackUtil.getFragmentArg(this, key) ?: arguments?.get(key)) as? T ?: default
 
-    /**
-     * Runs the action on the main thread after the delay, if the screen still has its view.
-     */
     fun runWithDelay(action: MNAction, delayMs: Long) {
         view?.postDelayed({ if (isSubscriptionActive()) action.run() }, delayMs)
     }
 
-    /**
-     * Runs the action on the main thread after the current work (such as a pending layout).
-     */
     fun post(action: MNAction) {
         view?.post { if (isSubscriptionActive()) action.run() }
     }
 
-    /**
-     * Receives the observer's local broadcasts until the view is destroyed.
-     */
     fun addBroadcastObserver(observer: BroadcastObserver) {
         observer.register()
         broadcastObservers += observer
     }
 
-    /**
-     * Whether the screen shows the space; a screen that is not about a space shows none.
-     */
     open fun isSpaceInContext(spaceId: Long): Boolean = false
 
-    // endregion
 
     private companion object {
         const val RENDER_INTERVAL_MS = 50L

@@ -22,14 +22,12 @@ public class EmbeddedMediaModel extends ComponentModel<EmbeddedMediaModel> {
 
     public AssetData getAsset() { return asset; }
 
-    /** Shows the attachment the draft will be saved with. */
     public EmbeddedMediaModel populateFromDraft(ComposerDraft draft) {
         AssetData attachment = draft.getAttachment();
         asset = attachment != null ? attachment : new AssetData();
         return markDirty();
     }
 
-    /** How many items the preview holds. */
     public EmbeddedMediaModel setSize(int size) { this.size = size; return markDirty(); }
 
     public boolean hasCloseButton() { return closeButton; }

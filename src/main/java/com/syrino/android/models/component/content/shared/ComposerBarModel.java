@@ -14,7 +14,6 @@ import com.syrino.android.presenters.utils.AppUtil;
  * the listeners its buttons and typing signal.
  */
 public class ComposerBarModel extends ComponentModel<ComposerBarModel> {
-    /** Answers whether the composer may close its context. */
     @FunctionalInterface
     public interface OnCancelClickListener {
         boolean onCancelClick(ComposerBarModel model);
@@ -77,7 +76,6 @@ public class ComposerBarModel extends ComponentModel<ComposerBarModel> {
 
     public void signalOnAttachImageClick(MNConsumer<FileInfo> onSelected) { MNCallback.safeInvoke(onAttachImageClick, this, onSelected); }
     public void signalOnAttachFileClick(MNConsumer<FileInfo> onSelected) { MNCallback.safeInvoke(onAttachFileClick, this, onSelected); }
-    /** Without a listener the context may always close. */
     public boolean signalOnCancelClick() { return onCancelClick == null || onCancelClick.onCancelClick(this); }
     public void signalOnCommitClick() { MNCallback.safeInvoke(onCommitClick, this); }
     public void signalOnTyping(boolean typing) { MNCallback.safeInvoke(onTyping, this, typing); }

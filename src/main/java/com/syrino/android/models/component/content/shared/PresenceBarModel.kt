@@ -10,7 +10,6 @@ class PresenceBarModel : ComponentModel<PresenceBarModel>() {
     var members: List<PersonThinData> = emptyList()
         private set
 
-    /** Takes the members of a member list answer (PersonThinData items). */
     fun syncFromMembersList(items: List<Any>) {
         members = items.filterIsInstance<PersonThinData>()
         markDirty()

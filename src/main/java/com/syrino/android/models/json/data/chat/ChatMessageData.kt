@@ -18,7 +18,6 @@ class ChatMessageData {
     var thumbnailUrl: String = ""
     var createdAt: String = ""
     var creator: PersonThinData = PersonThinData()
-    /** Set on realtime payloads that were cut short; the full message is fetched by id. */
     var hasOverflow: Boolean = false
     var conversation: ConversationData? = null
 
@@ -31,11 +30,9 @@ class ChatMessageData {
     val isNotEmpty: Boolean
         get() = id != 0L
 
-    /** More than five minutes lie between this message and the other. */
     fun exceedsGapThreshold(other: ChatMessageData) =
         abs(createdAtEpoch - other.createdAtEpoch) > GAP_MILLIS
 
-    /** More than an hour lies between them, so a time separator stands between them. */
     fun exceedsSeparatorThreshold(other: ChatMessageData) =
         abs(createdAtEpoch - other.createdAtEpoch) > SEPARATOR_MILLIS
 

@@ -41,7 +41,6 @@ class ConversationData {
         lastMessage = other.lastMessage
     }
 
-    /** A message that arrived live becomes the last message. */
     fun updateFromRealtime(message: ChatMessageData) {
         lastMessage = message
         lastMessageAt = message.createdAt

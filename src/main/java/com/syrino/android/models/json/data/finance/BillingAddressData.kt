@@ -8,9 +8,6 @@ class BillingAddressData(
     var zipCode: String = "",
     var countryCode: String = ""
 ) {
-    /**
-     * True when every field the form requires is filled: line 1, city, zip and country.
-     */
     fun isFull(): Boolean =
         listOf(addressLinePrimary, city, zipCode, countryCode).none { it.isBlank() }
 }

@@ -16,7 +16,6 @@ import com.syrino.android.views.ui.CustomTextView
 open class PostCardComposite<C : BaseComponent<*, *>, M : PostCardComposite.Model>(model: M) :
     BaseCompositeComponent<C, M>(model) {
 
-    /** The card a PostCardComposite shows. */
     open class Model : ComponentModel<Model>() {
         var card: PostCard = PostCard.create()
             private set

@@ -22,7 +22,6 @@ public class CommentReplyModel extends ComponentModel<CommentReplyModel> {
 
     public String getAvatarText() { return avatarText; }
 
-    /** The signed-in user's initials stand for their avatar. */
     public CommentReplyModel setCurrentUserAvatar() {
         User user = User.current();
         avatarText = (initial(user.getFirstName()) + initial(user.getLastName())).toUpperCase();

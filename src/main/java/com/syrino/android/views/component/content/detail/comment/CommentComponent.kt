@@ -58,7 +58,6 @@ class CommentComponent(model: CommentModel) : BaseComponent<CommentComponent, Co
         find<View>(R.id.comment_spinner).visible(model.isBusy)
     }
 
-    /** A tap hands the model to the listener the getter gives; the comment is drawn anew after. */
     private fun onClick(viewId: Int, listener: () -> MNConsumer<CommentModel>?) {
         find<View>(viewId).setOnClickListener {
             model.markDirty()

@@ -1,6 +1,7 @@
 package com.syrino.android.presenters.link
 
 import android.net.Uri
+import com.syrino.android.models.data.SpaceInfo
 import com.syrino.android.models.data.chat.Conversation
 import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.presenters.ContentController
@@ -16,8 +17,8 @@ import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment
 
 /**
  * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>,
- * syrino://conversation/<id>,
- * syrino://settings/purchases, syrino://settings/products.
+ * syrino://course/<space id>, syrino://conversation/<id>, syrino://settings/purchases,
+ * syrino://settings/products.
  */
 object DeepLinkManager {
     class Result(private val success: Boolean, val originalError: CommandError) {
@@ -31,6 +32,11 @@ object DeepLinkManager {
     fun handleLink(link: String, showSpinner: Boolean, onComplete: MNConsumer<Result>) {
         settingsScreens[link]?.let { it().show(); return onComplete.accept(Result(true, CommandError(""))) }
         val uri = Uri.parse(link)
+        val courseSpaceId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "course" }
+        if (courseSpaceId != null) return ContentController.selectSpaceInfo(SpaceInfo(courseSpaceId))
+            .withSuccessHandler { onComplete.accept(Result(true, CommandError(""))) }
+            .withErrorHandler { onComplete.accept(Result(false, it)) }
+            .go()
         if (uri.scheme == "syrino" && uri.host == "conversation")
             return openConversation(uri.lastPathSegment?.toLongOrNull() ?: 0L, onComplete)
         val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "posts" }
@@ -42,7 +48,6 @@ object DeepLinkManager {
             .go()
     }
 
-    /** A conversation joins the shared list, listening for new messages, and its detail opens. */
     private fun openConversation(id: Long, onComplete: MNConsumer<Result>) =
         NetworkPresenter.getConversation(null, id, { data ->
             val conversation = Conversation.create(data)

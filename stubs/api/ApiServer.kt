@@ -312,7 +312,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         val posts = listOfNotNull(c.getAsJsonObject("overview")) + lessons
         val current = posts.firstOrNull { it.long("id") !in done && it.long("id") !in locked } ?: posts.lastOrNull()
         return obj("currentPostId" to (current?.long("id") ?: 0L), "currentPostImageUrl" to (current?.str("imageUrl") ?: ""),
-            "currentPostLink" to (current?.let { it.str("link").ifEmpty { "syrino://post/${it.long("id")}" } } ?: ""),
+            "currentPostLink" to (current?.let { it.str("link").ifEmpty { "syrino://posts/${it.long("id")}" } } ?: ""),
             "overallProgress" to if (lessons.isEmpty()) 0 else lessons.count { it.long("id") in done } * 100 / lessons.size
         ).apply {
             add("completedIds", idArray(completed))

@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.syrino.android.MainActivity
+import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.views.navigation.FragmentNavigator
 import org.junit.Test
@@ -35,7 +36,10 @@ class AppHost(link: String? = null) {
         AppConfig.apiBaseUrl = api.baseUrl
         AppConfig.pusherPort = pusher.wsPort
         AppConfig.apiToken = "token-ada"
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).setData(link?.let(Uri::parse))
+        // As a new process would: no conversations left from an earlier start in this JVM.
+        Conversations.clear()
+        val intent = Intent(if (link == null) Intent.ACTION_MAIN else Intent.ACTION_VIEW, link?.let(Uri::parse),
+            RuntimeEnvironment.getApplication(), MainActivity::class.java)
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
     }
 

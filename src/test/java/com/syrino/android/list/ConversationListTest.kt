@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.syrino.android.R
+import com.syrino.android.views.fragments.SpaceMembersFragment
 import com.syrino.android.views.fragments.chat.CircleConversationDetailFragment
 import com.syrino.android.views.fragments.chat.CourseConversationDetailFragment
 import com.syrino.android.views.fragments.chat.NetworkConversationDetailFragment
@@ -33,7 +34,7 @@ class ConversationListTest {
     private fun texts(): List<String> = AppHost.texts(host.view())
 
     private fun row(title: String): View = host.view().requireViewById<RecyclerView>(R.id.recycler).let { list ->
-        (0 until list.childCount).map { list.getChildAt(it) }.first { text(it, R.id.title_text) == title }
+        (0 until list.childCount).map { list.getChildAt(it) }.first { AppHost.texts(it).firstOrNull() == title }
     }
 
     private fun text(view: View, id: Int): String = view.requireViewById<TextView>(id).text.toString()
@@ -65,6 +66,14 @@ class ConversationListTest {
             FragmentNavigator.handleBackPressed()
             host.await { "Chat" in texts() }
         }
+    }
+
+    @Test
+    fun theAddButtonListsTheMembersAndOneStartsAPairChat() {
+        host.view().requireViewById<View>(R.id.title_right_icon).performClick()
+        host.await { FragmentNavigator.getCurrentFragment() is SpaceMembersFragment && "Cyrus Mendez" in texts() }
+        row("Cyrus Mendez").performClick()
+        host.await { FragmentNavigator.getCurrentFragment() is PairConversationDetailFragment }
     }
 
     @Test

@@ -14,12 +14,10 @@ import com.google.gson.JsonParser
 import com.syrino.android.MainActivity
 import com.syrino.android.R
 import com.syrino.android.presenters.AppConfig
-import com.syrino.android.presenters.callbacks.MNConsumer
+import com.syrino.android.presenters.link.DeepLinkManager
 import com.syrino.android.views.fragments.component.FullComponentFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 import org.junit.After
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,15 +30,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
 import java.io.File
 
-/**
- * The course screens go through ContentController, which is in pom.xml's exclude list until
- * PostDetailFragment compiles. Until then these tests are skipped, so they open the course link
- * and name the screens without referring to those classes.
- */
 @RunWith(RobolectricTestRunner::class)
 class TableOfContentsTest {
-    private val deepLinks = "com.syrino.android.presenters.link.DeepLinkManager"
-
     private lateinit var server: ApiServer
     private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
@@ -52,14 +43,10 @@ class TableOfContentsTest {
         AppConfig.apiBaseUrl = server.baseUrl
         AppConfig.apiToken = token
         var ok = false
-        Class.forName(deepLinks).getMethod("handleLink", String::class.java, Boolean::class.javaPrimitiveType, MNConsumer::class.java)
-            .invoke(null, "syrino://course/201", false, MNConsumer<Any> { ok = it.javaClass.getMethod("isSuccess").invoke(it) == true })
+        DeepLinkManager.handleLink("syrino://course/201", false) { ok = it.isSuccess() }
         waitFor { ok }
         return screen()
     }
-
-    @Before
-    fun courseScreensCompile() = assumeTrue(runCatching { Class.forName(deepLinks) }.isSuccess)
 
     @After
     fun stop() {

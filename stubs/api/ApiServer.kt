@@ -44,8 +44,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     }
 
     private fun mayListen(auth: String?, channel: String): Boolean {
-        val me = list("users").firstOrNull { it.str("token") == auth?.removePrefix("Bearer ") }
-            ?: return auth == null && channel.startsWith("private-installation-")
+        val me = userOf(auth) ?: return auth == null && channel.startsWith("private-installation-")
         return channel == me.str("channelName") || channel == db.getAsJsonObject("community").str("channelName") ||
             list("conversations").any { it.str("channelName") == channel && me.long("id") in it.ids("userIds") }
     }
@@ -69,8 +68,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     }
 
     private fun route(exchange: HttpExchange): JsonElement {
-        val token = exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
-        val me = list("users").firstOrNull { it.str("token") == token } ?: fail(401, "Unknown token")
+        val me = userOf(exchange.requestHeaders.getFirst("Authorization")) ?: fail(401, "Unknown token")
         val myId = me.long("id")
         val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { '=' in it }
             .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
@@ -174,6 +172,10 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
 
     private fun list(name: String): List<JsonObject> = db.getAsJsonArray(name).map { it.asJsonObject }
 
+    private fun userOf(auth: String?) = list("users").firstOrNull { it.str("token") == auth?.removePrefix("Bearer ") }
+
+    private fun nextId(name: String) = (db.arr(name).maxOfOrNull { it.asJsonObject.long("id") } ?: 0L) + 1
+
     private fun member(userId: Long): JsonObject =
         list("users").firstOrNull { it.long("id") == userId } ?: fail(404, "Member not found")
 
@@ -192,7 +194,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         .firstOrNull { it.str("type") == "Pair" && it.ids("userIds").toSet() == setOf(userId, partnerId) }
 
     private fun newPair(userId: Long, partnerId: Long): JsonObject {
-        val newId = (list("conversations").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        val newId = nextId("conversations")
         val c = obj("id" to newId, "type" to "Pair", "title" to "", "avatarUrl" to "",
             "channelName" to "private-conversation-$newId", "createdAt" to now())
         c.add("userIds", JsonArray().apply { add(userId); add(partnerId) })
@@ -208,7 +210,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         val link = body.str("link")
         if (type !in listOf("text", "image", "video", "link", "file")) fail(400, "Unknown message type")
         if (if (type == "text") text.isBlank() else link.isBlank()) fail(400, "The message is empty")
-        val newId = (list("messages").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        val newId = nextId("messages")
         val stored = obj("id" to newId, "conversationId" to c.long("id"), "creatorId" to userId, "type" to type,
             "htmlText" to text, "link" to link, "fileName" to body.str("fileName"),
             "thumbnailUrl" to body.str("thumbnailUrl"), "createdAt" to now())
@@ -235,7 +237,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     private fun addPost(userId: Long, body: JsonObject): JsonObject {
         if (userId !in space(body.long("spaceId")).ids("memberIds")) fail(403, "Not a member of the space")
         if (body.str("title").isBlank()) fail(400, "The post has no title")
-        val newId = (list("posts").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        val newId = nextId("posts")
         return obj("id" to newId, "spaceId" to body.long("spaceId"), "creatorId" to userId, "title" to body.str("title"),
             "htmlBody" to body.str("htmlBody"), "createdAt" to now()).also { db.getAsJsonArray("posts").add(it) }
     }
@@ -259,14 +261,14 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         val parentId = body.long("parentId")
         if (parentId != 0L && commentsOf(p).none { it.long("id") == parentId && it.long("parentId") == 0L })
             fail(400, "No such comment to reply to")
-        val newId = (list("comments").maxOfOrNull { it.long("id") } ?: 0L) + 1
+        val newId = nextId("comments")
         return obj("id" to newId, "postId" to p.long("id"), "parentId" to parentId, "creatorId" to userId,
             "htmlText" to checkedText(body), "assetId" to body.long("assetId"), "createdAt" to now())
             .also { db.getAsJsonArray("comments").add(it) }
     }
 
     private fun addAsset(type: String, fileName: String, mimeType: String, size: Int): JsonObject {
-        val newId = (db.arr("assets").maxOfOrNull { it.asJsonObject.long("id") } ?: 0L) + 1
+        val newId = nextId("assets")
         return obj("id" to newId, "type" to type, "fileName" to fileName, "mimeType" to mimeType, "size" to size,
             "url" to "$baseUrl/assets/$newId").also { db.arr("assets").add(it) }
     }
@@ -288,8 +290,8 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         val s = space(spaceId)
         return obj("id" to c.long("id"), "spaceId" to spaceId, "title" to c.str("title"), "avatarUrl" to s.str("avatarUrl"),
             "overviewId" to (c.getAsJsonObject("overview")?.long("id") ?: 0L), "textOnButtonColor" to "#FFFFFF",
-            "buttonColor" to db.getAsJsonObject("community").getAsJsonObject("theme").str("linkColor")).apply {
-            addProperty("isMember", userId in s.ids("memberIds"))
+            "buttonColor" to db.getAsJsonObject("community").getAsJsonObject("theme").str("linkColor"),
+            "isMember" to (userId in s.ids("memberIds"))).apply {
             add("previewIds", c.get("previewIds") ?: JsonArray())
         }
     }
@@ -299,7 +301,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     }) + lessonsBySection(c).flatMap { (s, lessons) ->
         listOf(obj("id" to s.long("id"), "title" to s.str("title"), "type" to "section", "childCount" to lessons.size)) +
             lessons.map { l -> obj("id" to l.long("id"), "title" to l.str("title"), "type" to "lesson",
-                "sectionId" to s.long("id"), "promptType" to "post").apply { addProperty("video", l.get("video")?.asBoolean == true) } }
+                "sectionId" to s.long("id"), "promptType" to "post", "video" to (l.get("video")?.asBoolean == true)) }
     }
 
     private fun progress(c: JsonObject, userId: Long): JsonObject {
@@ -353,16 +355,14 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
 
     private fun post(p: JsonObject): JsonObject = obj("id" to p.long("id"), "spaceId" to p.long("spaceId"),
         "type" to p.str("type").ifEmpty { "post" }, "title" to p.str("title"), "htmlBody" to p.str("htmlBody"),
-        "createdAt" to p.str("createdAt")).apply {
-        addProperty("commentsEnabled", p.get("commentsEnabled")?.asBoolean ?: true)
+        "createdAt" to p.str("createdAt"), "commentsEnabled" to (p.get("commentsEnabled")?.asBoolean ?: true)).apply {
         add("creator", person(p.long("creatorId")))
     }
 
     private fun comment(c: JsonObject, userId: Long): JsonObject = obj("id" to c.long("id"), "postId" to c.long("postId"),
         "parentId" to c.long("parentId"), "htmlText" to c.str("htmlText"), "createdAt" to c.str("createdAt"),
         "replyCount" to list("comments").count { it.long("parentId") == c.long("id") },
-        "cheerCount" to c.arr("cheeredBy").size()).apply {
-        addProperty("cheered", c.arr("cheeredBy").any { it.asLong == userId })
+        "cheerCount" to c.arr("cheeredBy").size(), "cheered" to c.arr("cheeredBy").any { it.asLong == userId }).apply {
         add("creator", person(c.long("creatorId")))
         db.arr("assets").map { it.asJsonObject }.firstOrNull { it.long("id") == c.long("assetId") }?.let { add("asset", asset(it)) }
     }
@@ -417,6 +417,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     private fun obj(vararg pairs: Pair<String, Any>) = JsonObject().apply {
         for ((k, v) in pairs) when (v) {
             is Number -> addProperty(k, v)
+            is Boolean -> addProperty(k, v)
             else -> addProperty(k, v.toString())
         }
     }

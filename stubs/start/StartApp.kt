@@ -49,14 +49,7 @@ class AppHost(link: String? = null) {
 
     fun view(): View = FragmentNavigator.getCurrentFragment().requireView()
 
-    fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out; the screen shows ${texts(view())}" }
-            idle()
-            Thread.sleep(10)
-        }
-    }
+    fun await(condition: () -> Boolean) = waitFor(condition)
 
     fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
 
@@ -91,6 +84,16 @@ class AppHost(link: String? = null) {
             view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
             else -> emptyList()
         }
+    }
+}
+
+/** Runs the main looper until the condition holds; fails after 10 s, naming the texts on the screen. */
+fun waitFor(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "Timed out; the screen shows ${FragmentNavigator.currentFragment?.view?.let(AppHost::texts)}" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        Thread.sleep(10)
     }
 }
 

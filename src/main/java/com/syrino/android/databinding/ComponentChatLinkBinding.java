@@ -1,11 +1,8 @@
 package com.syrino.android.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
 import com.syrino.android.R;
@@ -25,16 +22,6 @@ public final class ComponentChatLinkBinding implements ViewBinding {
   @NonNull
   public CustomTextView getRoot() {
     return rootView;
-  }
-
-  @NonNull
-  public static ComponentChatLinkBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(R.layout.component_chat_link, parent, false);
-    if (attachToParent) {
-      parent.addView(root);
-    }
-    return bind(root);
   }
 
   @NonNull

@@ -1,8 +1,6 @@
 package com.syrino.android.presenters
 
-import android.content.Intent
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.syrino.android.presenters.utils.AppUtil
+import com.syrino.android.presenters.utils.BroadcastUtil
 
 /**
  * The user's persistent notifications, by id, as the realtime events deliver them.
@@ -21,7 +19,5 @@ object NotificationManager {
     fun getNotifications(): List<Map<String, Any?>> = notifications.values.toList()
 
     @JvmStatic
-    fun broadcastNotificationUpdate() {
-        LocalBroadcastManager.getInstance(AppUtil.context).sendBroadcast(Intent(NOTIFICATION_UPDATE))
-    }
+    fun broadcastNotificationUpdate() = BroadcastUtil.sendLocalBroadcast(NOTIFICATION_UPDATE)
 }

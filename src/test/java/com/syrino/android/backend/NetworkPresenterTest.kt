@@ -1,6 +1,5 @@
 package com.syrino.android.backend
 
-import android.os.Looper
 import com.syrino.android.models.data.User
 import com.syrino.android.models.json.body.ChatMessageBody
 import com.syrino.android.models.json.data.ListData
@@ -19,8 +18,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
+import stubs.start.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class NetworkPresenterTest {
@@ -48,15 +47,6 @@ class NetworkPresenterTest {
         call({ answer = it; done = true }, { answer = it; done = true })
         waitFor { done }
         return answer
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
     }
 
     private fun page(conversationId: Long, before: Long) = (await<ListData> { ok, err ->

@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
 import stubs.pusher.PusherAuth
 import stubs.pusher.PusherServer
+import stubs.start.waitFor as await
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
-import java.time.Duration
 import java.util.TimeZone
 
 /** The conversation detail screen in MainActivity, against the API and Pusher stand-ins. */
@@ -74,15 +74,6 @@ class ConversationDetailTest {
         brook?.disconnect()
         api.stop()
         pusher.stop()
-    }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(10)
-        }
     }
 
     /** The texts shown on the screen on top but the input field's. */

@@ -1,6 +1,5 @@
 package com.syrino.android.course
 
-import android.os.Looper
 import com.syrino.android.models.constants.TableOfContentsViewingMode.FULL
 import com.syrino.android.models.constants.TableOfContentsViewingMode.PARTIAL
 import com.syrino.android.models.data.CourseState
@@ -15,8 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
+import stubs.start.waitFor
 
 /** The course as the API computes it for a member, and its sections' expansion. */
 @RunWith(RobolectricTestRunner::class)
@@ -32,11 +31,7 @@ class CourseStateTest {
         NetworkPresenter.getCourseProgress(null, 201, { progress = it }, { throw AssertionError(it) })
         NetworkPresenter.getCourse(null, 201, { course = it }, { throw AssertionError(it) })
         NetworkPresenter.getCourseContents(null, 201, { list = it }, { throw AssertionError(it) })
-        val end = System.currentTimeMillis() + 10_000
-        while ((progress == null || course == null || list == null) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        waitFor { progress != null && course != null && list != null }
         server.stop()
 
         val state = CourseState.create(progress!!, course!!, list!!)

@@ -20,7 +20,6 @@ import com.syrino.android.views.navigation.FragmentNavigator
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
+import stubs.start.waitFor
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -51,15 +51,6 @@ class TableOfContentsTest {
     @After
     fun stop() {
         if (::server.isInitialized) server.stop()
-    }
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
     }
 
     private fun screen() = FragmentNavigator.getCurrentFragment()

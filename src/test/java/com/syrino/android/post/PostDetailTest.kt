@@ -1,6 +1,5 @@
 package com.syrino.android.post
 
-import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
 import com.syrino.android.models.data.Person
 import com.syrino.android.models.data.User
@@ -26,8 +25,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiServer
+import stubs.start.waitFor
 import java.io.File
 
 /** PostDetail's rows and comment actions against the API stand-in, post 300 of the seed. */
@@ -62,12 +61,7 @@ class PostDetailTest {
         var answer: Any? = null
         var done = false
         call({ answer = it; done = true }, { answer = it; done = true })
-        val end = System.currentTimeMillis() + 10_000
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(done)
+        waitFor { done }
         return answer
     }
 

@@ -16,7 +16,6 @@ import com.syrino.android.views.fragments.component.FullComponentFragment
 import com.syrino.android.views.utils.DialogUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.api.ApiServer
+import stubs.start.waitFor
 import java.io.Serializable
 
 @RunWith(RobolectricTestRunner::class)
@@ -52,15 +52,6 @@ class PostMenusTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
-    }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
 

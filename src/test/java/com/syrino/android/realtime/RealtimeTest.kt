@@ -24,10 +24,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.net.InetSocketAddress
-import java.util.concurrent.CopyOnWriteArrayList
 import stubs.pusher.PusherAuth
 import stubs.pusher.PusherServer
+import stubs.start.waitFor as await
+import java.net.InetSocketAddress
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest {
@@ -159,13 +160,4 @@ class RealtimeTest {
     private fun awaitSubscribers(channel: String, count: Int) = await { server.subscriberCount(channel) == count }
 
     private fun settle() = repeat(10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(30) }
-
-    private fun await(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!condition()) {
-            check(System.currentTimeMillis() < end) { "Timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
 }

@@ -40,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.api.ApiServer
+import stubs.start.waitFor
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -57,15 +58,6 @@ class SettingsListsTest {
 
     @After
     fun stop() = server.stop()
-
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
-            Thread.sleep(5)
-        }
-        assertTrue(condition())
-    }
 
     private fun <T> await(call: (MNConsumer<T>) -> Unit): T {
         var answer: T? = null

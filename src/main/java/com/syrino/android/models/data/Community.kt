@@ -13,8 +13,6 @@ import com.syrino.android.presenters.network.NetworkPresenter
 class Community private constructor() {
     var id: Long = 0L
         private set
-    var name: String = ""
-        private set
     var channelName: String = ""
         private set
     var theme: Theme = Theme()

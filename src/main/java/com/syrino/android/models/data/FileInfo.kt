@@ -3,7 +3,6 @@ package com.syrino.android.models.data
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
-import com.syrino.android.models.data.content.ComposerDraft
 import com.syrino.android.presenters.utils.AppUtil
 
 /**
@@ -11,16 +10,16 @@ import com.syrino.android.presenters.utils.AppUtil
  */
 class FileInfo private constructor(
     private val uri: Uri,
-    override val fileName: String,
-    override val mimeType: String
-) : ComposerDraft.Upload {
+    val fileName: String,
+    val mimeType: String
+) {
     val isImage: Boolean
         get() = mimeType.startsWith("image/")
 
     val isEmpty: Boolean
         get() = fileName.isEmpty()
 
-    override fun readBytes(): ByteArray =
+    fun readBytes(): ByteArray =
         AppUtil.context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: ByteArray(0)
 
     companion object {

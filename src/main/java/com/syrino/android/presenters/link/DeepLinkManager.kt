@@ -5,6 +5,7 @@ import com.syrino.android.models.data.SpaceInfo
 import com.syrino.android.models.data.chat.Conversation
 import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.presenters.ContentController
+import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.network.NetworkPresenter
@@ -30,25 +31,23 @@ object DeepLinkManager {
 
     @JvmStatic
     fun handleLink(link: String, showSpinner: Boolean, onComplete: MNConsumer<Result>) {
-        settingsScreens[link]?.let { it().show(); return onComplete.accept(Result(true, CommandError(""))) }
         val uri = Uri.parse(link)
-        val courseSpaceId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "course" }
-        if (courseSpaceId != null) return ContentController.selectSpaceInfo(SpaceInfo(courseSpaceId))
-            .withSuccessHandler { onComplete.accept(Result(true, CommandError(""))) }
-            .withErrorHandler { onComplete.accept(Result(false, it)) }
-            .go()
-        if (uri.scheme == "syrino" && uri.host == "conversation")
-            return openConversation(uri.lastPathSegment?.toLongOrNull() ?: 0L, onComplete)
-        val postId = uri.lastPathSegment?.toLongOrNull()?.takeIf { uri.scheme == "syrino" && uri.host == "posts" }
-            ?: return onComplete.accept(Result(false, CommandError("The link names no screen: $link")))
-        ContentController.selectPostId(postId)
-            .withSpinner(showSpinner)
-            .withSuccessHandler { onComplete.accept(Result(true, CommandError(""))) }
-            .withErrorHandler { onComplete.accept(Result(false, it)) }
-            .go()
+        val host = uri.host.takeIf { uri.scheme == "syrino" }
+        val id = uri.lastPathSegment?.toLongOrNull()
+        val onSuccess = MNAction { onComplete.accept(Result(true, CommandError(""))) }
+        val onError = MNConsumer<CommandError> { onComplete.accept(Result(false, it)) }
+        when {
+            link in settingsScreens -> { settingsScreens.getValue(link)().show(); onSuccess.run() }
+            host == "course" && id != null -> ContentController.selectSpaceInfo(SpaceInfo(id))
+                .withSuccessHandler(onSuccess).withErrorHandler(onError).go()
+            host == "conversation" -> openConversation(id ?: 0L, onSuccess, onError)
+            host == "posts" && id != null -> ContentController.selectPostId(id).withSpinner(showSpinner)
+                .withSuccessHandler(onSuccess).withErrorHandler(onError).go()
+            else -> onError.accept(CommandError("The link names no screen: $link"))
+        }
     }
 
-    private fun openConversation(id: Long, onComplete: MNConsumer<Result>) =
+    private fun openConversation(id: Long, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         NetworkPresenter.getConversation(null, id, { data ->
             val conversation = Conversation.create(data)
             Conversations.registerConversation(conversation, true)
@@ -58,6 +57,6 @@ object DeepLinkManager {
                 "Course" -> CourseConversationDetailFragment.create(conversation)
                 else -> PairConversationDetailFragment.create(conversation)
             }.show()
-            onComplete.accept(Result(true, CommandError("")))
-        }, { onComplete.accept(Result(false, it)) })
+            onSuccess.run()
+        }, onError)
 }

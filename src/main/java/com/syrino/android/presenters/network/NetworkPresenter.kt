@@ -1,8 +1,6 @@
 package com.syrino.android.presenters.network
 
-import android.os.Handler
 import android.util.Base64
-import android.os.Looper
 import com.syrino.android.models.data.Community
 import com.syrino.android.models.data.SettingsPurchase
 import com.syrino.android.models.data.User
@@ -26,6 +24,7 @@ import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.time.TimeKeeper
+import com.syrino.android.presenters.utils.AppUtil
 import com.syrino.android.presenters.utils.JsonConverter
 import com.syrino.android.presenters.utils.SubscriptionHandler
 import com.google.gson.JsonParser
@@ -244,8 +243,8 @@ object NetworkPresenter {
             } catch (e: IOException) {
                 Result.failure(Failure(CommandError("Could not reach the server: ${e.message}")))
             }
-            Handler(Looper.getMainLooper()).post {
-                if (handler != null && !handler.isSubscriptionActive()) return@post
+            AppUtil.runOnUiThread {
+                if (handler != null && !handler.isSubscriptionActive()) return@runOnUiThread
                 result.fold({ onSuccess.accept(it) }, { onError.accept((it as Failure).error) })
             }
         }

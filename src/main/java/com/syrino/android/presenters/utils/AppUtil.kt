@@ -10,8 +10,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import android.widget.Toast
 import com.syrino.android.R
+import com.syrino.android.models.utils.ToastUtil
 import com.syrino.android.presenters.callbacks.MNAction
 import java.lang.ref.WeakReference
 
@@ -71,7 +71,7 @@ object AppUtil {
     fun setClipboardText(text: String, showToast: Boolean = false) {
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
-        if (showToast) Toast.makeText(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
+        if (showToast) ToastUtil.showDefault(R.string.copied_to_clipboard)
     }
 
     private fun inputMethodManager() =

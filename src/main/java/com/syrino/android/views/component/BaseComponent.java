@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 
+import com.syrino.android.extensions.ResourceExtensionsKt;
+import com.syrino.android.extensions.ViewExtensionsKt;
 import com.syrino.android.models.component.ComponentModel;
 import com.syrino.android.presenters.callbacks.MNCallback;
 import com.syrino.android.presenters.callbacks.MNConsumer;
@@ -25,7 +27,7 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
     private final M model;
     protected View rootView;
 
-    private Integer leftMargin, topMargin, rightMargin, bottomMargin;
+    private Integer horizontalMargin, bottomMargin;
     private Boolean lastEnabled;
 
     public BaseComponent(M model) {
@@ -75,17 +77,15 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
         if (!model.isDirty()) return;
         model.markClean();
 
-        if (lastEnabled == null || lastEnabled != model.isEnabled()) {
-            boolean firstRender = lastEnabled == null;
-            lastEnabled = model.isEnabled();
-            if (!firstRender) onEnableChanged(lastEnabled);
-        }
+        boolean enabled = model.isEnabled();
+        if (lastEnabled != null && lastEnabled != enabled) onEnableChanged(enabled);
+        lastEnabled = enabled;
         onRenderLayout();
         onPopulateView();
     }
 
-    public ComponentViewHolder<C> wrapInVH() {
-        return new ComponentViewHolder<>((C) this);
+    public ComponentViewHolder<BaseComponent<?, ?>> wrapInVH() {
+        return new ComponentViewHolder<>(this);
     }
 
 
@@ -115,32 +115,18 @@ public abstract class BaseComponent<C extends BaseComponent<?, ?>, M extends Com
 
 
 
-    public C withTopMargin(int px) {
-        topMargin = px;
-        return applyMargins();
-    }
-
     public C withBottomMargin(int px) {
         bottomMargin = px;
         return applyMargins();
     }
 
     public C withHorizontalMarginsRes(int dimenRes) {
-        int px = com.syrino.android.presenters.utils.AppUtil.getContext().getResources().getDimensionPixelSize(dimenRes);
-        leftMargin = px;
-        rightMargin = px;
+        horizontalMargin = ResourceExtensionsKt.getDp(dimenRes);
         return applyMargins();
     }
 
     private C applyMargins() {
-        if (rootView != null && rootView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) rootView.getLayoutParams();
-            if (leftMargin != null) params.leftMargin = leftMargin;
-            if (topMargin != null) params.topMargin = topMargin;
-            if (rightMargin != null) params.rightMargin = rightMargin;
-            if (bottomMargin != null) params.bottomMargin = bottomMargin;
-            rootView.setLayoutParams(params);
-        }
+        if (rootView != null) ViewExtensionsKt.setMargins(rootView, horizontalMargin, null, horizontalMargin, bottomMargin);
         return (C) this;
     }
 

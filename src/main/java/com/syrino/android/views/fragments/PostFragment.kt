@@ -28,8 +28,6 @@ class PostFragment : FullComponentFragment() {
         addBodyComponent(EditComponent(bodyField))
     }
 
-    override fun getContainerTitleModel() = titleModel
-
     private fun publish() {
         if (titleModel.isBusy) return
         titleModel.markBusy()

@@ -1,7 +1,6 @@
 package com.syrino.android.views.navigation;
 
 import java.lang.annotation.ElementType;
-import java.lang.annotation.Inherited;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
@@ -10,7 +9,6 @@ import java.lang.annotation.Target;
  * FragmentNavigator keeps one screen of this class: showing another closes the earlier one and
  * every screen opened above it.
  */
-@Inherited
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface SingleInstanceNavigation {}

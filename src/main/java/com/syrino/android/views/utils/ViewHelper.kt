@@ -2,7 +2,7 @@ package com.syrino.android.views.utils
 
 import android.graphics.Color
 import android.view.View
-import com.syrino.android.presenters.utils.AppUtil
+import com.syrino.android.extensions.getDp
 
 object ViewHelper {
     @JvmStatic
@@ -21,7 +21,7 @@ object ViewHelper {
     }
 
     @JvmStatic
-    fun getDimen(resId: Int): Int = AppUtil.context.resources.getDimensionPixelSize(resId)
+    fun getDimen(resId: Int): Int = getDp(resId)
 
     @JvmStatic
     fun adjustColorAlpha(color: Int, alpha: Float): Int =

@@ -1,8 +1,8 @@
 package com.syrino.android.models.data.content
 
-import android.text.Html
 import com.syrino.android.models.json.data.AssetData
 import com.syrino.android.models.json.data.PersonThinData
+import com.syrino.android.models.utils.HtmlUtil
 import com.syrino.android.models.utils.ToastUtil
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.network.NetworkPresenter
@@ -19,8 +19,6 @@ class Comment {
     var parentId: Long = 0L
         private set
     var htmlText: String = ""
-        private set
-    var createdAt: String = ""
         private set
     var creator: PersonThinData = PersonThinData()
         private set
@@ -40,7 +38,7 @@ class Comment {
         get() = parentId == 0L
 
     val text: String
-        get() = Html.fromHtml(htmlText, Html.FROM_HTML_MODE_LEGACY).toString().trim()
+        get() = HtmlUtil.stripHtml(htmlText)
 
     val displayText: String
         get() = ComposerDraft.MENTION_ANCHOR.replace(text) { "@" + it.groupValues[1] }

@@ -1,5 +1,6 @@
 package com.syrino.android.models.data.content
 
+import com.syrino.android.models.data.FileInfo
 import com.syrino.android.models.json.data.AssetData
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
@@ -13,12 +14,6 @@ import com.syrino.android.presenters.utils.SubscriptionHandler
  * it differs from what it started from.
  */
 abstract class ComposerDraft {
-    interface Upload {
-        val fileName: String
-        val mimeType: String
-        fun readBytes(): ByteArray
-    }
-
     var content: String = ""
         private set
     private var originalContent = ""
@@ -26,7 +21,7 @@ abstract class ComposerDraft {
     var deleteExistingAttachment: Boolean = false
         private set
     private var newAttachment: AssetData? = null
-    private var pendingAsset: Upload? = null
+    private var pendingAsset: FileInfo? = null
     private var uploading = false
     var isResolvingLink: Boolean = false
         private set
@@ -69,7 +64,7 @@ abstract class ComposerDraft {
         if (newAttachment != null) newAttachment = null else deleteExistingAttachment = true
     }
 
-    fun setPendingAsset(upload: Upload?) {
+    fun setPendingAsset(upload: FileInfo?) {
         pendingAsset = upload
     }
 

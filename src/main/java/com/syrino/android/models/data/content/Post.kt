@@ -1,5 +1,6 @@
 package com.syrino.android.models.data.content
 
+import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.presenters.callbacks.MNAction
 import com.syrino.android.presenters.callbacks.MNConsumer
 import com.syrino.android.presenters.network.CommandError
@@ -22,22 +23,10 @@ class Post : Serializable {
         private set
     var htmlBody: String = ""
         private set
-    var createdAt: String = ""
-        private set
     var commentsEnabled: Boolean = true
         private set
-    var creator: Creator = Creator()
+    var creator: PersonThinData = PersonThinData()
         private set
-
-    class Creator : Serializable {
-        var id: Long = 0L
-        var firstName: String = ""
-        var lastName: String = ""
-        var avatarUrl: String = ""
-
-        val name: String
-            get() = "$firstName $lastName".trim()
-    }
 
     fun refetchData(handler: SubscriptionHandler?, onSuccess: MNAction, onError: MNConsumer<CommandError>) =
         NetworkPresenter.getPost(handler, id, { post ->

@@ -1,6 +1,6 @@
 package com.syrino.android.models.json.body
 
-import com.syrino.android.models.json.data.AssetData
+import com.syrino.android.models.data.content.DraftChat
 
 /**
  * One message to send. A draft becomes a text message, a message for its attachment and one for
@@ -13,15 +13,9 @@ class ChatMessageBody(
     val fileName: String = "",
     val thumbnailUrl: String = ""
 ) {
-    interface Draft {
-        val content: String
-        val asset: AssetData?
-        val link: String?
-    }
-
     companion object {
         @JvmStatic
-        fun create(draft: Draft): List<ChatMessageBody> {
+        fun create(draft: DraftChat): List<ChatMessageBody> {
             val result = ArrayList<ChatMessageBody>()
             if (draft.content.isNotBlank())
                 result.add(ChatMessageBody("text", text = draft.content))

@@ -1,5 +1,7 @@
 package com.syrino.android.models.json.data
 
+import java.io.Serializable
+
 /**
  * A member as the API lists it inside other records.
  */
@@ -8,7 +10,7 @@ class PersonThinData(
     var firstName: String = "",
     var lastName: String = "",
     var avatarUrl: String = ""
-) {
+) : Serializable {
     val name: String
         get() = "$firstName $lastName".trim()
 }

@@ -1,12 +1,12 @@
 package com.syrino.android.views.component.composite
 
 import android.graphics.Color
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.syrino.android.R
+import com.syrino.android.extensions.inflater
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.composite.TableOfContentsModel
 import com.syrino.android.models.component.generic.ProgressButtonModel
@@ -48,7 +48,7 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
         seeMore = find(R.id.toc_see_more)
         seeMore.setOnClickListener { MNCallback.safeInvoke(seeMoreClickListener) }
         val container = find<FrameLayout>(R.id.toc_progress_container)
-        container.addView(progressButton.createView(LayoutInflater.from(container.context), container))
+        container.addView(progressButton.createView(container.inflater, container))
     }
 
     override fun onSetupComponents() {}

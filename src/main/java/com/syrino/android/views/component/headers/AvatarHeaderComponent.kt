@@ -4,6 +4,7 @@ import android.view.View
 import com.syrino.android.R
 import com.syrino.android.models.component.headers.AvatarHeaderModel
 import com.syrino.android.views.component.BaseComponent
+import com.syrino.android.views.ui.AsyncImageView
 import com.syrino.android.views.ui.CustomTextView
 
 /**
@@ -22,5 +23,6 @@ class AvatarHeaderComponent(model: AvatarHeaderModel) : BaseComponent<AvatarHead
 
     override fun onPopulateView() {
         title.text = model.title
+        find<AsyncImageView>(R.id.avatar_header_image).load(model.avatarUrl.orEmpty())
     }
 }

@@ -3,6 +3,7 @@ package com.syrino.android.views.component.settings
 import android.view.View
 import android.widget.LinearLayout
 import com.syrino.android.R
+import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.settings.SettingsButtonModel
 import com.syrino.android.presenters.callbacks.MNAction
@@ -45,7 +46,7 @@ class SettingsButtonComponent(model: SettingsButtonModel) :
         badge.badgeModel = model.badge
         badge.visible(model.badge != null && !model.isBusy)
         avatars.removeAllViews()
-        val size = rootView.resources.getDimensionPixelSize(R.dimen.pixel_24dp)
+        val size = getDp(R.dimen.pixel_24dp)
         for (avatar in model.avatars) {
             avatars.addView(AsyncRoundedImageView(rootView.context).apply { tag = avatar.url; load(avatar.url) },
                 LinearLayout.LayoutParams(size, size).apply { marginEnd = size / 3 })

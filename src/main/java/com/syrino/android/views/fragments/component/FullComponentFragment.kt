@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.syrino.android.R
 import com.syrino.android.databinding.ComponentContainerBinding
+import com.syrino.android.extensions.inflater
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.FragmentModel
 import com.syrino.android.models.component.headers.TitleModel
@@ -139,7 +140,7 @@ abstract class FullComponentFragment : Fragment(), SubscriptionHandler {
 
     private fun addComponent(container: ViewGroup, group: ComponentGroup, component: BaseComponent<*, *>) {
         group.addComponent(component)
-        container.addView(component.createView(LayoutInflater.from(container.context), container))
+        container.addView(component.createView(container.inflater, container))
         component.renderAndPopulate()
     }
 

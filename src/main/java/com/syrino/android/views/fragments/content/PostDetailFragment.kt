@@ -684,7 +684,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
             }
         }
 
-        fun createComponentHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder<out BaseComponent<*, *>> {
+        fun createComponentHolder(parent: ViewGroup, viewType: Int): ComponentViewHolder<BaseComponent<*, *>> {
             return when (viewType) {
                 0 -> {
                     val postComp = PostCardComponentResolver.createFromCardModel(detail.card)

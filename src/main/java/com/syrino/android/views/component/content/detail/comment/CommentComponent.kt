@@ -30,8 +30,7 @@ class CommentComponent(model: CommentModel) : BaseComponent<CommentComponent, Co
     }
 
     override fun onRenderLayout() {
-        val indent = if (model.comment.isParent) 0 else getDp(R.dimen.pixel_24dp)
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + indent, rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
+        rootView.indentByDepth(if (model.comment.isParent) 0 else 1)
         rootView.setBackgroundColor(if (model.isHighlighted) HIGHLIGHT else 0)
     }
 
@@ -69,3 +68,7 @@ class CommentComponent(model: CommentModel) : BaseComponent<CommentComponent, Co
         const val HIGHLIGHT = 0x33FFC107
     }
 }
+
+/** Indents a row of the comment list by its depth in the thread. */
+internal fun View.indentByDepth(depth: Int) =
+    setPaddingRelative(getDp(R.dimen.pixel_8dp) + depth * getDp(R.dimen.pixel_24dp), paddingTop, paddingEnd, paddingBottom)

@@ -2,7 +2,6 @@ package com.syrino.android.views.component.content.detail.comment
 
 import android.view.View
 import com.syrino.android.R
-import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.getStringTemplate
 import com.syrino.android.extensions.visible
 import com.syrino.android.models.component.content.detail.comment.CommentPagerModel
@@ -20,10 +19,7 @@ class CommentPagerComponent(model: CommentPagerModel) : BaseComponent<CommentPag
 
     override fun onInitializeLayout(view: View) {}
 
-    override fun onRenderLayout() {
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + model.depth * getDp(R.dimen.pixel_24dp),
-            rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
-    }
+    override fun onRenderLayout() = rootView.indentByDepth(model.depth)
 
     override fun onPopulateView() {
         val older = model.direction == CommentPagerItem.OLDER

@@ -2,7 +2,6 @@ package com.syrino.android.views.component.content.detail.comment
 
 import android.view.View
 import com.syrino.android.R
-import com.syrino.android.extensions.getDp
 import com.syrino.android.models.component.content.detail.comment.CommentReplyModel
 import com.syrino.android.models.utils.MNColor
 import com.syrino.android.views.component.BaseComponent
@@ -17,10 +16,7 @@ class CommentReplyComponent(model: CommentReplyModel) : BaseComponent<CommentRep
 
     override fun onInitializeLayout(view: View) {}
 
-    override fun onRenderLayout() {
-        rootView.setPaddingRelative(getDp(R.dimen.pixel_8dp) + model.depth * getDp(R.dimen.pixel_24dp),
-            rootView.paddingTop, rootView.paddingEnd, rootView.paddingBottom)
-    }
+    override fun onRenderLayout() = rootView.indentByDepth(model.depth)
 
     override fun onPopulateView() {
         find<CustomTextView>(R.id.reply_avatar).text = model.avatarText

@@ -21,7 +21,6 @@ import java.net.URI
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.temporal.ChronoUnit
-import java.util.Base64
 
 class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     fun interface Publisher {
@@ -99,7 +98,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             "GET conversations/*/messages/*" -> message(messagesOf(conversationOf(id, myId))
                 .firstOrNull { it.long("id") == path[3].toLong() } ?: fail(404, "Message not found"))
             "POST conversations/*/messages" -> message(addMessage(conversationOf(id, myId), myId, body))
-            "GET members/*" -> person(member(id).long("id"))
+            "GET members/*" -> person(id)
             "GET members/*/conversation" -> pairWith(myId, member(id).long("id"))?.let { conversation(it, myId) } ?: obj()
             "POST members/*/messages" -> {
                 val partner = member(id).long("id")
@@ -143,12 +142,11 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                 val cheers = it.arr("cheeredBy")
                 if (!cheers.remove(JsonPrimitive(myId))) cheers.add(myId)
             }, myId)
-            "POST assets" -> asset(addAsset(if (body.str("mimeType").startsWith("image/")) "image" else "file",
-                body.str("fileName"), body.str("mimeType"), Base64.getDecoder().decode(body.str("data")).size))
+            "POST assets" -> asset(addAsset(if (body.str("mimeType").startsWith("image/")) "image" else "file", body.str("fileName")))
             "POST links" -> {
                 val url = body.str("url")
                 if (!url.matches(Regex("https?://\\S+"))) fail(400, "Not a link")
-                asset(addAsset("link", URI(url).host ?: url, "", 0).apply { addProperty("url", url) })
+                asset(addAsset("link", URI(url).host ?: url).apply { addProperty("url", url) })
             }
             "GET spaces/*/course" -> courseInfo(id, myId)
             "GET spaces/*/course_contents" -> items(contents(courseIn(id)))
@@ -267,10 +265,10 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
             .also { db.getAsJsonArray("comments").add(it) }
     }
 
-    private fun addAsset(type: String, fileName: String, mimeType: String, size: Int): JsonObject {
+    private fun addAsset(type: String, fileName: String): JsonObject {
         val newId = nextId("assets")
-        return obj("id" to newId, "type" to type, "fileName" to fileName, "mimeType" to mimeType, "size" to size,
-            "url" to "$baseUrl/assets/$newId").also { db.arr("assets").add(it) }
+        return obj("id" to newId, "type" to type, "fileName" to fileName, "url" to "$baseUrl/assets/$newId")
+            .also { db.arr("assets").add(it) }
     }
 
 
@@ -359,7 +357,7 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
         add("creator", person(p.long("creatorId")))
     }
 
-    private fun comment(c: JsonObject, userId: Long): JsonObject = obj("id" to c.long("id"), "postId" to c.long("postId"),
+    private fun comment(c: JsonObject, userId: Long): JsonObject = obj("id" to c.long("id"),
         "parentId" to c.long("parentId"), "htmlText" to c.str("htmlText"), "createdAt" to c.str("createdAt"),
         "replyCount" to list("comments").count { it.long("parentId") == c.long("id") },
         "cheerCount" to c.arr("cheeredBy").size(), "cheered" to c.arr("cheeredBy").any { it.asLong == userId }).apply {
@@ -368,8 +366,6 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     }
 
     private fun asset(a: JsonObject): JsonObject = a.deepCopy().apply {
-        remove("mimeType")
-        remove("size")
         addProperty("thumbnailUrl", if (a.str("type") == "image") a.str("url") else "")
     }
 

@@ -20,12 +20,9 @@ object FeedManager {
 
     @JvmStatic
     fun updateGlobalLastSeenFeedIds(spaceId: Long, feedIds: Map<String, Long>) {
-        lastSeenFeedIds[spaceId] = lastSeenFeedIds(spaceId) + feedIds
+        lastSeenFeedIds[spaceId] = lastSeenFeedIds[spaceId].orEmpty() + feedIds
         seenSinceCheck += spaceId
     }
-
-    @JvmStatic
-    fun lastSeenFeedIds(spaceId: Long): Map<String, Long> = lastSeenFeedIds[spaceId].orEmpty()
 
     @JvmStatic
     fun checkFeedHasNewActivity(spaceId: Long) {

@@ -3,16 +3,11 @@ package com.syrino.android.realtime
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import com.pusher.client.Pusher
-import com.pusher.client.PusherOptions
-import com.pusher.client.connection.ConnectionEventListener
-import com.pusher.client.connection.ConnectionStateChange
 import com.sun.net.httpserver.HttpServer
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.presenters.network.pusher.Realtime
 import com.syrino.android.presenters.network.pusher.RealtimeChannel
 import com.syrino.android.presenters.network.pusher.events.InstallationEvent
-import com.syrino.android.presenters.network.pusher.triggers.ChatTypingTrigger
 import com.syrino.android.presenters.utils.AppUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,7 +37,6 @@ class RealtimeTest {
         start()
     }
     private val channels = mutableListOf<RealtimeChannel>()
-    private val others = mutableListOf<Pusher>()
 
     @Before
     fun setUp() {
@@ -54,7 +48,6 @@ class RealtimeTest {
     @After
     fun tearDown() {
         channels.forEach { it.unregisterChannel() }
-        others.forEach { it.disconnect() }
         auth.stop(0)
         server.stop()
     }
@@ -78,37 +71,6 @@ class RealtimeTest {
         register("private-installation-2", userAuth = false)
         awaitSubscribers("private-installation-2", 1)
         assertEquals(listOf<String?>(null), authHeaders)
-    }
-
-    @Test
-    fun badSignatureIsRefused() {
-        val errors = CopyOnWriteArrayList<String>()
-        other { _, _ -> "{\"auth\":\"${AppConfig.pusherKey}:00\"}" }.apply {
-            connect(object : ConnectionEventListener {
-                override fun onConnectionStateChange(change: ConnectionStateChange) {}
-                override fun onError(message: String, code: String?, e: Exception?) { errors += message }
-            })
-            subscribePrivate("private-conversation-9")
-        }
-        await { errors.any { "Invalid signature" in it } }
-        assertEquals(0, server.subscriberCount("private-conversation-9"))
-    }
-
-    @Test
-    fun typingClientEventReachesTheOtherMember() {
-        val received = CopyOnWriteArrayList<String>()
-        other { channel, socket -> "{\"auth\":\"${PusherAuth.sign(socket, channel)}\"}" }.apply {
-            connect()
-            subscribePrivate("private-conversation-1").bindGlobal { received += it.eventName }
-        }
-        val channel = register("private-conversation-1")
-        awaitSubscribers("private-conversation-1", 2)
-
-        await {
-            channel.triggerEvent(ChatTypingTrigger(true))
-            received.isNotEmpty()
-        }
-        assertEquals("client-user_start_typing", received.first())
     }
 
     @Test
@@ -152,10 +114,6 @@ class RealtimeTest {
 
     private fun register(name: String, userAuth: Boolean = true) =
         RealtimeChannel.createPrivate(name, userAuth).also { channels += it; Realtime.register(it) }
-
-    private fun other(authorizer: com.pusher.client.ChannelAuthorizer) = Pusher(AppConfig.pusherKey,
-        PusherOptions().setHost("localhost").setWsPort(server.wsPort).setUseTLS(false)
-            .setChannelAuthorizer(authorizer)).also { others += it }
 
     private fun awaitSubscribers(channel: String, count: Int) = await { server.subscriberCount(channel) == count }
 

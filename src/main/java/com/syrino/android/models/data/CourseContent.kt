@@ -52,6 +52,6 @@ class CourseContent(val flatItemsList: List<CourseContentTinyData>, expandedSect
     }
 
     companion object {
-        const val PARTIAL_COUNT = 4
+        private const val PARTIAL_COUNT = 4
     }
 }

@@ -16,7 +16,7 @@ class TimeKeeper private constructor() {
         get() = System.currentTimeMillis() + offsetMillis
 
     val serverTimeISO8601: String
-        get() = formatISO8601(serverTimeMillis)
+        get() = format().format(Date(serverTimeMillis))
 
     fun syncServerTime(serverMillis: Long) {
         offsetMillis = serverMillis - System.currentTimeMillis()
@@ -35,8 +35,5 @@ class TimeKeeper private constructor() {
         @JvmStatic
         fun parseISO8601(text: String): Long =
             try { format().parse(text)?.time ?: 0L } catch (e: java.text.ParseException) { 0L }
-
-        @JvmStatic
-        fun formatISO8601(millis: Long): String = format().format(Date(millis))
     }
 }

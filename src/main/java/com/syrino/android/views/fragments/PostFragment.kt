@@ -1,10 +1,10 @@
 package com.syrino.android.views.fragments
 
-import android.text.TextUtils
 import com.syrino.android.R
 import com.syrino.android.models.component.generic.EditModel
 import com.syrino.android.models.component.headers.TitleModel
 import com.syrino.android.models.data.Community
+import com.syrino.android.models.utils.HtmlUtil
 import com.syrino.android.models.utils.ToastUtil
 import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.views.component.generic.EditComponent
@@ -31,7 +31,7 @@ class PostFragment : FullComponentFragment() {
     private fun publish() {
         if (titleModel.isBusy) return
         titleModel.markBusy()
-        val body = if (bodyField.inputText.isBlank()) "" else "<p>" + TextUtils.htmlEncode(bodyField.inputText.trim()) + "</p>"
+        val body = HtmlUtil.toParagraph(bodyField.inputText)
         NetworkPresenter.createPost(this, Community.current().id, titleField.inputText.trim(), body, {
             ToastUtil.showDefault(R.string.post_published)
             FragmentNavigator.handleBackPressed()

@@ -52,9 +52,8 @@ object Conversations : IndexablePageableModel<Conversation> {
             pagesLoaded++
             hasNext = page.size() == PAGE_SIZE
             val before = count
-            for (data in page.items)
-                if (conversations.none { it.id == (data as ConversationData).id })
-                    add(Conversation.create(data as ConversationData), count, true)
+            for (data in page.items.filterIsInstance<ConversationData>())
+                if (conversations.none { it.id == data.id }) add(Conversation.create(data), count, true)
             MNCallback.safeInvoke(onSuccess, count - before)
         }, onError)
 

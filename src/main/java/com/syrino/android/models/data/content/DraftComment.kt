@@ -1,6 +1,6 @@
 package com.syrino.android.models.data.content
 
-import android.text.TextUtils
+import com.syrino.android.models.utils.HtmlUtil
 
 /**
  * The comment being written on a post: a new comment, a reply in a thread (parentId), or an edit
@@ -19,7 +19,7 @@ class DraftComment private constructor(
         get() = parentId > 0L
 
     internal fun toBody(): Map<String, Any> = mapOf(
-        "htmlText" to if (content.isBlank()) "" else "<p>" + TextUtils.htmlEncode(content.trim()) + "</p>",
+        "htmlText" to HtmlUtil.toParagraph(content),
         "parentId" to parentId,
         "assetId" to (attachment?.id ?: 0L))
 

@@ -130,7 +130,7 @@ class PostDetail(val card: PostCard, private val linkedCommentId: Long) {
     }
 
     companion object {
-        const val PAGE_SIZE = 10
-        const val REPLY_PAGE_SIZE = 3
+        private const val PAGE_SIZE = 10
+        private const val REPLY_PAGE_SIZE = 3
     }
 }

@@ -46,8 +46,7 @@ class RealtimeChannel private constructor(val channelName: String, val userAuth:
     fun unregisterChannel() = Realtime.unregister(this)
 
     fun triggerEvent(trigger: ChatTypingTrigger) {
-        val subscribed = channel?.takeIf { it.isSubscribed } ?: return
-        subscribed.trigger(trigger.eventName, trigger.data)
+        channel?.takeIf { it.isSubscribed }?.trigger(trigger.eventName, trigger.data)
     }
 
     internal fun subscribe(pusher: Pusher) {

@@ -16,7 +16,7 @@ class ProfileFragment : FullComponentFragment() {
     private val header = AvatarHeaderComponent(AvatarHeaderModel())
 
     override fun onSetupComponents() {
-        TitleComponent(TitleModel.createFor(this).setPrimaryLeftDefault(this)).attachToFragment(this)
+        TitleComponent(TitleModel.createFor(this)).attachToFragment(this)
         addBodyComponent(header)
         NetworkPresenter.getMember(this, requireArguments().getLong(USER_ID), { member ->
             header.model.apply {

@@ -1,8 +1,10 @@
 package com.syrino.android.views.component;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.syrino.android.R;
 import com.syrino.android.models.component.ComponentModel;
 
 /**
@@ -22,7 +24,7 @@ public abstract class BaseCompositeComponent<C extends BaseComponent<?, ?>, M ex
 
     @Override
     public int getLayoutResource() {
-        return com.syrino.android.R.layout.component_composite;
+        return R.layout.component_composite;
     }
 
     @Override
@@ -39,7 +41,7 @@ public abstract class BaseCompositeComponent<C extends BaseComponent<?, ?>, M ex
     public void addComponent(BaseComponent<?, ?> component) {
         components.addComponent(component);
         ViewGroup container = getChildContainer();
-        container.addView(component.createView(android.view.LayoutInflater.from(container.getContext()), container));
+        container.addView(component.createView(LayoutInflater.from(container.getContext()), container));
     }
 
     @Override

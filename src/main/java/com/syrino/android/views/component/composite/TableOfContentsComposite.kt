@@ -80,18 +80,16 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
     }
 
     override fun onRenderLayout() {
-        rootView.setBackgroundColor(if (backgroundStyle == 1) getColor(R.color.grey_8) else Color.TRANSPARENT)
+        rootView.setBackgroundColor(if (backgroundStyle == 1) rootView.context.getColor(R.color.grey_8) else Color.TRANSPARENT)
         while (rows.size < model.itemCount) MenuItemComponent().also { rows += it; addComponent(it) }
-        var position = 0
-        while (position < model.itemCount) {
-            rows[position].model.markDirty()
-            preRenderListener?.accept(rows[position], position)
-            position++
-        }
         while (rows.size > model.itemCount) {
             val row = rows.removeAt(rows.lastIndex)
             components.removeComponent(row)
             items.removeView(row.rootView)
+        }
+        rows.forEachIndexed { position, row ->
+            row.model.markDirty()
+            preRenderListener?.accept(row, position)
         }
     }
 
@@ -99,6 +97,4 @@ class TableOfContentsComposite @JvmOverloads constructor(model: TableOfContentsM
         progressButton.model.toggleGone(!model.showCurrentProgress)
         seeMore.visible(model.showSeeMore)
     }
-
-    private fun getColor(colorRes: Int) = rootView.context.getColor(colorRes)
 }

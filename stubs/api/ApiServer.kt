@@ -21,6 +21,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.Base64
 
 class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     fun interface Publisher {
@@ -32,6 +33,8 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     private class Answer(val code: Int, val body: JsonElement) : Exception()
 
     private val db = JsonParser.parseString(seed.readText()).asJsonObject
+    /** Each upload's mime type and bytes by asset id, served at its url. */
+    private val uploads = mutableMapOf<Long, Pair<String, ByteArray>>()
     private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
 
     val baseUrl: String
@@ -53,15 +56,16 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
     fun stop() = server.stop(0)
 
     private fun handle(exchange: HttpExchange) {
-        val answer = try {
+        val upload = uploads[exchange.requestURI.path.removePrefix("/api/assets/").toLongOrNull()]
+        val answer = if (upload != null) Answer(200, JsonObject()) else try {
             Answer(200, route(exchange))
         } catch (e: Answer) {
             e
         } catch (e: RuntimeException) {
             Answer(400, error("Bad request: ${e.message}"))
         }
-        val bytes = answer.body.toString().toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val bytes = upload?.second ?: answer.body.toString().toByteArray()
+        exchange.responseHeaders.add("Content-Type", upload?.first ?: "application/json")
         exchange.sendResponseHeaders(answer.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
@@ -142,7 +146,9 @@ class ApiServer(seed: File = File("stubs/api/seed.json"), port: Int = 0) {
                 val cheers = it.arr("cheeredBy")
                 if (!cheers.remove(JsonPrimitive(myId))) cheers.add(myId)
             }, myId)
-            "POST assets" -> asset(addAsset(if (body.str("mimeType").startsWith("image/")) "image" else "file", body.str("fileName")))
+            "POST assets" -> asset(addAsset(if (body.str("mimeType").startsWith("image/")) "image" else "file", body.str("fileName")).also {
+                uploads[it.long("id")] = body.str("mimeType") to Base64.getDecoder().decode(body.str("data"))
+            })
             "POST links" -> {
                 val url = body.str("url")
                 if (!url.matches(Regex("https?://\\S+"))) fail(400, "Not a link")

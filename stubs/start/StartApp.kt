@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.syrino.android.MainActivity
 import com.syrino.android.models.data.chat.Conversations
+import com.syrino.android.models.data.content.DraftComment
 import com.syrino.android.presenters.AppConfig
 import com.syrino.android.views.navigation.FragmentNavigator
 import org.junit.Test
@@ -36,8 +37,9 @@ class AppHost(link: String? = null) {
         AppConfig.apiBaseUrl = api.baseUrl
         AppConfig.pusherPort = pusher.wsPort
         AppConfig.apiToken = "token-ada"
-        // As a new process would: no conversations left from an earlier start in this JVM.
+        // As a new process would: no conversations or draft comment left from an earlier start in this JVM.
         Conversations.clear()
+        DraftComment.clear()
         val intent = Intent(if (link == null) Intent.ACTION_MAIN else Intent.ACTION_VIEW, link?.let(Uri::parse),
             RuntimeEnvironment.getApplication(), MainActivity::class.java)
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()

@@ -18,9 +18,10 @@ import com.syrino.android.views.fragments.content.PostDetailFragment
  */
 object ContentController {
     @JvmStatic
-    fun selectPostId(postId: Long) = PostSelection(postId)
+    fun selectPostId(postId: Long, commentId: Long = -1L, newComment: Boolean = false) = PostSelection(postId, commentId, newComment)
 
-    class PostSelection internal constructor(private val postId: Long) {
+    /** A comment id above -1 opens the post at that comment; otherwise newComment starts one. */
+    class PostSelection internal constructor(private val postId: Long, private val commentId: Long, private val newComment: Boolean) {
         private var spinner = false
         private var onSuccess: MNAction? = null
         private var onError: MNConsumer<CommandError>? = null
@@ -35,7 +36,8 @@ object ContentController {
             if (spinner) LoadingDialog.showDark()
             NetworkPresenter.getPost(null, postId, { post ->
                 if (spinner) LoadingDialog.close()
-                PostDetailFragment.create(PostCard.create(post), false).show()
+                val card = PostCard.create(post)
+                (if (commentId > -1L) PostDetailFragment.create(card, commentId) else PostDetailFragment.create(card, newComment)).show()
                 MNCallback.safeInvoke(onSuccess)
             }, { error ->
                 if (spinner) LoadingDialog.close()

@@ -1,11 +1,13 @@
 package com.syrino.android.post
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.syrino.android.R
+import com.syrino.android.models.data.content.DraftComment
 import com.syrino.android.presenters.link.DeepLinkManager
 import com.syrino.android.presenters.network.NetworkPresenter
 import com.syrino.android.views.fragments.content.PostDetailFragment
@@ -36,8 +38,8 @@ class PostScreenTest {
         host.await { FragmentNavigator.currentFragment is PostDetailFragment && shows in texts() }
     }
 
-    private fun reopen() = FragmentNavigator.getCurrentFragment().let { first ->
-        DeepLinkManager.handleLink("syrino://posts/300", false) {}
+    private fun reopen(link: String = "syrino://posts/300") = FragmentNavigator.getCurrentFragment().let { first ->
+        DeepLinkManager.handleLink(link, false) {}
         host.await { FragmentNavigator.currentFragment !== first }
     }
 
@@ -93,6 +95,7 @@ class PostScreenTest {
 
         click(row("Oat milk please").requireViewById(R.id.comment_options))
         choose("Edit")
+        assertEquals(listOf("Editing comment", "Save"), listOf(R.id.context_text, R.id.commit_button).map { host.view().requireViewById<TextView>(it).text.toString() })
         write("Soy milk please")
         host.await { "Soy milk please" in texts() }
 
@@ -103,6 +106,37 @@ class PostScreenTest {
         click(row("Soy milk please").requireViewById(R.id.comment_options))
         choose("Delete")
         host.await { "Soy milk please" !in texts() }
+    }
+
+    @Test
+    fun aMentionSuggestionShowsAndItsTapInsertsTheMention() {
+        start()
+        val suggestions = host.view().requireViewById<View>(R.id.mentions_recycler)
+        input().append("@Dan")
+        host.await { AppHost.texts(suggestions) == listOf("Dana Okafor") }
+        click(find("Dana Okafor", suggestions))
+        assertEquals("@[Dana Okafor](4)", DraftComment.current().content.trim())
+    }
+
+    @Test
+    fun aReplyShowsItsContextAndItsCancelEndsIt() {
+        start()
+        click(row("I will bring coffee.").requireViewById(R.id.comment_reply_button))
+        host.await { "Replying to Dana Okafor" in texts() }
+        click(host.view().requireViewById(R.id.context_cancel))
+        host.await { "Replying to Dana Okafor" !in texts() }
+        assertFalse(DraftComment.current().isReply)
+    }
+
+    @Test
+    fun aCommentLinkOpensThePostAtThatCommentHighlighted() {
+        start()
+        var posted = 0
+        repeat(10) { i -> NetworkPresenter.postComment(null, 300, mapOf("htmlText" to "<p>n$i</p>", "parentId" to 0L, "assetId" to 0L), { posted++ }, {}) }
+        host.await { posted == 10 }
+        reopen("syrino://posts/300?commentId=400")
+        host.await { "Is there parking?" in texts() }
+        assertEquals(0x33FFC107, (row("Is there parking?").background as ColorDrawable).color)
     }
 
     @Test

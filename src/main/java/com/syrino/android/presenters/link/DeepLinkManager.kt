@@ -17,7 +17,8 @@ import com.syrino.android.views.fragments.settings.SettingsProductsFragment
 import com.syrino.android.views.fragments.settings.SettingsPurchasesFragment
 
 /**
- * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>,
+ * Opens the screen a link names; onComplete hears whether it did. Links: syrino://posts/<id>
+ * (?commentId=<id> opens it at that comment, ?newComment=true with a new comment started),
  * syrino://course/<space id>, syrino://conversation/<id>, syrino://settings/purchases,
  * syrino://settings/products.
  */
@@ -41,7 +42,8 @@ object DeepLinkManager {
             host == "course" && id != null -> ContentController.selectSpaceInfo(SpaceInfo(id))
                 .withSuccessHandler(onSuccess).withErrorHandler(onError).go()
             host == "conversation" -> openConversation(id ?: 0L, onSuccess, onError)
-            host == "posts" && id != null -> ContentController.selectPostId(id).withSpinner(showSpinner)
+            host == "posts" && id != null -> ContentController.selectPostId(id, uri.getQueryParameter("commentId")?.toLongOrNull() ?: -1L,
+                uri.getQueryParameter("newComment") == "true").withSpinner(showSpinner)
                 .withSuccessHandler(onSuccess).withErrorHandler(onError).go()
             else -> onError.accept(CommandError("The link names no screen: $link"))
         }

@@ -230,6 +230,7 @@ object NetworkPresenter {
 
     private fun <T> request(handler: SubscriptionHandler?, method: String, path: String, body: Any?,
                             parse: (String) -> T, onSuccess: MNConsumer<T>, onError: MNConsumer<CommandError>) {
+        if (handler != null && !handler.isSubscriptionActive()) return
         executor.execute {
             val result: Result<T> = try {
                 val text = send(method, path, body)

@@ -10,7 +10,7 @@ import com.syrino.android.views.fragments.component.FullComponentFragment
 
 /**
  * Shows screens in MainActivity's container and takes them back. A screen is added on top of the
- * current one, which is hidden (and paused) unless the new one is a popup; back pops the top one.
+ * current one, which is paused, and hidden unless the new one is a popup; back pops the top one.
  */
 object FragmentNavigator {
     private var nextEntry = 0
@@ -40,10 +40,8 @@ object FragmentNavigator {
         val current = manager.findFragmentById(R.id.main_container)
         val transaction = manager.beginTransaction().add(R.id.main_container, fragment, tag)
         if (current != null) {
-            if (!type.isAnnotationPresent(PopupNavigation::class.java)) {
-                transaction.hide(current).setMaxLifecycle(current, Lifecycle.State.STARTED)
-            }
-            transaction.addToBackStack(tag)
+            if (!type.isAnnotationPresent(PopupNavigation::class.java)) transaction.hide(current)
+            transaction.setMaxLifecycle(current, Lifecycle.State.STARTED).addToBackStack(tag)
         }
         transaction.commit()
     }

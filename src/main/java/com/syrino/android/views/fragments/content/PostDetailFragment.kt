@@ -408,6 +408,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
         if (!confirmDiscardIfDirty { editCommentAfterConfirm(comment) }) return
 
         DraftComment.edit(detail.postId, comment)
+        updateComposerForDraft()
         composer.model.setDraft(DraftComment.current()).markDirty()
 
         // Allow a moment for the composer and keyboard to settle before we try to scroll
@@ -418,6 +419,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
         if (!confirmDiscardIfDirty { replyAfterConfirm(comment) }) return
 
         DraftComment.createReply(detail.postId, comment)
+        updateComposerForDraft()
         composer.model.setDraft(DraftComment.current()).markDirty()
         composer.focus()
 

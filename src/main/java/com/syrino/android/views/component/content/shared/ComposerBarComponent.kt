@@ -5,6 +5,7 @@ import android.text.Editable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.linkedin.android.spyglass.mentions.MentionSpanConfig
 import com.linkedin.android.spyglass.suggestions.interfaces.SuggestionsVisibilityManager
@@ -84,6 +85,7 @@ class ComposerBarComponent(model: ComposerBarModel)
         mentionsAdapter = MentionMemberAdapter(subscriptionContext)
         mentionsAdapter.setOnSearchResultHandler(::onMentionSearchResults)
         mentionsAdapter.setOnResultSelectedHandler(::onMentionSelected)
+        find<MBRecyclerView>(R.id.mentions_recycler).layoutManager = LinearLayoutManager(rootView.context)
         find<MBRecyclerView>(R.id.mentions_recycler).adapter = mentionsAdapter
 
         if (model.contrastStyle == 1) {

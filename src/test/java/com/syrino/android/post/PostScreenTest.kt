@@ -43,6 +43,13 @@ class PostScreenTest {
         host.await { FragmentNavigator.currentFragment !== first }
     }
 
+    /** Ten newer root comments, so the seed's comments are no longer on the latest page. */
+    private fun postTenComments() {
+        var posted = 0
+        repeat(10) { i -> NetworkPresenter.postComment(null, 300, mapOf("htmlText" to "<p>n$i</p>", "parentId" to 0L, "assetId" to 0L), { posted++ }, {}) }
+        host.await { posted == 10 }
+    }
+
     private fun texts() = AppHost.texts(host.view()) - input().text.toString()
 
     private fun input() = host.view().requireViewById<EditText>(R.id.input_edit)
@@ -131,9 +138,7 @@ class PostScreenTest {
     @Test
     fun aCommentLinkOpensThePostAtThatCommentHighlighted() {
         start()
-        var posted = 0
-        repeat(10) { i -> NetworkPresenter.postComment(null, 300, mapOf("htmlText" to "<p>n$i</p>", "parentId" to 0L, "assetId" to 0L), { posted++ }, {}) }
-        host.await { posted == 10 }
+        postTenComments()
         reopen("syrino://posts/300?commentId=400")
         host.await { "Is there parking?" in texts() }
         assertEquals(0x33FFC107, (row("Is there parking?").background as ColorDrawable).color)
@@ -142,9 +147,7 @@ class PostScreenTest {
     @Test
     fun aPagingRowLoadsTheEarlierComments() {
         start()
-        var posted = 0
-        repeat(10) { i -> NetworkPresenter.postComment(null, 300, mapOf("htmlText" to "<p>n$i</p>", "parentId" to 0L, "assetId" to 0L), { posted++ }, {}) }
-        host.await { posted == 10 }
+        postTenComments()
         reopen()
         host.await { "View 2 previous comments" in texts() }
         assertFalse("Is there parking?" in texts())

@@ -16,6 +16,7 @@ import com.syrino.android.views.adapters.component.ComponentAdapterBinder
 import com.syrino.android.views.component.BaseComponent
 import com.syrino.android.views.holders.ComponentViewHolder
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -88,10 +89,11 @@ class ComponentAdapterTest {
         assertEquals(1, adapter.getItemViewType(2))
         assertEquals(ViewTypes.LOADER_FORWARD, adapter.getItemViewType(3))
 
-        bind(adapter, 0); bind(adapter, 0)
+        val backward = bind(adapter, 0); bind(adapter, 0)
         assertEquals(1, source.previousCalls)
-        bind(adapter, 3); bind(adapter, 3)
+        val forward = bind(adapter, 3); bind(adapter, 3)
         assertEquals(1, source.nextCalls)
+        assertNotSame(backward, forward)
 
         val row = bind(adapter, 2) as ComponentViewHolder<*>
         assertEquals(":banana", row.itemView.tag)
@@ -121,11 +123,14 @@ class ComponentAdapterTest {
         val backward = Pages(1, mutableListOf("x"))
         var refreshed = 0
         var handled = -1
+        var changed = 0
         adapter(backward).apply {
+            registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { changed++ } })
             setPostFetchEventHandlers({ handled = it }, {})
             forceRefresh({ refreshed++ }, {})
         }
         assertEquals(1, backward.clears)
+        assertEquals(1, changed)
         assertEquals(1, backward.previousCalls)
         backward.pendingSuccess!!.accept(5)
         assertEquals(1, refreshed)

@@ -102,8 +102,11 @@ class TableOfContentsTest {
         click(row("Getting started").requireViewById<View>(R.id.menu_right_icon))
         assertEquals(listOf("Welcome to the course", "Getting started", "Joints", "Butt joints", "Dovetails"), titles())
 
+        row("Butt joints").performClick()
         click(row("Butt joints"))
         waitFor { screenName() == "PostDetailFragment" }
+        repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
+        assertEquals(1, activity.supportFragmentManager.fragments.count { it.javaClass.simpleName == "PostDetailFragment" })
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.syrino.android.list
 
 import com.syrino.android.models.data.chat.Conversations
 import com.syrino.android.presenters.FeedManager
+import com.syrino.android.presenters.network.pusher.RealtimeSession
+import com.syrino.android.presenters.network.pusher.events.InstallationEvent
 import com.syrino.android.views.navigation.FragmentNavigator
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,15 @@ class SessionEventsTest {
         host.await { host.pusher.subscriberCount("private-conversation-10") == 0 }
         host.finish()
         host.await { listOf("private-user-1", "private-network-100", "private-conversation-11").all { host.pusher.subscriberCount(it) == 0 } }
+    }
+
+    @Test
+    fun sessionChannelsRegisterAfterAConversationChannel() = withApp { host ->
+        RealtimeSession.unregisterSessionChannels()
+        host.await { host.pusher.subscriberCount("private-user-1") == 0 }
+        RealtimeSession.registerPrivateEventListener("private-conversation-11", InstallationEvent {})
+        RealtimeSession.registerSessionChannels()
+        host.await { host.pusher.subscriberCount("private-user-1") == 1 }
     }
 
     @Test

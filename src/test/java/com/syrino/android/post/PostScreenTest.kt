@@ -163,8 +163,21 @@ class PostScreenTest {
         assertEquals("Brook Tanaka is not in this post's space and will not be notified.",
             dialog().requireViewById<TextView>(android.R.id.message).text.toString())
         assertFalse("@Brook Tanaka have a look" in texts())
+        click(dialog().getButton(AlertDialog.BUTTON_NEGATIVE))
+        write("@[Brook Tanaka](2) have a look")
+        host.await { ShadowDialog.getLatestDialog()?.isShowing == true }
         click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
         host.await { "@Brook Tanaka have a look" in texts() }
+    }
+
+    @Test
+    fun aMentionThatFailsToValidateLeavesTheComposerReady() {
+        start()
+        write("@[Ghost](99) hi")
+        host.await { ShadowDialog.getLatestDialog()?.isShowing == true }
+        click(dialog().getButton(AlertDialog.BUTTON_POSITIVE))
+        write("Count me in")
+        host.await { "Count me in" in texts() }
     }
 
     @Test

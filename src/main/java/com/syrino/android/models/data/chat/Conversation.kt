@@ -146,10 +146,11 @@ class Conversation private constructor(private val data: ConversationData) : Ind
         messageList.clear()
         messageIds.clear()
         // Reseeds with the stored last message so a cleared conversation still has a preview and a
-        // paging cursor.
-        addMessage(data.lastMessage, false)
+        // paging cursor; one started locally has neither, nor any history to page.
+        if(data.lastMessage.isNotEmpty)
+            addMessage(data.lastMessage, false)
 
-        hasPrevious = true
+        hasPrevious = !isNew
     }
 
 
@@ -514,14 +515,14 @@ class Conversation private constructor(private val data: ConversationData) : Ind
 
         Timber.d("Marking Conversation as Read...")
         NetworkPresenter.markMessagesRead(handler, id,
-            { onSuccess() }, { onError(onComplete, it) })
+            { onSuccess(onComplete) }, { onError(onComplete, it) })
     }
 
 
-    private fun onSuccess()
+    private fun onSuccess(onComplete: MNAction)
     {
-        // Only the local count is reset. onComplete is called only on the failure path.
         data.unreadMessageCount = 0
+        MNCallback.safeInvoke(onComplete)
     }
 
 

@@ -57,7 +57,7 @@ object Conversations : IndexablePageableModel<Conversation> {
             MNCallback.safeInvoke(onSuccess, count - before)
         }, onError)
 
-    fun setConversationUpdatedListener(listener: MNAction) {
+    fun setConversationUpdatedListener(listener: MNAction?) {
         onUpdated = listener
     }
 

@@ -27,9 +27,9 @@ object RealtimeSession {
     fun registerSessionChannels()
     {
         Timber.d("Registering Session-Global Channels...")
-        // Any entry already in the map, including one added by registerPrivateEventListener, makes
-        // this return without creating the user and network channels.
-        if (sessionChannels.isNotEmpty()) {
+        // Only the user channel marks the session channels as registered; a channel added by
+        // registerPrivateEventListener does not.
+        if (sessionChannels.containsKey(User.current().channelName)) {
             Timber.w("Session channels being registered multiple times!")
             return
         }

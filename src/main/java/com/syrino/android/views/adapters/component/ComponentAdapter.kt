@@ -68,7 +68,9 @@ class ComponentAdapter<T>(
         when (viewType) {
             ViewTypes.HEADER -> header!!.onCreateViewHolder(parent, ViewTypes.HEADER)
             ViewTypes.FOOTER -> footer!!.onCreateViewHolder(parent, ViewTypes.FOOTER)
-            ViewTypes.LOADER_FORWARD, ViewTypes.LOADER_BACKWARD -> spinner
+            ViewTypes.LOADER_BACKWARD -> spinner
+            // One holder can't stand in two rows, so the forward loader gets its own when both show.
+            ViewTypes.LOADER_FORWARD -> if (canPaginateBackward) LoadingViewHolder(parent.context).apply { setSpinnerColor(1) } else spinner
             else -> createComponentViewHolder(parent, viewType)
         }
 
@@ -141,9 +143,10 @@ class ComponentAdapter<T>(
     }
 
     fun forceRefresh(onSuccess: MNAction, onError: MNConsumer<CommandError>) {
-        // The source is emptied first; only strategy 1 refreshes through fetchPrevious. The
-        // caller's onSuccess runs before successHandler.
+        // The source is emptied first, and the rows with it; only strategy 1 refreshes through
+        // fetchPrevious. The caller's onSuccess runs before successHandler.
         source.clear()
+        notifyDataSetChanged()
         if (source.loadStrategy == 1) {
             source.fetchPrevious(
                 handler,

@@ -301,6 +301,7 @@ class TableOfContentsDriver(
     }
 
     (component.model as MenuItemModel).setOnClickHandler {
+      if (navigating) return@setOnClickHandler
       when {
         isPartialMode() -> {
           navigating = true

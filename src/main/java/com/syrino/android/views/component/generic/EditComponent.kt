@@ -508,7 +508,7 @@ class EditComponent(
             val remaining = model.inputLimit - inputEditText.length()
             inputLimit.text = remaining.toString()
             // Highlight the counter once 10% or less of the limit is left
-            val low = remaining > 0 && remaining.toFloat() / model.inputLimit <= 0.1f
+            val low = remaining >= 0 && remaining.toFloat() / model.inputLimit <= 0.1f
             inputLimit.setTextColor(if (low) MNColor.color_17 else MNColor.grey_5)
         }
     }

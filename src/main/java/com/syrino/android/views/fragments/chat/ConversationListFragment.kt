@@ -65,6 +65,12 @@ class ConversationListFragment : FullComponentFragment() {
     recyclerComponent.setAdapter(adapter)
   }
 
+  override fun onDestroyView() {
+    // The shared list outlives this screen's views, so it stops calling into them.
+    Conversations.setConversationUpdatedListener(null)
+    super.onDestroyView()
+  }
+
   override fun onSetupComponents() {
     adapter = ComponentAdapter.create(this, Conversations, requireContext())
     adapter.registerComponentBinder(object : ComponentAdapterBinder<Conversation> {

@@ -494,9 +494,9 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
 
     /**
      * isCommitting goes true before any network work, so onEditorPostClicked ignores further taps.
-     * Only onCommitSuccess and onCommitFailed set it back to false. The draft and its list index
-     * are captured here, so the request sends this draft even if the composer changes while
-     * mention validation or the request is pending.
+     * onCommitSuccess, onCommitFailed, showMentionError and a declined members popup set it back
+     * to false. The draft and its list index are captured here, so the request sends this draft
+     * even if the composer changes while mention validation or the request is pending.
      */
     private fun commitDraft(validateMentions: Boolean, onComplete: MNAction) {
         Timber.d("Committing Draft Comment...")

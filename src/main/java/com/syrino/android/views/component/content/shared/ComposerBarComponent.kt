@@ -243,6 +243,7 @@ class ComposerBarComponent(model: ComposerBarModel)
     {
         if (queryToken.keywords.isBlank())
         {
+            mentionsHandler.removeCallbacksAndMessages(null)
             setMentionsVisible(false)
         }
         else if (queryToken.tokenString.startsWith(getString(R.string.symbol_at_mention)) && model.supportAtMentions)
@@ -255,6 +256,7 @@ class ComposerBarComponent(model: ComposerBarModel)
         }
         else
         {
+            mentionsHandler.removeCallbacksAndMessages(null)
             setMentionsVisible(false)
         }
         // Results reach the panel through the adapter's search handler, not through this return

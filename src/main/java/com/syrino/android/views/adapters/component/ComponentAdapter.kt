@@ -69,7 +69,7 @@ class ComponentAdapter<T>(
             ViewTypes.HEADER -> header!!.onCreateViewHolder(parent, ViewTypes.HEADER)
             ViewTypes.FOOTER -> footer!!.onCreateViewHolder(parent, ViewTypes.FOOTER)
             ViewTypes.LOADER_BACKWARD -> spinner
-            // One holder can't stand in two rows, so the forward loader gets its own when both show.
+            // One holder can't stand in two rows, so the forward loader gets its own when both can show.
             ViewTypes.LOADER_FORWARD -> if (canPaginateBackward) LoadingViewHolder(parent.context).apply { setSpinnerColor(1) } else spinner
             else -> createComponentViewHolder(parent, viewType)
         }

@@ -124,13 +124,12 @@ class BillingAddressComposite(
     }
 
     fun setReadOnlyMode(readOnly: Boolean): BillingAddressComposite {
-        // markEnabled on EditModel returns a nullable value, which the !! asserts. Each model is
-        // marked dirty so the new enabled state is rendered.
-        addressLine1Field.model.markEnabled(!readOnly)!!.markDirty()
-        addressLine2Field.model.markEnabled(!readOnly)!!.markDirty()
-        cityField.model.markEnabled(!readOnly)!!.markDirty()
-        stateField.model.markEnabled(!readOnly)!!.markDirty()
-        zipField.model.markEnabled(!readOnly)!!.markDirty()
+        // Each model is marked dirty so the new enabled state is rendered.
+        addressLine1Field.model.markEnabled(!readOnly).markDirty()
+        addressLine2Field.model.markEnabled(!readOnly).markDirty()
+        cityField.model.markEnabled(!readOnly).markDirty()
+        stateField.model.markEnabled(!readOnly).markDirty()
+        zipField.model.markEnabled(!readOnly).markDirty()
         countryDropdown.model.markEnabled(!readOnly).markDirty()
 
         return this
@@ -141,12 +140,12 @@ class BillingAddressComposite(
         // validation.
         model.clearAll()
 
-        addressLine1Field.model.clearInputText().clearErrorText()!!.markDirty()
-        addressLine2Field.model.clearInputText().clearErrorText()!!.markDirty()
-        cityField.model.clearInputText().clearErrorText()!!.markDirty()
-        stateField.model.clearInputText().clearErrorText()!!.markDirty()
-        zipField.model.clearInputText().clearErrorText()!!.markDirty()
-        countryDropdown.model.clearSelectedItem().clearErrorText()!!.markDirty()
+        addressLine1Field.model.clearInputText().clearErrorText().markDirty()
+        addressLine2Field.model.clearInputText().clearErrorText().markDirty()
+        cityField.model.clearInputText().clearErrorText().markDirty()
+        stateField.model.clearInputText().clearErrorText().markDirty()
+        zipField.model.clearInputText().clearErrorText().markDirty()
+        countryDropdown.model.clearSelectedItem().clearErrorText().markDirty()
 
         return this
     }
@@ -155,12 +154,12 @@ class BillingAddressComposite(
         var pass = true
 
         // Old errors are cleared first, so a field fixed since the last run loses its message.
-        addressLine1Field.model.clearErrorText()!!.markDirty()
-        addressLine2Field.model.clearErrorText()!!.markDirty()
-        cityField.model.clearErrorText()!!.markDirty()
-        stateField.model.clearErrorText()!!.markDirty()
-        zipField.model.clearErrorText()!!.markDirty()
-        countryDropdown.model.clearErrorText()!!.markDirty()
+        addressLine1Field.model.clearErrorText().markDirty()
+        addressLine2Field.model.clearErrorText().markDirty()
+        cityField.model.clearErrorText().markDirty()
+        stateField.model.clearErrorText().markDirty()
+        zipField.model.clearErrorText().markDirty()
+        countryDropdown.model.clearErrorText().markDirty()
 
         // Checks the model, not the field text, so it depends on handleTextChange having forwarded
         // each edit.

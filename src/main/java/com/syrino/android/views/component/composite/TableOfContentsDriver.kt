@@ -4,7 +4,6 @@ import com.syrino.android.R
 import com.syrino.android.extensions.getDp
 import com.syrino.android.extensions.getString
 import com.syrino.android.extensions.getStringTemplate
-import com.syrino.android.models.component.generic.MenuItemModel
 import com.syrino.android.models.constants.TableOfContentsViewingMode
 import com.syrino.android.models.data.CourseContent
 import com.syrino.android.models.data.CourseState
@@ -273,7 +272,7 @@ class TableOfContentsDriver(
     // Toggling runs synchronously, so the flag only blocks re-entry while the change is applied
     // and is cleared right after.
     if (hasExpandableChildren(data)) {
-      (component.model as MenuItemModel).setRightItemClickListener {
+      component.model.setRightItemClickListener {
         if (!navigating) {
           navigating = true
 
@@ -284,7 +283,7 @@ class TableOfContentsDriver(
         }
       }
     } else {
-      (component.model as MenuItemModel).setRightItemClickListener(null)
+      component.model.setRightItemClickListener(null)
     }
 
     if (isAnyPreviewMode() && courseState.isPreviewEnabled(contentId)) {
@@ -300,7 +299,7 @@ class TableOfContentsDriver(
       component.model.clearRightBadge()
     }
 
-    (component.model as MenuItemModel).setOnClickHandler {
+    component.model.setOnClickHandler {
       if (navigating) return@setOnClickHandler
       when {
         isPartialMode() -> {

@@ -18,7 +18,6 @@ import com.syrino.android.models.component.headers.AvatarHeaderModel
 import com.syrino.android.models.component.headers.TitleModel
 import com.syrino.android.models.component.subcomponent.title.IconGutterModel
 import com.syrino.android.models.data.FileInfo
-import com.syrino.android.models.data.IndexablePageableModel
 import com.syrino.android.models.data.Person
 import com.syrino.android.models.data.chat.ChatSequencer
 import com.syrino.android.models.data.chat.Conversation
@@ -34,7 +33,6 @@ import com.syrino.android.presenters.callbacks.MNOptional
 import com.syrino.android.presenters.network.CommandError
 import com.syrino.android.presenters.utils.AppUtil
 import com.syrino.android.presenters.utils.HackUtil
-import com.syrino.android.presenters.utils.SubscriptionHandler
 import com.syrino.android.views.adapters.component.ComponentAdapter
 import com.syrino.android.views.adapters.component.ComponentAdapterBinder
 import com.syrino.android.views.component.BaseComponent
@@ -147,8 +145,8 @@ open class BaseConversationDetailFragment : FullComponentFragment()
 		sequencer = ChatSequencer.create(conversation)
 
 		adapter = ComponentAdapter.create(
-			this as SubscriptionHandler,
-			this.sequencer as IndexablePageableModel<ChatComponentModel>,
+			this,
+			sequencer,
 			requireContext())
 		.apply {
 
@@ -424,7 +422,7 @@ open class BaseConversationDetailFragment : FullComponentFragment()
 		{
 			recyclerComponent.model.gone()
 			addBodyComponent(spinnerPlaceholder)
-			conversation.tryFetchingIfNew(this as SubscriptionHandler) { onConversationFetched(it) }
+			conversation.tryFetchingIfNew(this) { onConversationFetched(it) }
 		}
 		else
 		{
@@ -471,7 +469,7 @@ open class BaseConversationDetailFragment : FullComponentFragment()
 	private fun sendMessage(onComplete: MNAction)
 	{
 		conversation.sendMessage(
-			this as SubscriptionHandler,
+			this,
 			DraftChat.current(),
 			{ onMessageSent(onComplete) },
 			{ showSendError(onComplete, it) })

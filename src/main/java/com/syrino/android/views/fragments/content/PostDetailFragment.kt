@@ -82,7 +82,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
             .setCornerStyle(1)
             .setColorStyle(1)
     private val card by lazy {
-        getArgumentSafe("data_model", PostCard.create()) as PostCard
+        getArgumentSafe("data_model", PostCard.create())
     }
 
     private val recyclerComponent = RecyclerComponent(RecyclerModel())
@@ -186,7 +186,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
         // A true result from the members popup resumes the paused commit. It passes false for
         // validation so the same popup is not raised again for the same draft.
         if (requestId == membersPopupRequestId && data as? Boolean == true) {
-            (composer.model as ComposerBarModel).markBusy()
+            composer.model.markBusy()
             commitDraft(false) { markComposerIdle() }
         }
         // Declining the popup ends the paused commit.
@@ -1050,7 +1050,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
     }
 
     private fun markComposerIdle() {
-        (composer.model as ComposerBarModel).markIdle()
+        composer.model.markIdle()
     }
 
 }

@@ -1,6 +1,5 @@
 package com.syrino.android.views.component.composite
 
-import android.text.InputType
 import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import com.syrino.android.R
@@ -56,32 +55,32 @@ class BillingAddressComposite(
     }
 
     override fun onRenderLayout() {
-        this.setupEditComponent(addressLine1Field, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, addressLine2Field) { addressModel.setAddressLine1(it) }
+        this.setupEditComponent(addressLine1Field, EditComponent.InputStyle.CAP_WORDS, addressLine2Field) { addressModel.setAddressLine1(it) }
         addressLine1Field.model.apply {
             setTitleText(R.string.address_line_1)
             setHintText(R.string.address_line_1_hint)
         }
 
-        this.setupEditComponent(addressLine2Field, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, cityField) { addressModel.setAddressLine2(it) }
+        this.setupEditComponent(addressLine2Field, EditComponent.InputStyle.CAP_WORDS, cityField) { addressModel.setAddressLine2(it) }
         addressLine2Field.model.apply {
             setTitleText(R.string.address_line_2)
             setHintText(R.string.address_line_2_hint)
         }
 
-        this.setupEditComponent(cityField, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, stateField) { addressModel.setCity(it) }
+        this.setupEditComponent(cityField, EditComponent.InputStyle.CAP_WORDS, stateField) { addressModel.setCity(it) }
         cityField.model.apply {
             setTitleText(R.string.address_city)
             setHintText(R.string.address_city_hint)
         }
 
-        this.setupEditComponent(stateField, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, zipField) { addressModel.setState(it) }
+        this.setupEditComponent(stateField, EditComponent.InputStyle.CAP_WORDS, zipField) { addressModel.setState(it) }
         stateField.model.apply {
             setTitleText(R.string.address_state)
             setHintText(R.string.address_state_hint)
         }
 
         // Next from zip moves focus to the country dropdown.
-        this.setupEditComponent(zipField, InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS, countryDropdown) { addressModel.setZipCode(it) }
+        this.setupEditComponent(zipField, EditComponent.InputStyle.CAP_WORDS, countryDropdown) { addressModel.setZipCode(it) }
         zipField.model.apply {
             setTitleText(R.string.address_zip)
             setHintText(R.string.address_zip_hint)
@@ -229,14 +228,16 @@ class BillingAddressComposite(
     }
 
     /**
-     * Auto-trim is on. Style is 2 when addressModel.style is 1, otherwise 21. A null nextComponent
-     * gives Done, which submits the form; otherwise Next moves focus.
+     * Auto-trim is on. The onboarding look takes the small onboarding field, any other the small
+     * fixed field. A null nextComponent gives Done, which submits the form; otherwise Next moves
+     * focus.
      */
     private fun setupEditComponent(component: EditComponent, inputType: Int, nextComponent: BaseComponent<*, *>?, textChangeHandler: MNConsumer<String>) {
         component.apply {
             autoTrim = true
             inputStyle = inputType
-            style = if (addressModel.style == 1) 2 else 21
+            style = if (addressModel.style == DropdownModel.STYLE_ONBOARDING) EditComponent.Style.ONBOARDING_FIXED_FIELD_SMALL
+                    else EditComponent.Style.FIXED_FIELD_SMALL
             imeOptions = if (nextComponent == null ) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
             editorActionHandler = MNTriResponder { editComponent, actionId, event ->
                 handleEditorAction(nextComponent, editComponent, actionId, event)

@@ -36,7 +36,7 @@ class TableOfContentsDriver(
 
   private var navigating = false
 
-  private var viewingMode = 0
+  private var viewingMode = TableOfContentsViewingMode.FULL
   private var lastItemRemoveMargin = false
   private var showCurrentProgress = true
   private var backgroundStyle = 0

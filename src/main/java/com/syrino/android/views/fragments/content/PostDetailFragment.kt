@@ -1018,7 +1018,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
         // The composer is reset before the list refreshes and before onComplete runs, so the
         // finished draft is cleared first.
         resetComposer()
-        if (commentIndex > -1L) {
+        if (commentIndex > -1) {
             ToastUtil.showDefault(R.string.comment_updated)
             adapter.notifyItemChanged(commentIndex)
         } else {

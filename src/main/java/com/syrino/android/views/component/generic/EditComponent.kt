@@ -311,7 +311,7 @@ class EditComponent(
                 floatLayout.setMargins(bottom = getDp(R.dimen.pixel_8dp))
             }
             Style.FIXED_FIELD_BORDERS -> {
-                inputEditText.setBackgroundResource(com.syrino.android.R.drawable.rounded_rectangle_2dp_border)
+                inputEditText.setBackgroundResource(R.drawable.rounded_rectangle_2dp_border)
                 inputEditText.minHeight = ViewHelper.getDimen(R.dimen.pixel_180dp)
                 ViewHelper.alterPaddingAll(inputEditText, ViewHelper.getDimen(R.dimen.pixel_16dp))
                 ViewHelper.alterPaddingAll(hintText, ViewHelper.getDimen(R.dimen.pixel_16dp))

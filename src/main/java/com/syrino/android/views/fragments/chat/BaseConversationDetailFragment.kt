@@ -48,7 +48,6 @@ import com.syrino.android.views.component.generic.PlaceholderComponent
 import com.syrino.android.views.component.generic.RecyclerWithSwipeRefreshComponent
 import com.syrino.android.views.component.headers.AvatarHeaderComponent
 import com.syrino.android.views.component.headers.TitleComponent
-import com.syrino.android.views.dialogs.component.FullScreenContainerDialog
 import com.syrino.android.views.fragments.component.FullComponentFragment
 import com.syrino.android.views.navigation.FragmentNavigator
 import com.syrino.android.views.navigation.PopupNavigation
@@ -603,7 +602,6 @@ open class BaseConversationDetailFragment : FullComponentFragment()
 		}
 
 		val requestCode = IdFactory.generateActivityResultRequestCode()
-		FullScreenContainerDialog.getInstance()
 		// The handler captures this click's request code, so an older handler's code cannot match
 		// a newer launch.
 		this.setActivityResultHandler { eventRequestCode, resultCode, data ->

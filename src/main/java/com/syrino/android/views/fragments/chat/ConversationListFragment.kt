@@ -229,6 +229,4 @@ class ConversationListFragment : FullComponentFragment() {
       }
     )
   }
-
-  companion object
 }

@@ -6,7 +6,6 @@ import com.syrino.android.models.json.data.PersonThinData
 import com.syrino.android.presenters.utils.HackUtil
 import com.syrino.android.views.navigation.PopupNavigation
 import com.syrino.android.views.navigation.SingleInstanceNavigation
-import kotlin.jvm.JvmStatic
 
 @PopupNavigation
 @SingleInstanceNavigation

@@ -614,7 +614,6 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
         // A fresh request code is made for each launch, and the handler compares incoming results
         // against it.
         val requestCode = IdFactory.generateActivityResultRequestCode()
-        FullScreenContainerDialog.getInstance()
         fragment.setActivityResultHandler { pRequestCode, pResultCode, pData ->
             onFileActivityResult(requestCode, onFileSelected, pRequestCode, pResultCode, pData)
         }

@@ -37,7 +37,7 @@ class PostActivityEvent : RealtimeEvent()
                 val fragment = FragmentNavigator.getCurrentFragment()
 
                 // Send the updated post detail to the detail fragment.
-                if (fragment != null && fragment is PostDetailFragment) {
+                if (fragment is PostDetailFragment) {
                     val args = Bundle().withPostId(feedData.postId)
                     // Only the post ID is broadcast. Receivers get no post contents from this
                     // event.

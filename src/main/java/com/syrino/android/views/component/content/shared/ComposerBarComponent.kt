@@ -266,10 +266,8 @@ class ComposerBarComponent(model: ComposerBarModel)
     //endregion
 
     //region Public API
-    @Suppress("unused")
     fun clearFocus() { clearFocus(true) }
 
-    @Suppress("unused")
     fun focus() { focus(true) }
 
     fun focus(showKeyboard: Boolean)
@@ -462,7 +460,7 @@ class ComposerBarComponent(model: ComposerBarModel)
 
     private fun setMentionsVisible(visible: Boolean)
     {
-        this.find<LinearLayout>(R.id.mentions_layout).visible(visible)
+        find<LinearLayout>(R.id.mentions_layout).visible(visible)
         suggestionsShowing = visible
     }
 

@@ -10,5 +10,5 @@ object MNColor {
     const val grey_3 = 0xFF616161.toInt()
     const val grey_4 = 0xFF757575.toInt()
     const val grey_5 = 0xFF9E9E9E.toInt()
-    const val color_17 = 0xFFD32F2F.toInt()
+    const val error_red = 0xFFD32F2F.toInt()
 }

@@ -15,6 +15,6 @@ class BadgeModel(val text: String, val backgroundColor: Int, val textColor: Int)
 
         @JvmStatic
         fun createSettingsPastDueBadge() =
-            BadgeModel(getString(R.string.past_due), MNColor.color_17, MNColor.white)
+            BadgeModel(getString(R.string.past_due), MNColor.error_red, MNColor.white)
     }
 }

@@ -297,7 +297,7 @@ class Conversation private constructor(private val data: ConversationData) : Ind
     private fun onRealtimeMessage(messageData: ChatMessageData)
     {
         val onSuccess = MNConsumer { message : ChatMessageData -> onNewMessageReceived(message) }
-        val onCurrentCardFragmentErrorDropMessage = MNConsumer { error : CommandError -> onOverflowFetchError(error) }
+        val onFetchError = MNConsumer { error : CommandError -> onOverflowFetchError(error) }
 
         // Overflowed payloads are incomplete, so the full message is fetched first. On failure it
         // is logged and dropped, never added.
@@ -306,7 +306,7 @@ class Conversation private constructor(private val data: ConversationData) : Ind
             // Ties the request to whatever fragment is on screen. The cast fails if that fragment
             // is not a SubscriptionHandler.
             NetworkPresenter.getMessage(FragmentNavigator.currentFragment as SubscriptionHandler,
-                id, messageData.id, onSuccess, onCurrentCardFragmentErrorDropMessage)
+                id, messageData.id, onSuccess, onFetchError)
         }
         else
         {
@@ -515,18 +515,18 @@ class Conversation private constructor(private val data: ConversationData) : Ind
 
         Timber.d("Marking Conversation as Read...")
         NetworkPresenter.markMessagesRead(handler, id,
-            { onSuccess(onComplete) }, { onError(onComplete, it) })
+            { onMarkReadSuccess(onComplete) }, { onMarkReadError(onComplete, it) })
     }
 
 
-    private fun onSuccess(onComplete: MNAction)
+    private fun onMarkReadSuccess(onComplete: MNAction)
     {
         data.unreadMessageCount = 0
         MNCallback.safeInvoke(onComplete)
     }
 
 
-    private fun onError(onComplete: MNAction, error : CommandError)
+    private fun onMarkReadError(onComplete: MNAction, error : CommandError)
     {
         Timber.w("Failed to mark conversation as read: ${error.message}")
         MNCallback.safeInvoke(onComplete)

@@ -30,7 +30,7 @@ class DropdownComponent<T>(model: DropdownModel<T>) :
     override fun onInitializeLayout(view: View) {
         binding = ComponentDropdownBinding.bind(view)
         binding.dropdownIcon.setImageResource(android.R.drawable.arrow_down_float)
-        binding.dropdownError.setTextColor(MNColor.color_17)
+        binding.dropdownError.setTextColor(MNColor.error_red)
         binding.dropdownSelection.setOnClickListener {
             if (model.isEnabled && !model.areEventsSuspended()) showChoices()
         }

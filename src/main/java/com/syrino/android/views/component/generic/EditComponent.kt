@@ -509,7 +509,7 @@ class EditComponent(
             inputLimit.text = remaining.toString()
             // Highlight the counter once 10% or less of the limit is left
             val low = remaining >= 0 && remaining.toFloat() / model.inputLimit <= 0.1f
-            inputLimit.setTextColor(if (low) MNColor.color_17 else MNColor.grey_5)
+            inputLimit.setTextColor(if (low) MNColor.error_red else MNColor.grey_5)
         }
     }
 }

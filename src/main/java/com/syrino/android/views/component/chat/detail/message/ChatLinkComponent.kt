@@ -23,8 +23,8 @@ class ChatLinkComponent(
         binding.messageLink.setOnClickListener { onLinkClicked(this, it) }
     }
 
-    private fun onLinkClicked(linkView: ChatLinkComponent, view: View) {
-        AppUtil.launchBrowser(linkView.model.message.link)
+    private fun onLinkClicked(linkComponent: ChatLinkComponent, view: View) {
+        AppUtil.launchBrowser(linkComponent.model.message.link)
     }
 
     override fun onPopulateView() {

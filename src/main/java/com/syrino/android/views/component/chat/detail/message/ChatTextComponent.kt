@@ -25,8 +25,8 @@ class ChatTextComponent(
      * Copies the text the view shows, not model.message.htmlText. Returning true consumes the long
      * press, so no further long-click handling runs.
      */
-    private fun onTextLongClicked(textView: ChatTextComponent, view: View): Boolean {
-        AppUtil.setClipboardText(textView.binding.messageText.text.toString(), showToast = true)
+    private fun onTextLongClicked(textComponent: ChatTextComponent, view: View): Boolean {
+        AppUtil.setClipboardText(textComponent.binding.messageText.text.toString(), showToast = true)
 
         return true
     }

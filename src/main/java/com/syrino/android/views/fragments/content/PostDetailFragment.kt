@@ -675,8 +675,7 @@ class PostDetailFragment : FullComponentFragment(), PostProviderContext, OnFragm
          * to that type. Any unknown item maps to -1 and is drawn by UnimplementedComponent.
          */
         override fun getItemViewType(position: Int): Int {
-            val item = detail.get(position)
-            return when (item) {
+            return when (detail.get(position)) {
                 is ContentItem -> 0
                 is CommentItem -> 1
                 is CommentPagerItem -> 2

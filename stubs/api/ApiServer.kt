@@ -1,9 +1,8 @@
 /*
- * Stand-in for the app's API server: an in-memory HTTP server on the
- * JDK's HttpServer, seeded from stubs/api/seed.json. The bearer token names the signed-in user.
- * Every answer is computed from the stored state and every write changes it; nothing is kept on
- * disk. Realtime events go to [ApiServer.publisher], which does nothing until a Pusher stand-in
- * is plugged in.
+ * Stand-in for the app's API server: an in-memory HTTP server on the JDK's HttpServer, seeded
+ * from stubs/api/seed.json. The bearer token names the signed-in user. Every answer is computed
+ * from the stored state and every write changes it; nothing is kept on disk. Realtime events go
+ * to [ApiServer.publisher], which does nothing until a Pusher stand-in is plugged in.
  */
 package stubs.api
 

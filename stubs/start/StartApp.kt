@@ -37,7 +37,8 @@ class AppHost(link: String? = null) {
         AppConfig.apiBaseUrl = api.baseUrl
         AppConfig.pusherPort = pusher.wsPort
         AppConfig.apiToken = "token-ada"
-        // As a new process would: no conversations or draft comment left from an earlier start in this JVM.
+        // As a new process would: no conversations or draft comment left from an earlier start in
+        // this JVM.
         Conversations.clear()
         DraftComment.clear()
         val intent = Intent(if (link == null) Intent.ACTION_MAIN else Intent.ACTION_VIEW, link?.let(Uri::parse),
